@@ -1,0 +1,33 @@
+package org.apache.spark.util.timeoutiter
+
+private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) extends Comparable[NextTimerTask] {
+
+  var weakupTime: Long = _
+  var timeoutTime: Long = _
+
+  /**
+   * Volatile so a cancel from another thread is seen.
+   */
+  @volatile private var isCancel: Boolean = false
+
+  def schedule(time: Long) {
+    timeoutTime = time + period
+  }
+
+  def cancel(): Unit = {
+    isCancel = true
+  }
+
+  def currentThread: Thread = thread
+
+  def isCancelled(): Boolean = isCancel
+
+  /**
+   * Orders by wake-up time, not by timeout time.
+   */
+  override def compareTo(o: NextTimerTask): Int = weakupTime.compareTo(o.weakupTime)
+
+  // Initially timeout and wake-up are both clock plus period.
+  schedule(NextTimeoutIterator.clock)
+  weakupTime = timeoutTime
+}

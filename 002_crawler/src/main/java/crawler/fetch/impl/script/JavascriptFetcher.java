@@ -136,9 +136,9 @@ public class JavascriptFetcher implements Fetcher {
         }
       } else if(ret instanceof Content){
         o = (Content) ret;
-      } else if(ret instanceof sun.org.mozilla.javascript.internal.NativeArray){
+      } else if(ret instanceof org.mozilla.javascript.NativeArray){
         o = new MutableContent(id, new Date().getTime(), "Container");
-        sun.org.mozilla.javascript.internal.NativeArray cnt = (sun.org.mozilla.javascript.internal.NativeArray) ret;
+        org.mozilla.javascript.NativeArray cnt = (org.mozilla.javascript.NativeArray) ret;
         if(cnt.getLength() > 0) {
           Iterator iter = cnt.iterator();
           int i = 0;
@@ -152,10 +152,10 @@ public class JavascriptFetcher implements Fetcher {
           }
           o.setEmbeddedContent(embeds);
         }
-      } else if(ret instanceof sun.org.mozilla.javascript.internal.NativeObject){
+      } else if(ret instanceof org.mozilla.javascript.NativeObject){
         // Each property of a returned script object becomes a field on a new content item.
         o = new MutableContent(id, new Date().getTime());
-        sun.org.mozilla.javascript.internal.NativeObject cnt = (sun.org.mozilla.javascript.internal.NativeObject) ret;
+        org.mozilla.javascript.NativeObject cnt = (org.mozilla.javascript.NativeObject) ret;
         if(!cnt.isEmpty()){
           for(Map.Entry<Object,Object> entry : cnt.entrySet()){
             o.addFieldValue(entry.getKey().toString(), entry.getValue());

@@ -142,8 +142,11 @@ public class LocalCrawlController implements CrawlController {
 		changeStatus("start()", Status.STARTING, false, Status.READY, Status.STOPPED);
 		
 		// refuse if crawler not active anymore
-		if (!crawler.isActive()) throw new CrawlControllerException("start() cannot be called after shutdown() has" +
+		if (!crawler.isActive()) {
+			status.set(Status.READY);
+			throw new CrawlControllerException("start() cannot be called after shutdown() has" +
 				" been called, make a new Crawler");
+		}
 
 		LOG.info("STARTING...");
 		
@@ -170,6 +173,7 @@ public class LocalCrawlController implements CrawlController {
 				crawlDBAccessor = null;
 			}
 		} catch (ComponentInitException | StoreException e) {
+			status.set(Status.READY);
 			throw new CrawlControllerException("Failed to open the crawldb", e);
 		}
 		
@@ -412,7 +416,9 @@ public class LocalCrawlController implements CrawlController {
 		Map<String, String> errors = new LinkedHashMap<String, String>();
 				
 		// (1) check for empty start-link specified OR embedded-content separator
-		for (String startLink : testConfig.getGlobalStringArray("startLinks")) {
+		String[] startLinks = testConfig.getGlobalStringArray("startLinks");
+		if (null == startLinks) errors.put("startLinks", "No start-link specified");
+		else for (String startLink : startLinks) {
 			// A later bad start-link overwrites the message for an earlier one, because the errors
 			// map keeps one message per property.
 			if (startLink.length() < 1) errors.put("startLinks", "Blank start-link specified");

@@ -77,7 +77,9 @@ public class AliasProcessor {
       if (shouldExpire) {
         // Assumes every alias target has an inverse entry; a target missing from the inverse map
         // would throw here.
-        inverseAliasMap.get(at.getID()).remove(alias);
+        final Aliases inverseAliases = inverseAliasMap.get(at.getID());
+        inverseAliases.remove(alias);
+        inverseAliasMap.put(at.getID(), inverseAliases);
         expiredAliasCount++;
         aItr.remove();
         LOG.info("Expired alias: [ {} -> {} ]", alias, at.getID());

@@ -201,7 +201,7 @@ public class CrawlDB {
     synchronized (lock) {
       if (store.isOpen()) {
         try {
-          candidateBatchesMap.clear();
+          if (null != candidateBatchesMap) candidateBatchesMap.clear();
           store.close();
           store.shutdown();
         } catch (StoreException storeEx) {
@@ -499,7 +499,7 @@ public class CrawlDB {
         if (finishedItemsMap.containsKey(di.getID())) diItr.remove();
         else if (!di.isDeleted()) deletes.add(di);
       }
-      diFutures.add(crawler.doDelete(deletes));
+      if (!deletes.isEmpty()) diFutures.add(crawler.doDelete(deletes));
     }
     Collection<DeleteItem> deletes2;
     // Polls every 100 ms until every chunk is done, writing each returned item back so its deleted
@@ -561,6 +561,7 @@ public class CrawlDB {
         deletedItemsMap.clear();
         Map<String, CrawlItem> m = new HashMap<>();
         for (String startLink : startLinks) {
+          startLink = rewriteLink(startLink);
           if (!candidateItemsMap.containsKey(startLink) && !aliasMap.containsKey(startLink)) {
             CrawlItem ci = new CrawlItem(startLink, null);
             ci.setBatchID(0L);

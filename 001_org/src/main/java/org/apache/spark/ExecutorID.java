@@ -92,10 +92,8 @@ public class ExecutorID {
     int retry = MAX_RETRY;
     while (retry != 0) {
       try {
+        // A new node starts at -1; an existing one keeps its counter, so ids keep ascending.
         createIfNotExists(zkPath);
-        // Resets the counter to -1 even if the node already held a value, so each initialization
-        // restarts the ids.
-        zk.setData(zkPath, DEFAULT_INIT_ID, -1);
         return zkPath;
       } catch (KeeperException e) {
         switch (e.code()) {

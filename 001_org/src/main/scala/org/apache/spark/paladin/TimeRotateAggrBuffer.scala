@@ -38,6 +38,8 @@ private[paladin] class SumAggrAlgorithm() extends AggrAlgorithm[Long] {
 private[paladin] class TimeRotateAggrBuffer[T: ClassTag](
   var length: Int, aggr: AggrAlgorithm[T]) {
 
+  // The current slice is merged only when it ends, so n merged slices need n + 1 slots
+  length += 1
   // The latest value is in headIdx
   val buffer = new Array[T](length)
   // Every slot starts at initValue, so deleting a tail slot that was never filled removes nothing

@@ -9,7 +9,7 @@ import scala.collection.mutable.ArrayBuffer
 private[spark] class JobGroupAwaredLocalMRJobManager(taskSchedulerImpl: TaskSchedulerImpl) {
 
   private def activeExecutorIds: Array[String] = {
-    taskSchedulerImpl.executorIdToHost.map(_._1).toArray
+    taskSchedulerImpl.activeExecutorIds.toArray
   }
 
   val conf = taskSchedulerImpl.conf
@@ -33,7 +33,7 @@ private[spark] class JobGroupAwaredLocalMRJobManager(taskSchedulerImpl: TaskSche
       val eids = activeExecutorIds
       // In local mode with no registered executors, every group goes to the driver.
       if (eids.length == 0 && taskSchedulerImpl.dagScheduler.sc.isLocal) {
-        Option(SPARK_DRIVE_EXECUTORID)
+        Option(DRIVER_IDENTIFIER)
       } else {
         val v = locationMap.get(jobGroupId)
         val currTime = System.currentTimeMillis()
@@ -87,7 +87,7 @@ private[spark] class JobGroupAwaredLocalMRJobManager(taskSchedulerImpl: TaskSche
   val scheduer = new JobGroupAwaredRoundRobinJobScheduler
 
   def getExecutorLocations(tsm: TaskSetManager): Option[String] = {
-    scheduer.getLocation(tsm.jobGroupId)
+    scheduer.getLocation(tsm.taskSet.properties.getProperty(SPARK_JOB_GROUP_ID))
   }
 
 }

@@ -25,7 +25,7 @@ private class HeapChunks(_bucketNumber: Int) extends Chunks(_bucketNumber) {
       null
     } else {
       // The wrapped buffer shares byteArray, starting at this offset.
-      val bb = ByteBuffer.wrap(byteArray, position , singleChunkSize)
+      val bb = ByteBuffer.wrap(byteArray, position , singleChunkSize).slice()
       position += singleChunkSize
       bb
     }

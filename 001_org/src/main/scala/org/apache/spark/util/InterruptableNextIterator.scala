@@ -10,14 +10,6 @@ private[spark] abstract class InterruptableNextIterator[U](val context: TaskCont
       throw new TaskKilledException()
     }
 
-    if (!finished && !gotNext) {
-      nextValue = getNext()
-      if (finished) {
-        closeIfNeeded()
-      }
-      gotNext = true
-    }
-
-    !finished
+    super.hasNext
   }
 }

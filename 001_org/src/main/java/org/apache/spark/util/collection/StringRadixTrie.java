@@ -219,10 +219,10 @@ public class StringRadixTrie {
     }
 
     // The key ends here and has a value only if it ends exactly at the end of this label. An inner
-    // node created by a split returns "".
+    // node created by a split holds no key, so it returns null.
     if (newKeyIndex == newKeyLength) {
       if (nodeKeyIndex == nodeKeyLength)
-        return node.value;
+        return node.isLeaf ? node.value : null;
       else
         return null;
     } else if (nodeKeyIndex < nodeKeyLength) {

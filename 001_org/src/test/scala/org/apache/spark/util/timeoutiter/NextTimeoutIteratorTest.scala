@@ -1,0 +1,22 @@
+package org.apache.spark.util.timeoutiter
+
+import org.junit.Assert._
+import org.junit.Test
+
+class NextTimeoutIteratorTest {
+
+  @Test def slowNextTimesOut(): Unit = {
+    assertEquals(List(1, 2, 3), new NextTimeoutIterator(Iterator(1, 2, 3), 1000L).toList)
+
+    val slow = Iterator.continually { Thread.sleep(10000L); 1 }
+    val iter = new NextTimeoutIterator[Int](slow, 200L)
+    assertTrue(iter.hasNext)
+    try {
+      iter.next()
+      fail("expected a timeout")
+    } catch {
+      case e: IteratorTimeoutException => assertTrue(e.getMessage.contains("[next]"))
+    }
+    assertFalse(iter.hasNext)
+  }
+}

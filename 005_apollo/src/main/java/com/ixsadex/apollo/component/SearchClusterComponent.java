@@ -177,7 +177,7 @@ public class SearchClusterComponent {
               BufferingSolrServer server = new BufferingSolrServer(getSolrServer(collectionId),
                   getBufferSize(sc.getBufferSize()),
                   getBufferFlushInterval(sc.getBufferFlushInterval()),
-                  getConcurrency(sc.getConcurrency()),
+                  getConcurrency(sc.getConcurrency()), sc.getId(), collectionId,
                   metricRegistry);
               return server;
             }

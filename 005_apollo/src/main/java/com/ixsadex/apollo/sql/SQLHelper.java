@@ -144,6 +144,7 @@ public class SQLHelper {
       throws SQLException {
     long result = -1;
     if (rs != null){
+      result = 0;
       ResultSetMetaData metaData = rs.getMetaData();
       int count = metaData.getColumnCount();
       while (rs.next()){
@@ -166,6 +167,7 @@ public class SQLHelper {
       throws SQLException {
     long result = -1;
     if (rs != null){
+      result = 0;
       ResultSetMetaData metaData = rs.getMetaData();
       while (rs.next()){
         int count = metaData.getColumnCount();
@@ -188,6 +190,7 @@ public class SQLHelper {
       throws SQLException {
     long result = -1;
     if (rs != null){
+      result = 0;
       ResultSetMetaData metaData = rs.getMetaData();
       while (rs.next()){
         int count = metaData.getColumnCount();

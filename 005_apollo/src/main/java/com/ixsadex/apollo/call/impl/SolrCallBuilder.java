@@ -89,7 +89,7 @@ public class SolrCallBuilder implements CallBuilder {
       case POST:
         if (callParams.entity != null) {
           // use raw payload request
-          req = new SolrPayloadRequest();
+          req = new SolrPayloadRequest(solrParams);
           req.setMethod(SolrRequest.METHOD.POST);
           ((SolrPayloadRequest)req).addContentStream(new ContentStreamBase.StringStream(String.valueOf(callParams.entity)));
         } else {

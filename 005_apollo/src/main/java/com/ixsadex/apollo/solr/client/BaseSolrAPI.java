@@ -61,6 +61,11 @@ abstract class BaseSolrAPI {
     this.metricRegistry = metricRegistry;
   }
 
+  BaseSolrAPI(BaseSolrAPI other) {
+    this(other.client, other.metricRegistry, other.baseUri);
+    this.loadBalancer = other.loadBalancer;
+  }
+
   /**
    * Mutates the caller's params: wt, indent and json.nl are overwritten with putSingle, so any
    * values the caller set for them are replaced.

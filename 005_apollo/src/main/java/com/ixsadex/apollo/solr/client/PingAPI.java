@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.UriBuilder;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import shaded.org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 public class PingAPI extends BaseSolrAPI {
 
@@ -21,6 +21,11 @@ public class PingAPI extends BaseSolrAPI {
 
     PingAPI(Client client, MetricRegistry metricRegistry, SolrLoadBalancer loadBalancer) {
         super(client, metricRegistry, loadBalancer);
+    }
+
+    // pings go to the same node(s) as the search API
+    PingAPI(SearchAPI searchAPI) {
+        super(searchAPI);
     }
 
     /**

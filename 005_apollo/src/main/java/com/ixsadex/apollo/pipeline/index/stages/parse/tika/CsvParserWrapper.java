@@ -114,7 +114,7 @@ public class CsvParserWrapper extends AbstractParser {
             // goes to the collector above.
             stage.parse(stream,
                     Optional.<String>absent(),
-                    Collections.<String,Object>emptyMap(),
+                    Collections.<String,String>emptyMap(),
                     new PipelineContext(),
                     csvParsingConfig,
                     collector,

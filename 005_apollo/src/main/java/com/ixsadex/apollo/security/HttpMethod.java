@@ -1,0 +1,5 @@
+package com.ixsadex.apollo.security;
+
+public enum HttpMethod {
+  GET, POST, PUT, PATCH, DELETE, HEAD
+}

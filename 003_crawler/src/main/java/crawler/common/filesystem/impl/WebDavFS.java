@@ -187,7 +187,7 @@ public class WebDavFS implements WriteableFS {
             // the first entry is the listed directory itself
             for (int i = 1; i < resources.size(); i++) {
                 DavResource resource = resources.get(i);
-                String uri = getAbsolutePath(resource.getHref().toString());
+                String uri = URI.create(webdavServer).resolve(resource.getHref()).toString();
                 listing.add(uri);
                 resourceCache.put(uri, resource);
             }
@@ -330,7 +330,7 @@ public class WebDavFS implements WriteableFS {
                         if (!candidatePath.endsWith(getFileSeparator())) {
                             candidatePath += getFileSeparator();
                         }
-                        if (candidatePath.endsWith(candidate.getHref().getPath())) {
+                        if (candidatePath.endsWith(candidate.getHref().getPath()) || canonicalPath.endsWith(candidate.getHref().getPath())) {
                             resource = candidate;
                             resourceCache.put(canonicalPath, resource);
                             break;

@@ -20,9 +20,8 @@ public class AggregatableUtils {
         PipelineDocument doc = (PipelineDocument) result;
         List<Object> ids = doc.getFieldValues("id");
         if (!ids.isEmpty() && ids.get(0) != null) {
-            if (doc.getId() == null) {
-                doc.setId(String.valueOf(ids.get(0)));
-            }
+            // getId() is the given id, else the "id" field's value: kept as the id before the field goes
+            doc.setId(doc.getId());
             doc.removeFields("id");
         }
         return doc;

@@ -3,6 +3,7 @@ package com.ixsadex.apollo.common;
 import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.Timer;
 import com.ixsadex.apollo.rest.ObjectMapperJaxRsProvider;
+import com.ixsadex.apollo.rest.providers.PipelineDocumentEntityProvider;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientHandlerException;
 import com.sun.jersey.api.client.ClientRequest;
@@ -21,6 +22,8 @@ public class JerseyClientFactory {
   public static Client create(MetricRegistry metricRegistry, ObjectMapper mapper) {
     ClientConfig config = new DefaultClientConfig();
     config.getSingletons().add(new ObjectMapperJaxRsProvider(mapper));
+    // pipeline documents (application/vnd.ixsadex-document) sent to and read from index pipelines
+    config.getSingletons().add(new PipelineDocumentEntityProvider(mapper));
     Client client = Client.create(config);
     final Timer timer = metricRegistry.timer(MetricRegistry.name(JerseyClientFactory.class, "requests"));
     client.addFilter(new ClientFilter() {

@@ -365,9 +365,9 @@ public class AuditComponent {
                     doc.addField(RESPONSE_MEDIA_TYPE, responseMediaType.toString());
                 }
 
-                MessageBodyWriter writer = resp.getMessageBodyWorkers().getMessageBodyWriter(resp.getEntity().getClass(), resp.getEntityType(), resp.getAnnotations(), resp.getMediaType());
+                MessageBodyWriter writer = resp.getMessageBodyWorkers().getMessageBodyWriter(resp.getEntity().getClass(), resp.getEntityType(), resp.getAnnotations(), responseMediaType);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                writer.writeTo(resp.getEntity(), resp.getEntity().getClass(), resp.getEntityType(), resp.getAnnotations(), resp.getMediaType(), new OutBoundHeaders(), bos);
+                writer.writeTo(resp.getEntity(), resp.getEntity().getClass(), resp.getEntityType(), resp.getAnnotations(), responseMediaType, new OutBoundHeaders(), bos);
                 byte[] data = bos.toByteArray();
                 doc.addField(RESPONSE_ENTITY, data);
             } catch (IOException e) {

@@ -17,12 +17,12 @@ public class ConcurrentRegistry extends ConcurrentHashMap<String, Object> implem
 
   @Override
   public Object lookupByName(String name) {
-    return get(name);
+    return name == null ? null : get(name);
   }
 
   @Override
   public <T> T lookupByNameAndType(String name, Class<T> type) {
-    Object answer = get(name);
+    Object answer = lookupByName(name);
     if (answer == null) {
       return null;
     }

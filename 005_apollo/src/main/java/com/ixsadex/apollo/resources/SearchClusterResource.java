@@ -1,5 +1,6 @@
 package com.ixsadex.apollo.resources;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.ImmutableMap;
@@ -256,15 +257,14 @@ public class SearchClusterResource extends CuratorRegisteredResource implements 
                                            @DefaultValue("\"-1\"") IfMatchHeader ifMatch,
                                            SearchCluster cluster, @QueryParam(value = "validate") Boolean validate)
       throws RESTError {
-    if (!store.hasItem(id)) {
-      // An unknown id is created through the POST path, which ignores If-Match and uses the id
-      // from the body, or a fresh UUID when the body has none, not the path id.
-      return createSearchCluster(cluster, validate);
-    }
-
     if (cluster.getId() != null && !cluster.getId().equals(id)) {
       throw new RESTError(ClientResponse.Status.BAD_REQUEST, Errors.General,
                           "ID in JSON payload must match ID in URI path");
+    }
+
+    if (!store.hasItem(id)) {
+      // An unknown id is created through the POST path, which ignores If-Match, under the path id.
+      return createSearchCluster(cluster.newId(id), validate);
     }
 
     // Forces the stored id to the path id, so a body without an id updates the cluster named in
@@ -403,8 +403,8 @@ public class SearchClusterResource extends CuratorRegisteredResource implements 
         } else {
           Map<String, String> uriToNodeNameMap = getBaseUriToNodeNameMap((SolrCloudClient) solrClient);
           InfoAPI api = solrClient.getInfoAPI();
-          // The name is null if the client's base URI is not listed in the cluster state.
-          String name = uriToNodeNameMap.get(api.getBaseUri());
+          // The base URI stands for the name if it is not listed in the cluster state.
+          String name = MoreObjects.firstNonNull(uriToNodeNameMap.get(api.getBaseUri()), api.getBaseUri());
           return Collections.singletonMap(name, api.getSystemInfo());
         }
       } else {
@@ -412,9 +412,8 @@ public class SearchClusterResource extends CuratorRegisteredResource implements 
         Map<String, String> uriToNodeNameMap = getBaseUriToNodeNameMap((SolrCloudClient) solrClient);
 
         for (Map.Entry<String, InfoAPI> infoAPI : ((SolrCloudClient) solrClient).getInfoAPIs().entrySet()) {
-          // Base URIs missing from the cluster state all map to a null key, so those entries
-          // overwrite each other.
-          list.put(uriToNodeNameMap.get(infoAPI.getKey()), infoAPI.getValue().getSystemInfo());
+          // Base URIs missing from the cluster state are keyed by themselves.
+          list.put(MoreObjects.firstNonNull(uriToNodeNameMap.get(infoAPI.getKey()), infoAPI.getKey()), infoAPI.getValue().getSystemInfo());
         }
 
         return list;

@@ -15,6 +15,17 @@ public class IfMatchHeader {
    * The version in the tag; "*" or no tag means any version (-1).
    */
   public int toInt() {
+    long version = toLong();
+    if (version != (int) version) {
+      throw new IllegalArgumentException("If-Match version out of range: " + value);
+    }
+    return (int) version;
+  }
+
+  /**
+   * The version in the tag as a long (Solr document versions); "*" or no tag means any version (-1).
+   */
+  public long toLong() {
     if (value == null) {
       return -1;
     }
@@ -29,7 +40,7 @@ public class IfMatchHeader {
       return -1;
     }
     try {
-      return Integer.parseInt(v);
+      return Long.parseLong(v);
     } catch (NumberFormatException e) {
       throw new IllegalArgumentException("If-Match must hold a version number, got: " + value);
     }

@@ -48,7 +48,7 @@ public class ObjectMapperJaxRsProvider implements MessageBodyReader<Object>, Mes
 
   @Override
   public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-    return isJson(mediaType) && !InputStream.class.isAssignableFrom(type) && type != String.class;
+    return isJson(mediaType) && type != String.class && !byte[].class.equals(type) && !InputStream.class.isAssignableFrom(type);
   }
 
   @Override

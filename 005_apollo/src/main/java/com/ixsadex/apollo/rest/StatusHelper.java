@@ -7,6 +7,7 @@ import javax.ws.rs.core.Response;
  */
 public class StatusHelper {
 
+  public static final Response.StatusType LENGTH_REQUIRED = status(411, "Length Required");
   public static final Response.StatusType REQUEST_ENTITY_TOO_LARGE = status(413, "Request Entity Too Large");
 
   public static Response.StatusType fromStatusCode(int statusCode) {

@@ -58,12 +58,12 @@ class ConfigurationModule implements Module {
               }
 
               // A Supplier is stored by its current value; a null result leaves the key untouched,
-              // whereas a plain null field value is still set.
+              // as is a plain null field value (the map layer takes no nulls).
               if (value instanceof Supplier) {
                 if (((Supplier) value).get() != null) {
                   config.setProperty(key, ((Supplier) value).get());
                 }
-              } else {
+              } else if (value != null) {
                 config.setProperty(key, value);
               }
 

@@ -123,7 +123,7 @@ public class ApolloServiceTest {
     String itemHistory = call("GET", "/v1/history/configurations/items/test.a4.key", null)[1];
     assertTrue(itemHistory, itemHistory.contains("setProperty") && itemHistory.contains("one"));
 
-    assertEquals("204", call("PUT", "/v1/history/a4service", "{\"action\":\"deploy\"}")[0]);
+    assertEquals("204", call("PUT", "/v1/history/a4service", "{\"type\":\"deploy\",\"source\":\"a4test\"}")[0]);
     assertTrue(call("GET", "/v1/history", null)[1].contains("a4service"));
     assertTrue(call("GET", "/v1/history/a4service", null)[1].contains("deploy"));
     call("DELETE", "/v1/history/a4service", null);

@@ -1,12 +1,17 @@
 package com.ixsadex.apollo.common.error;
 
+import java.io.IOException;
+
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import shaded.org.codehaus.jackson.JsonNode;
+import shaded.org.codehaus.jackson.JsonParser;
 import shaded.org.codehaus.jackson.annotate.JsonAutoDetect;
-import shaded.org.codehaus.jackson.annotate.JsonCreator;
-import shaded.org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import shaded.org.codehaus.jackson.annotate.JsonProperty;
+import shaded.org.codehaus.jackson.map.DeserializationContext;
+import shaded.org.codehaus.jackson.map.JsonDeserializer;
+import shaded.org.codehaus.jackson.map.annotate.JsonDeserialize;
 
 /**
  * The error a REST call answers with, as JSON: HTTP status, error code, the code's message and the
@@ -15,7 +20,7 @@ import shaded.org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE, getterVisibility = JsonAutoDetect.Visibility.NONE,
   isGetterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
-@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(using = RESTError.Deserializer.class)
 public class RESTError extends Throwable {
 
   private final int httpStatus;
@@ -41,11 +46,10 @@ public class RESTError extends Throwable {
     this.errorMessage = code.getMessage();
   }
 
-  @JsonCreator
-  public RESTError(@JsonProperty("httpStatus") int httpStatus,
-                   @JsonProperty("code") String code,
-                   @JsonProperty("errorMessage") String errorMessage,
-                   @JsonProperty("details") String details) {
+  /**
+   * An error read back from its JSON form (e.g. from another node).
+   */
+  public RESTError(int httpStatus, String code, String errorMessage, String details) {
     super(details);
     this.httpStatus = httpStatus;
     this.code = code;
@@ -82,5 +86,17 @@ public class RESTError extends Throwable {
   @Override
   public String toString() {
     return "RESTError{" + httpStatus + " " + code + ": " + errorMessage + ": " + getMessage() + '}';
+  }
+
+  /**
+   * Reads the JSON form; Jackson's own Throwable reader would need access to JDK internals.
+   */
+  public static class Deserializer extends JsonDeserializer<RESTError> {
+    @Override
+    public RESTError deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+      JsonNode node = jp.readValueAsTree();
+      return new RESTError(node.path("httpStatus").getIntValue(), node.path("code").getTextValue(),
+        node.path("errorMessage").getTextValue(), node.path("details").getTextValue());
+    }
   }
 }

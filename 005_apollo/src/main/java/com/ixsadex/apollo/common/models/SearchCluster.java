@@ -1,5 +1,8 @@
 package com.ixsadex.apollo.common.models;
 
+import com.ixsadex.apollo.pipeline.schema.Annotations.SchemaProperty;
+import com.ixsadex.apollo.pipeline.schema.Annotations.StringProperty;
+
 import shaded.org.codehaus.jackson.annotate.JsonCreator;
 import shaded.org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import shaded.org.codehaus.jackson.annotate.JsonProperty;
@@ -13,14 +16,24 @@ import shaded.org.codehaus.jackson.map.annotate.JsonSerialize;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
 public class SearchCluster {
+  @SchemaProperty(title = "ID", required = true)
   private final String id;
+  @SchemaProperty(title = "Connect String", description = "SolrCloud: its ZooKeeper connect string (with chroot); standalone: the Solr base URL", required = true)
+  @StringProperty(minLength = 1)
   private final String connectString;
+  @SchemaProperty(title = "ZooKeeper Client Timeout (ms)", hints = {"advanced"})
   private final Integer zkClientTimeout;
+  @SchemaProperty(title = "ZooKeeper Connect Timeout (ms)", hints = {"advanced"})
   private final Integer zkConnectTimeout;
+  @SchemaProperty(title = "SolrCloud", defaultValue = "true")
   private final boolean cloud;
+  @SchemaProperty(title = "Buffer Flush Interval (ms)", hints = {"advanced"})
   private final Integer bufferFlushInterval;
+  @SchemaProperty(title = "Buffer Size", hints = {"advanced"})
   private final Integer bufferSize;
+  @SchemaProperty(title = "Concurrency", hints = {"advanced"})
   private final Integer concurrency;
+  @SchemaProperty(title = "Validate Cluster", defaultValue = "true")
   private final Boolean validateCluster;
 
   @JsonCreator

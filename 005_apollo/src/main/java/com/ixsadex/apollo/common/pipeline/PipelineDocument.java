@@ -28,6 +28,9 @@ public class PipelineDocument implements Aggregatable {
   /** The keys of the JSON form; an object with only these keys is read as a PipelineDocument. */
   public static final Set<String> JSON_FIELD_SET = ImmutableSet.of("id", "fields", "metadata", "commands");
 
+  /** The field that names the document when it was given no id. */
+  public static final String ID_FIELD = "id";
+
   /** Field holding raw bytes to be parsed, e.g. by the Tika parsing stage. */
   public static final String RAW_CONTENT_FIELD = "_raw_content_";
 
@@ -65,8 +68,11 @@ public class PipelineDocument implements Aggregatable {
     return doc;
   }
 
+  /** The id given to the document, else the value of its "id" field (e.g. from parsed JSON), else null. */
   public String getId() {
-    return id;
+    if (id != null) return id;
+    Object idField = getFirstFieldValue(ID_FIELD);
+    return idField == null ? null : idField.toString();
   }
 
   public void setId(String id) {
@@ -162,15 +168,23 @@ public class PipelineDocument implements Aggregatable {
     return f;
   }
 
-  /** Replaces every value of the field with this one. */
+  /**
+   * Replaces every value of the field with this one. An existing field keeps its place, so the
+   * set of names does not change while a caller iterates over it.
+   */
   public PipelineField setField(String name, Object value) {
-    fields.remove(name);
+    clearValues(name);
     return addField(name, value);
   }
 
   public PipelineField setField(String name, Object value, String metadataKey, String metadataValue) {
-    fields.remove(name);
+    clearValues(name);
     return addField(name, value, metadataKey, metadataValue);
+  }
+
+  private void clearValues(String name) {
+    List<PipelineField> values = fields.get(name);
+    if (values != null) values.clear();
   }
 
   public List<PipelineField> removeFields(String name) {

@@ -1,12 +1,19 @@
 package com.ixsadex.apollo.common.pipeline;
 
+import com.ixsadex.apollo.common.util.DateUtils;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import shaded.org.codehaus.jackson.JsonGenerator;
 import shaded.org.codehaus.jackson.annotate.JsonCreator;
 import shaded.org.codehaus.jackson.annotate.JsonProperty;
+import shaded.org.codehaus.jackson.map.JsonSerializer;
+import shaded.org.codehaus.jackson.map.SerializerProvider;
 import shaded.org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
@@ -52,7 +59,7 @@ public class PipelineField {
     this.name = name;
   }
 
-  @JsonSerialize(include = JsonSerialize.Inclusion.ALWAYS)
+  @JsonSerialize(include = JsonSerialize.Inclusion.ALWAYS, using = ValueSerializer.class)
   public Object getValue() {
     return value;
   }
@@ -92,5 +99,17 @@ public class PipelineField {
   @Override
   public String toString() {
     return name + "=" + value;
+  }
+
+  /** Date values are written as Solr date strings (UTC ISO-8601), which Solr date fields accept. */
+  public static class ValueSerializer extends JsonSerializer<Object> {
+    @Override
+    public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
+      if (value instanceof Date) {
+        jgen.writeString(DateUtils.solrFormat((Date) value));
+      } else {
+        provider.defaultSerializeValue(value, jgen);
+      }
+    }
   }
 }

@@ -55,5 +55,10 @@ public class PipelineDocumentTest {
     assertTrue(doc.getFields("missing").isEmpty());
     assertNull(doc.getFirstFieldValue("missing"));
     assertFalse(doc.hasField("missing"));
+
+    // a document given no id (e.g. parsed JSON) is named by its "id" field
+    PipelineDocument parsed = new PipelineDocument();
+    parsed.addField("id", 7);
+    assertEquals("7", parsed.getId());
   }
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import shaded.org.codehaus.jackson.annotate.JsonIgnore;
 import shaded.org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -29,6 +30,7 @@ public abstract class ExtractionRule {
     /**
      * The source fields, empty when none are set.
      */
+    @JsonIgnore
     public List<String> getSourceFields() {
         return source != null ? source : Collections.<String>emptyList();
     }

@@ -67,6 +67,7 @@ public class ExclusionListFilterStage extends SimpleIndexStage<ExclusionListFilt
     // Id and metadata are carried over, so only fields differ between input and output.
     tempDocument.setId(document.getId());
     tempDocument.setMetadata(document.getMetadata());
+    tempDocument.addCommands(document.getCommands());
     PipelineField field;
 
     for (String name : document.getFieldNames()) {

@@ -25,6 +25,7 @@ public class RegexFilterStage extends SimpleIndexStage<RegexFilterConfig> {
     PipelineDocument tempDocument = new PipelineDocument();
     tempDocument.setId(document.getId());
     tempDocument.setMetadata(document.getMetadata());
+    tempDocument.addCommands(document.getCommands());
     PipelineField field;
 
     // Each value of a multi-valued field is judged on its own, so only matching values are

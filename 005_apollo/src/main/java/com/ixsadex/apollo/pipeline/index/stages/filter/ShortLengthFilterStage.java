@@ -18,6 +18,7 @@ public class ShortLengthFilterStage extends SimpleIndexStage<ShortLengthFilterCo
     PipelineDocument tempDocument = new PipelineDocument();
     tempDocument.setId(document.getId());
     tempDocument.setMetadata(document.getMetadata());
+    tempDocument.addCommands(document.getCommands());
     PipelineField field;
 
     for (String name : document.getFieldNames()) {

@@ -52,7 +52,7 @@ public class ApolloStage extends SimpleIndexStage<ApolloStageConfig> {
 
         String eventsPipeline = (String) context.getProperty("eventsPipeline");
         String eventsCollection = (String) context.getProperty("eventsCollection");
-        String eventTypes = (String) context.getProperty("eventTypes");
+        Object eventTypes = context.getProperty("eventTypes");
 
         // A collection in the stage config wins over the context, whereas the pipeline from the
         // config is only a fallback when the context has none.

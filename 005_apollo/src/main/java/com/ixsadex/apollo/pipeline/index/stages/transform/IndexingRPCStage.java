@@ -246,6 +246,7 @@ public class IndexingRPCStage extends IndexStage<IndexingRPCConfig> {
                              StageCallback<PipelineDocument> callback) {
         // check for error
         if (res == null || res.isEmpty()) {
+            collector.write(doc);
             return;
         }
         if (res.containsKey("error")) {

@@ -41,7 +41,7 @@ public class SignalFormatterStage extends SimpleIndexStage<SignalFormatterConfig
         // copied into the result.
         PipelineField idField = removeField(pipelineDocument, "id");
         PipelineField typeField = removeField(pipelineDocument, "type", "type_s");
-        PipelineField timestampField = removeField(pipelineDocument, "timestamp", "timestamp_tdt", "timestamp_dt", "epoch");
+        PipelineField timestampField = removeField(pipelineDocument, "timestamp", "timestamp_tdt", "timestamp_dt");
         // Runs after the timestamp lookup, which also lists "epoch" as its last alias. If "epoch"
         // was the only source, that lookup has already removed it, so this returns null and the
         // epoch branch below is only reached when the timestamp field came from an earlier alias.

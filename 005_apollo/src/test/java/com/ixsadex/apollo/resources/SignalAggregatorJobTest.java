@@ -1,0 +1,85 @@
+package com.ixsadex.apollo.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixsadex.apollo.common.models.Collection;
+import com.ixsadex.apollo.component.CollectionManager;
+
+import java.util.Date;
+
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrDocumentList;
+import org.apache.solr.common.SolrInputDocument;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The aggregator service on the running service with the SolrCloud stand-in: an aggregation job
+ * over a collection of signal events.
+ */
+public class SignalAggregatorJobTest {
+  private static ServiceWithSolr service;
+  private static HttpSolrClient solr;
+
+  @BeforeClass
+  public static void start() throws Throwable {
+    service = new ServiceWithSolr();
+    assertTrue(service.waitFor("/searchCluster/default", "\"id\":\"default\"", 90));
+    service.injector().getInstance(CollectionManager.class).createCollection(new Collection("signals", new Date(), "default", 0, null), false);
+    solr = new HttpSolrClient(service.solr.solrUrl + "/signals");
+    Object[][] events = {{"e1", "click", "u1", 1.0}, {"e2", "click", "u1", 2.0}, {"e3", "click", "u1", 3.0},
+        {"e4", "click", "u2", 5.0}, {"e5", "view", "u1", 7.0}};
+    for (Object[] e : events) {
+      SolrInputDocument doc = new SolrInputDocument();
+      doc.addField("id", e[0]);
+      doc.addField("type_s", e[1]);
+      doc.addField("user_id_s", e[2]);
+      doc.addField("weight_d", e[3]);
+      doc.addField("timestamp_tdt", new Date(System.currentTimeMillis() - 60000));
+      solr.add(doc);
+    }
+    solr.commit();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    if (solr != null) solr.close();
+    if (service != null) service.stop();
+  }
+
+  // A23: an aggregation posted to the aggregator, run as a job over the collection: the clicks are
+  // summed per user into aggregated documents written through the output pipeline, and removed
+  @Test
+  public void aggregationJobWritesAggregatedDocuments() throws Exception {
+    assertEquals("204", service.call("POST", "/aggregator/aggregations", "{\"id\":\"clicks\",\"groupingFields\":[\"user_id_s\"]," +
+        "\"signalTypes\":[\"click\"],\"timeRange\":\"[* TO NOW]\",\"outputPipeline\":\"default\",\"sourceRemove\":true," +
+        "\"aggregates\":[{\"type\":\"sum\",\"sourceFields\":[\"weight_d\"],\"targetField\":\"weight_sum_d\"}]}")[0]);
+    assertTrue(service.call("GET", "/aggregator/aggregations", null)[1].contains("\"clicks\""));
+
+    String[] job = service.call("POST", "/aggregator/jobs/signals/clicks", null);
+    assertEquals(job[1], "200", job[0]);
+    assertTrue(job[1], job[1].contains("\"events\":4,\"results\":2,\"removed\":4"));
+
+    SolrQuery aggregated = new SolrQuery("flag_s:aggr").setSort("user_id_s", SolrQuery.ORDER.asc);
+    SolrDocumentList results = solr.query(aggregated).getResults();
+    assertEquals(2, results.getNumFound());
+    SolrDocument u1 = results.get(0);
+    assertEquals("u1", u1.getFirstValue("user_id_s"));
+    assertEquals(3, u1.getFirstValue("count_i"));
+    assertEquals(6.0, (Double) u1.getFirstValue("weight_sum_d"), 0.0001);
+    assertEquals("clicks", u1.getFirstValue("aggr_id_s"));
+    assertEquals(5.0, (Double) results.get(1).getFirstValue("weight_sum_d"), 0.0001);
+    assertEquals(0, solr.query(new SolrQuery("type_s:click -flag_s:aggr")).getResults().getNumFound());
+    assertEquals(1, solr.query(new SolrQuery("type_s:view")).getResults().getNumFound());
+  }
+
+  // a job for an aggregation that is not stored answers 404
+  @Test
+  public void jobForUnknownAggregationIsNotFound() throws Exception {
+    assertEquals("404", service.call("POST", "/aggregator/jobs/signals/none", null)[0]);
+  }
+}

@@ -1,0 +1,119 @@
+package com.ixsadex.apollo.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Search clusters (A5), collections (A6) and the Solr proxies (A12) through the running service,
+ * against the SolrCloud stand-in.
+ */
+public class SolrResourcesTest {
+  private static ServiceWithSolr service;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    service = new ServiceWithSolr();
+    // the default search cluster is registered by itself once Solr answers
+    assertTrue(service.waitFor("/searchCluster", "\"id\":\"default\"", 60));
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    if (service != null) {
+      service.stop();
+    }
+  }
+
+  // A5
+  @Test
+  public void searchClusterLifecycle() throws Exception {
+    assertTrue(call("GET", "/searchCluster/_schema", null)[1].contains("\"connectString\""));
+    String zk = service.solr.zkHost;
+    assertEquals("200", call("POST", "/searchCluster", "{\"id\":\"second\",\"connectString\":\"" + zk + "\"}")[0]);
+    assertTrue(call("GET", "/searchCluster", null)[1].contains("\"id\":\"second\""));
+    assertEquals("200", call("PUT", "/searchCluster/second", "{\"connectString\":\"" + zk + "\",\"bufferSize\":5}")[0]);
+    assertTrue(call("GET", "/searchCluster/second", null)[1].contains("\"bufferSize\":5"));
+    assertTrue(call("GET", "/searchCluster/second/systemInfo?all=true", null)[1].contains("\"solr-spec-version\":\"5.5.5\""));
+    assertEquals("204", call("DELETE", "/searchCluster/second", null)[0]);
+    assertEquals("404", call("GET", "/searchCluster/second", null)[0]);
+
+    // a standalone Solr (the stand-in's node), validated through its core admin API
+    assertEquals("200", call("POST", "/searchCluster", "{\"id\":\"single\",\"connectString\":\"" + service.solr.solrUrl + "\",\"cloud\":false}")[0]);
+    assertTrue(call("GET", "/searchCluster/single/nodes", null)[1].contains("\"state\":\"active\""));
+    assertTrue(call("GET", "/searchCluster/single/systemInfo", null)[1].contains("\"solr-spec-version\":\"5.5.5\""));
+    assertEquals("204", call("DELETE", "/searchCluster/single", null)[0]);
+  }
+
+  // A5: a connect string that is no Solr ZooKeeper, or none at all, is refused
+  @Test
+  public void badConnectStringIsRefused() throws Exception {
+    String zkRoot = service.solr.zkHost.substring(0, service.solr.zkHost.indexOf('/'));
+    String[] r = call("POST", "/searchCluster", "{\"id\":\"bad\",\"connectString\":\"" + zkRoot + "/nosolr\"}");
+    assertEquals("400", r[0]);
+    assertTrue(r[1], r[1].contains("\"httpStatus\":400"));
+    r = call("POST", "/searchCluster", "{\"id\":\"bad\"}");
+    assertEquals("400", r[0]);
+    assertTrue(r[1], r[1].contains("connectString"));
+    assertEquals("404", call("GET", "/searchCluster/bad", null)[0]);
+  }
+
+  // A5: PUT of an unknown id creates the cluster under that id
+  @Test
+  public void putCreatesUnderThePathId() throws Exception {
+    assertEquals("200", call("PUT", "/searchCluster/third?validate=false", "{\"connectString\":\"" + service.solr.zkHost + "\"}")[0]);
+    assertEquals("200", call("GET", "/searchCluster/third", null)[0]);
+    assertEquals("204", call("DELETE", "/searchCluster/third", null)[0]);
+  }
+
+  // A6
+  @Test
+  public void collectionLifecycle() throws Exception {
+    // the collections service registers itself at start, for the services that call it
+    assertTrue(service.waitFor("/nodes/up", "/v1/collections\"", 30));
+    String[] r = call("POST", "/collections?defaultPipelines=false", "{\"id\":\"a6\",\"searchClusterId\":\"default\"}");
+    assertEquals(r[1], "200", r[0]);
+    assertTrue(call("GET", "/collections", null)[1].contains("\"id\":\"a6\""));
+    assertTrue(call("GET", "/collections/a6", null)[1].contains("\"solrParams\":{\"name\":\"a6\""));
+    assertTrue(call("GET", "/searchCluster/default/nodes", null)[1].contains("\"state\":\"active\""));
+    // a search cluster that a collection uses stays
+    assertEquals("400", call("DELETE", "/searchCluster/default", null)[0]);
+
+    assertEquals("204", call("DELETE", "/collections/a6?solr=true", null)[0]);
+    assertEquals("404", call("GET", "/collections/a6", null)[0]);
+    assertFalse(call("GET", "/solrAdmin/default/admin/collections?action=LIST&wt=json", null)[1].contains("\"a6\""));
+  }
+
+  // A6: names Solr can't take and unknown search clusters are refused before anything is made
+  @Test
+  public void invalidCollectionsAreRefused() throws Exception {
+    String[] r = call("POST", "/collections", "{\"id\":\"no spaces\",\"searchClusterId\":\"default\"}");
+    assertEquals("400", r[0]);
+    assertTrue(r[1], r[1].contains("InvalidName"));
+    assertEquals("400", call("POST", "/collections", "{\"id\":\"nocluster\",\"searchClusterId\":\"nosuch\"}")[0]);
+    assertEquals("404", call("GET", "/collections/nocluster", null)[0]);
+  }
+
+  // A12
+  @Test
+  public void solrProxies() throws Exception {
+    assertEquals("200", call("POST", "/collections?defaultPipelines=false", "{\"id\":\"a12\",\"searchClusterId\":\"default\"}")[0]);
+    // the proxy finds collections through the service's cache of them, which follows ZooKeeper
+    assertTrue(service.waitFor("/solr/a12/select?q=*:*&wt=json", "\"numFound\":0", 10));
+    assertEquals("200", call("POST", "/solr/a12/update?commit=true", "[{\"id\":\"d1\",\"title_s\":\"proxied\"}]")[0]);
+    String found = call("GET", "/solr/a12/select?q=title_s:proxied&wt=json", null)[1];
+    assertTrue(found, found.contains("\"numFound\":1"));
+    assertTrue(call("GET", "/solrAdmin/default/admin/collections?action=LIST&wt=json", null)[1].contains("\"a12\""));
+    assertEquals("404", call("GET", "/solr/nosuch/select?q=*:*", null)[0]);
+    assertEquals("404", call("GET", "/solrAdmin/nosuch/admin/collections?action=LIST", null)[0]);
+    assertEquals("204", call("DELETE", "/collections/a12?solr=true", null)[0]);
+  }
+
+  private static String[] call(String method, String path, String json) throws Exception {
+    return service.call(method, path, json);
+  }
+}

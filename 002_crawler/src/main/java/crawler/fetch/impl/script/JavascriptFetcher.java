@@ -198,7 +198,7 @@ public class JavascriptFetcher implements Fetcher {
   @Override
   public void validateConfig(CrawlConfig.View config) throws CrawlConfigException {
     // Empty script is rejected at validation time.
-    if(config.getString(SCRIPT_PROP).isEmpty()){
+    if(null == config.getString(SCRIPT_PROP) || config.getString(SCRIPT_PROP).isEmpty()){
       throw new CrawlConfigException(SCRIPT_PROP, "No script provided");
     }
   }

@@ -206,10 +206,10 @@ public class AuditComponent {
                     int commitWithin = this.configurationComponent.solrCommitWithin;
                     Collection logCollection = new Collection(collectionName, new Date(), searchClusterName, commitWithin, null);
                     logCollection.type = Collection.CollectionType.LOGS;
-                    logCollection.solrParams.replicationFactor = ConfigurationComponent.getPropertyFromConfigurations("replicationFactor", 1);
+                    logCollection.solrParams.replicationFactor = ConfigurationComponent.getPropertyFromConfigurations("replicationFactor", 1, configurationComponent.getConfiguration().subset("com.ixsadex.apollo.solr.log." + collectionName), configurationComponent.getConfiguration().subset("com.ixsadex.apollo.solr.log.default"));
                     // By default there is one shard per live Solr node. For example, 3 live nodes
                     // give numShards=3 unless "numShards" is configured.
-                    logCollection.solrParams.numShards = ConfigurationComponent.getPropertyFromConfigurations("numShards", solrClient.getSolrLiveNodesCache().getLiveNodes().size());
+                    logCollection.solrParams.numShards = ConfigurationComponent.getPropertyFromConfigurations("numShards", solrClient.getSolrLiveNodesCache().getLiveNodes().size(), configurationComponent.getConfiguration().subset("com.ixsadex.apollo.solr.log." + collectionName), configurationComponent.getConfiguration().subset("com.ixsadex.apollo.solr.log.default"));
                     try {
                         collectionManager.createCollection(logCollection, false);
                     } catch (RESTError ex) {

@@ -57,7 +57,7 @@ public class ClientComponent {
     // a listener after the loop has run and before factory is set.
     listenerLock.lock();
     try {
-      factory = new ClientResourceFactory(curator.get(), "lucid", "/services", new RoundRobinStrategy(), client);
+      factory = new ClientResourceFactory(curator.get(), curator.get().getNamespace(), "/services", new RoundRobinStrategy(), client);
       for (Listener listener : listeners) {
         factory.addListener(listener.clz, listener.callback);
       }

@@ -458,11 +458,11 @@ public class ConfigurationComponent
         if (configs != null) {
             for (org.apache.commons.configuration.Configuration configuration : configs) {
                 // The first configuration holding a non-null value wins, so the order of configs
-                // sets the precedence. The cast is unchecked, so a wrong T fails only at the
-                // caller's use site.
+                // sets the precedence. Values are read as text, so an Integer default makes the
+                // value an Integer.
                 Object o = configuration.getProperty(key);
                 if (o != null) {
-                    return (T)o;
+                    return (T) (defValue instanceof Integer ? Integer.valueOf(o.toString()) : o);
                 }
             }
         }

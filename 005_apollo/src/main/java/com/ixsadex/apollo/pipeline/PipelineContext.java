@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Per-run state shared by all stages of one pipeline call: named properties (request parameters
  * such as "collection", "simulate", "async", plus whatever stages put there), metrics of the run,
- * and handlers for events stages raise (e.g. DocumentsEvent).
+ * and the handlers of events raised during the run (e.g. DocumentsEvent).
  */
 public class PipelineContext {
 
@@ -68,10 +68,6 @@ public class PipelineContext {
   /** The handler's @Subscribe methods receive the events raised on this context. */
   public void registerEventHandler(Object handler) {
     eventBus.register(handler);
-  }
-
-  public void raiseEvent(Object event) {
-    eventBus.post(event);
   }
 
   @Override

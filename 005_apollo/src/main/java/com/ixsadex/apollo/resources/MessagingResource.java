@@ -34,7 +34,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletContext;
 import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -56,7 +55,7 @@ import shaded.org.slf4j.LoggerFactory;
 /**
  * The messaging service: delivers each message by its type. "log" writes it to this service's log
  * at the level given in its params, "smtp" mails it through the configured SMTP server, "slack"
- * posts it to the configured webhook. The settings of each type are stored under services/{type}.
+ * posts it to the configured webhook. The settings of each type are stored with PUT services/{type}.
  */
 @Singleton
 @ServiceName("messaging")
@@ -112,16 +111,6 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
       }
     }
     return first == null ? new MessageResponse(ERROR_NONE, null) : new MessageResponse(ERROR_SEND, errors.toString(), first);
-  }
-
-  @GET
-  @Path("services/{type}")
-  public MessageServiceConfiguration getServiceConfiguration(@PathParam("type") String type) throws RESTError {
-    ItemReadStore.ItemAndVersion<MessageServiceConfiguration> item = store.getItem(type);
-    if (!item.isPresent()) {
-      throw new RESTError(ClientResponse.Status.NOT_FOUND, Errors.General, "No settings for message type " + type);
-    }
-    return item.get();
   }
 
   @PUT

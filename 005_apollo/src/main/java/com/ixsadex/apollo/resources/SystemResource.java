@@ -71,13 +71,13 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
    private final SearchClusterComponent searchClusterComponent;
 
    @Configuration(value = "metrics.rate-unit", documentation = "the {@link TimeUnit} to which rates should be converted")
-   final String rateUnitString = "seconds";
+   String rateUnitString = "seconds";
 
    @Configuration(value = "metrics.duration-unit", documentation = "the {@link TimeUnit} to which durations should be converted")
-   final String durationUnitString = "seconds";
+   String durationUnitString = "seconds";
 
    @Configuration("metrics.show-samples")
-   final boolean showSamples = false;
+   boolean showSamples = false;
 
    final TimeUnit rateUnit;
    final TimeUnit durationUnit;
@@ -200,11 +200,11 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
    }
 
    private TimeUnit getDurationUnit(String durationUnitString) {
-      return getTimeUnit(durationUnitString, durationUnit);
+      return getTimeUnit(durationUnitString, parseTimeUnit(this.durationUnitString, TimeUnit.SECONDS));
    }
 
    private TimeUnit getRateUnit(String rateUnitString) {
-      return getTimeUnit(rateUnitString, rateUnit);
+      return getTimeUnit(rateUnitString, parseTimeUnit(this.rateUnitString, TimeUnit.SECONDS));
    }
 
    private boolean isShowSamples(Boolean showSamples) {

@@ -87,7 +87,11 @@ public class OperationsServiceTest {
   // A16: an indexing request becomes a document in audit_logs; internal requests only once enabled
   @Test
   public void indexingRequestsAreAudited() throws Exception {
-    assertTrue(waitForSolr("admin/collections?action=LIST&wt=json", "audit_logs"));
+    // auditing starts once its collection is created: ping until a call is recorded
+    for (int i = 0; i < 60 && !solr("audit_logs/select?wt=json&q=*:*").matches(".*\"numFound\":[1-9].*"); i++) {
+      call("GET", "/system/ping", null);
+      Thread.sleep(500);
+    }
     String docs = "[{\"id\":\"a16\",\"title_s\":\"audited\"}]";
     assertEquals("200", call("POST", "/index-pipelines/default/collections/c1/index?marker=int1", docs, "fusion-audit-origin", "internal")[0]);
     assertEquals("200", call("POST", "/index-pipelines/default/collections/c1/index?marker=ext1", docs)[0]);
@@ -203,7 +207,7 @@ public class OperationsServiceTest {
   }
 
   private static String solr(String path) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(svc.solr.solrUrl + "/" + path).openConnection();
+    HttpURLConnection c = (HttpURLConnection) new URL(svc.solr.solrUrl + "/" + path + "&omitHeader=true").openConnection();
     return c.getResponseCode() == 200 ? read(c.getInputStream()) : "";
   }
 

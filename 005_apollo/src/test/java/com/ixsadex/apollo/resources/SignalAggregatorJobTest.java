@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsadex.apollo.common.models.Collection;
+import com.google.common.base.Optional;
 import com.ixsadex.apollo.component.CollectionManager;
+import com.ixsadex.apollo.component.MetricLoggingComponent;
+import com.ixsadex.apollo.component.MetricSchedulesRegistrar;
+import com.ixsadex.apollo.component.ScheduledRunnableComponent;
 
 import java.util.Date;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ScheduledFuture;
 
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
@@ -19,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The aggregator service on the running service with the SolrCloud stand-in: an aggregation job
- * over a collection of signal events.
+ * over a collection of signal events; the metrics written to Solr and their rollups registered.
  */
 public class SignalAggregatorJobTest {
   private static ServiceWithSolr service;
@@ -75,6 +81,38 @@ public class SignalAggregatorJobTest {
     assertEquals(5.0, (Double) results.get(1).getFirstValue("weight_sum_d"), 0.0001);
     assertEquals(0, solr.query(new SolrQuery("type_s:click -flag_s:aggr")).getResults().getNumFound());
     assertEquals(1, solr.query(new SolrQuery("type_s:view")).getResults().getNumFound());
+  }
+
+  // A18: metric reports are indexed into system_metrics through its pipeline (the first report
+  // creates the collection), and the rollup aggregations and their schedules get registered
+  @Test
+  public void metricsAreIndexedAndRollupsRegistered() throws Exception {
+    MetricLoggingComponent metrics = service.injector().getInstance(MetricLoggingComponent.class);
+    metrics.report();
+    try (HttpSolrClient metricsSolr = new HttpSolrClient(service.solr.solrUrl + "/system_metrics")) {
+      SolrDocumentList timers = null;
+      for (int i = 0; i < 20 && (timers == null || timers.getNumFound() == 0); i++) {
+        Thread.sleep(500);
+        metrics.report();
+        timers = metricsSolr.query(new SolrQuery("type_s:timer")).getResults();
+      }
+      assertTrue(timers.getNumFound() > 0);
+      assertTrue(timers.get(0).getFirstValue("timestamp_tdt") instanceof Date);
+    }
+
+    // the registration the registrar schedules five minutes after the services are up, run now
+    String task = MetricSchedulesRegistrar.class.getName() + ".schedule.aggregations";
+    ScheduledRunnableComponent tasks = service.injector().getInstance(ScheduledRunnableComponent.class);
+    Optional<ScheduledFuture> registration = tasks.getTask(task);
+    for (int i = 0; i < 60 && !registration.isPresent(); i++) {
+      Thread.sleep(250);
+      registration = tasks.getTask(task);
+    }
+    ((RunnableFuture<?>) registration.get()).run();
+    assertTrue(service.call("GET", "/aggregator/aggregations", null)[1].contains("\"dailyMetricsRollup-timers\""));
+    String schedules = service.call("GET", "/scheduler/schedules?creatorType=system&creatorId=MetricSchedulesRegistrar", null)[1];
+    assertTrue(schedules, schedules.contains("\"uri\":\"service://aggregator/jobs/system_metrics/hourlyMetricsRollup-gauges\""));
+    assertTrue(schedules, schedules.contains("\"id\":\"delete-old-metrics\""));
   }
 
   // a job for an aggregation that is not stored answers 404

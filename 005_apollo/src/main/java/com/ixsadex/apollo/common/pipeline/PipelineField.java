@@ -64,10 +64,6 @@ public class PipelineField {
     return value;
   }
 
-  public void setValue(Object value) {
-    this.value = value;
-  }
-
   public Map<String, String> getMetadata() {
     return metadata;
   }

@@ -17,7 +17,8 @@ import org.apache.commons.io.FileUtils;
  * Runs the SolrCloud stand-in of stubs/ (SolrCloudLauncher) in its own JVM for a test and reads
  * the ZooKeeper connect string and Solr URL it prints. Its class path comes from the setting
  * solr.stub.classpath, or from the stubs module's build (stubs/target/classes and
- * stubs/target/launcher-classpath.txt, written by mvn compile in stubs/).
+ * stubs/target/launcher-classpath.txt, written by mvn compile in stubs/); its number of Solr
+ * nodes from solr.stub.nodes (default 1).
  */
 public class SolrStandIn {
 
@@ -49,6 +50,8 @@ public class SolrStandIn {
     cmd.add("-cp");
     cmd.add(cp);
     cmd.add("com.ixsadex.stubs.SolrCloudLauncher");
+    cmd.add("--nodes");
+    cmd.add(System.getProperty("solr.stub.nodes", "1"));
     cmd.add("--dir");
     cmd.add(dir.getPath());
     Process p = new ProcessBuilder(cmd).redirectError(new File(dir, "stderr.log")).start();

@@ -45,6 +45,7 @@ public class SolrInputStream extends InputStream {
 
         query.set("q", queryStr.toString());
         query.set("sort", "sequence_l asc");
+        query.set("rows", config.readBatchSize.get());
 
         QueryResponse resp = server.query(query);
 
@@ -61,8 +62,8 @@ public class SolrInputStream extends InputStream {
         }
 
         SolrDocumentList res = fetchBatch();
-        if (res.size() == 0) {
-            return null;
+        if (res.size() < Math.min(config.readBatchSize.get(), parts.size() - start)) {
+            throw new IOException("Blob " + filename + " is missing parts");
         }
 
         int bufferSize = 0;
@@ -122,8 +123,7 @@ public class SolrInputStream extends InputStream {
                     return -1;
                 }
             } catch (SolrServerException e) {
-                e.printStackTrace();
-                return  -1;
+                throw new IOException("Could not read Blob " + filename + " from Solr", e);
             }
 
             if (this.buffer == null) {

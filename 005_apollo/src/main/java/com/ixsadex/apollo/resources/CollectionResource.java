@@ -80,11 +80,12 @@ public class CollectionResource extends CuratorRegisteredResource implements Col
 
   /**
    * Creates the collection (and its Solr collection when the search cluster has none of that name);
-   * defaultPipelines=false skips the default query and index pipelines and profiles.
+   * defaultPipelines=true also sets up its default query and index pipelines and profiles through
+   * those services.
    */
   @POST
   public Collection createCollection(Collection collection,
-                                     @QueryParam("defaultPipelines") @DefaultValue("true") boolean defaultPipelines)
+                                     @QueryParam("defaultPipelines") @DefaultValue("false") boolean defaultPipelines)
       throws RESTError {
     if (collection.createdAt == null) {
       collection.createdAt = new Date();

@@ -54,6 +54,12 @@ public class AnnotatedDependencyFinder {
           new ReadyCallback() {
             @Override
             public void onReady(List<Object> readyObjects) throws Exception {
+              // Runs with the class loader of the object's class (in a web app: the web app's), as do
+              // the threads it starts; the event bus's ForkJoinPool workers carry the system class
+              // loader (JDK 9+), which does not see the web app's libraries.
+              Thread thread = Thread.currentThread();
+              ClassLoader previous = thread.getContextClassLoader();
+              thread.setContextClassLoader(object.getClass().getClassLoader());
               try {
                 method.invoke(object, readyObjects.toArray());
               } catch (InvocationTargetException e) {
@@ -62,6 +68,8 @@ public class AnnotatedDependencyFinder {
                   throw (Exception) cause;
                 }
                 throw new RuntimeException(cause);
+              } finally {
+                thread.setContextClassLoader(previous);
               }
             }
 

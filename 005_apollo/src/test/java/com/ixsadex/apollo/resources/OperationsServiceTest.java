@@ -34,13 +34,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A13-A17 through the running service with the SolrCloud stand-in: introspection and nodes,
- * registration, usage, audit into audit_logs and application logs into logs.
+ * A13-A17 through the running service with a two-node SolrCloud stand-in: introspection and
+ * nodes, registration, usage, audit into audit_logs and application logs into logs; and the
+ * settings those jobs read (ZooKeeper namespace, audit collection shards, metric units).
  */
 public class OperationsServiceTest {
 
   private static final String[] SETTINGS = {"com.ixsadex.apollo.auditlog.enabled", "com.ixsadex.apollo.log.enabled",
-    "com.ixsadex.apollo.solr.commitWithin", "usageMonitor", "usageMonitor.testMode"};
+    "com.ixsadex.apollo.solr.commitWithin", "usageMonitor", "usageMonitor.testMode", "curator.namespace",
+    "com.ixsadex.apollo.solr.log.audit_logs.numShards", "metrics.rate-unit", "metrics.duration-unit", "solr.stub.nodes"};
   private static final List<String> logged = new CopyOnWriteArrayList<>();
   private static ServiceWithSolr svc;
   private static AbstractAppender capture;
@@ -62,6 +64,13 @@ public class OperationsServiceTest {
     settings.put(SETTINGS[2], "200");
     settings.put(SETTINGS[3], "true");
     settings.put(SETTINGS[4], "true");
+    // not the default namespace, so clients must look services up where they are registered
+    settings.put(SETTINGS[5], "ops");
+    // one shard for audit_logs; logs keeps its default of one per Solr node
+    settings.put(SETTINGS[6], "1");
+    settings.put(SETTINGS[7], "minutes");
+    settings.put(SETTINGS[8], "milliseconds");
+    System.setProperty(SETTINGS[9], "2");
     svc = new ServiceWithSolr(settings);
     try (SolrCloudClient solr = new SolrCloudClient(svc.solr.zkHost, Client.create(), new MetricRegistry())) {
       solr.createCollection(new CollectionsAPI.CreateCollectionCmd("c1", 1, 1));
@@ -69,7 +78,7 @@ public class OperationsServiceTest {
     String zk = svc.solr.zkHost.substring(0, svc.solr.zkHost.indexOf('/'));
     try (CuratorFramework curator = CuratorFrameworkFactory.newClient(zk, new RetryOneTime(100))) {
       curator.start();
-      curator.create().creatingParentsIfNeeded().forPath("/lucid/collections/c1",
+      curator.create().creatingParentsIfNeeded().forPath("/ops/collections/c1",
           "{\"id\":\"c1\",\"searchClusterId\":\"default\",\"commitWithin\":100,\"solrParams\":{\"name\":\"c1\"}}".getBytes(StandardCharsets.UTF_8));
     }
     assertTrue(svc.waitFor("/index-pipelines/default", "solr-index", 60));
@@ -103,6 +112,28 @@ public class OperationsServiceTest {
     assertTrue(svc.waitFor("/configurations/com.ixsadex.apollo.auditlog.internal.enabled", "true", 10));
     call("POST", "/index-pipelines/default/collections/c1/index?marker=int2", docs, "fusion-audit-origin", "internal");
     assertTrue(waitForSolr("audit_logs/select?wt=json&q=request.query_param.marker_ss:int2", "\"response.status_i\":200"));
+
+    // the clean-up task, rescheduled live, deletes what is older than keep_for
+    call("PUT", "/configurations/com.ixsadex.apollo.auditlog.clean_up.keep_for", "1SECONDS");
+    call("PUT", "/configurations/com.ixsadex.apollo.auditlog.clean_up.schedule", "1");
+    assertTrue(waitForSolr("audit_logs/select?wt=json&q=request.query_param.marker_ss:ext1", "\"numFound\":0,"));
+  }
+
+  // the solr.log settings of the audit collection are read: one shard where the logs collection gets one per node
+  @Test
+  public void auditCollectionTakesConfiguredShards() throws Exception {
+    assertTrue(waitForSolr("admin/collections?action=LIST&wt=json", "\"logs\""));
+    assertTrue(waitForSolr("admin/collections?action=LIST&wt=json", "\"audit_logs\""));
+    assertTrue(solr("admin/collections?action=CLUSTERSTATUS&collection=logs&wt=json").contains("\"shard2\""));
+    String audit = solr("admin/collections?action=CLUSTERSTATUS&collection=audit_logs&wt=json");
+    assertTrue(audit, audit.contains("\"shard1\"") && !audit.contains("\"shard2\""));
+  }
+
+  // metrics.rate-unit and metrics.duration-unit set the units of /system/metrics
+  @Test
+  public void systemMetricsTakeConfiguredUnits() throws Exception {
+    String timer = call("GET", "/system/metrics?pattern=.*remote.dispatch.timer", null)[1];
+    assertTrue(timer, timer.contains("\"units\":\"events/minute\"") && timer.contains("\"duration_units\":\"milliseconds\""));
   }
 
   // A17: a log line goes to the logs collection until logging is switched off; the level filters live

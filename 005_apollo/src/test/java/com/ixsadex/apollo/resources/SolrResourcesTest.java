@@ -75,7 +75,7 @@ public class SolrResourcesTest {
   public void collectionLifecycle() throws Exception {
     // the collections service registers itself at start, for the services that call it
     assertTrue(service.waitFor("/nodes/up", "/v1/collections\"", 30));
-    String[] r = call("POST", "/collections?defaultPipelines=false", "{\"id\":\"a6\",\"searchClusterId\":\"default\"}");
+    String[] r = call("POST", "/collections", "{\"id\":\"a6\",\"searchClusterId\":\"default\"}");
     assertEquals(r[1], "200", r[0]);
     assertTrue(call("GET", "/collections", null)[1].contains("\"id\":\"a6\""));
     assertTrue(call("GET", "/collections/a6", null)[1].contains("\"solrParams\":{\"name\":\"a6\""));
@@ -101,7 +101,7 @@ public class SolrResourcesTest {
   // A12
   @Test
   public void solrProxies() throws Exception {
-    assertEquals("200", call("POST", "/collections?defaultPipelines=false", "{\"id\":\"a12\",\"searchClusterId\":\"default\"}")[0]);
+    assertEquals("200", call("POST", "/collections", "{\"id\":\"a12\",\"searchClusterId\":\"default\"}")[0]);
     // the proxy finds collections through the service's cache of them, which follows ZooKeeper
     assertTrue(service.waitFor("/solr/a12/select?q=*:*&wt=json", "\"numFound\":0", 10));
     assertEquals("200", call("POST", "/solr/a12/update?commit=true", "[{\"id\":\"d1\",\"title_s\":\"proxied\"}]")[0]);

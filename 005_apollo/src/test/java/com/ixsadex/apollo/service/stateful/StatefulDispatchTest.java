@@ -36,7 +36,8 @@ import org.junit.Test;
 
 /**
  * A20: two service instances (own JVMs, own ports) on one ZooKeeper; a pipeline refresh sent to
- * one is broadcast to the other, whose running route then follows the stored definition.
+ * one is broadcast to the other, whose running route then follows the stored definition. Also
+ * the cluster-wide usage over both.
  */
 public class StatefulDispatchTest {
   private static TestingServer zk;
@@ -50,8 +51,10 @@ public class StatefulDispatchTest {
     for (int i = 0; i < 2; i++) {
       File log = File.createTempFile("apollo-node", ".log");
       File ready = new File(log.getPath() + ".base");
+      log.deleteOnExit();
+      ready.deleteOnExit();
       nodes[i] = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-          "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+          "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
           StatefulDispatchTest.class.getName(), zk.getConnectString(), ready.getPath())
           .redirectErrorStream(true).redirectOutput(log).start();
       for (int t = 0; t < 240 && !ready.exists() && nodes[i].isAlive(); t++) {
@@ -93,6 +96,19 @@ public class StatefulDispatchTest {
     assertTrue(indexOn(bases[1]).contains("\"t_two\""));
     assertTrue(indexOn(bases[0]).contains("\"t_two\""));
     assertEquals("404", call(bases[0], "PUT", "/index-pipelines/nosuch/refresh", null)[0]);
+  }
+
+  // A15 across nodes: the cluster usage counts both nodes and sums their counters
+  @Test
+  public void clusterUsageSumsEveryNode() throws Exception {
+    for (int i = 0; i < 120 && !call(bases[0], "GET", "/nodes/up", null)[1].contains(bases[1] + "/usage"); i++) {
+      Thread.sleep(250);
+    }
+    assertEquals("204", call(bases[0], "PUT", "/usage/counters/a15.both", "2")[0]);
+    assertEquals("204", call(bases[1], "PUT", "/usage/counters/a15.both", "3")[0]);
+    String usage = call(bases[1], "GET", "/usage?includeServerInfo=false", null)[1];
+    assertTrue(usage, usage.contains("{\"name\":\"nodes\",\"type\":\"GAUGE\",\"value\":2}")
+        && usage.contains("{\"name\":\"a15.both\",\"type\":\"GAUGE\",\"value\":5}"));
   }
 
   private static String pipeline(String target) {

@@ -119,6 +119,8 @@ public class ItemStore<T> extends AbstractItemStore<T> {
       } catch (Exception e) {
         throw new ItemStorageException("Could not read bytes from ZooKeeper for path '" + path + "'", e);
       }
+      if (jsonBytes == null || jsonBytes.length == 0) // a parent node made for child items only
+        return ItemAndVersion.absent();
 
       // A node with children is flagged through the second argument of ItemAndVersion.of.
       return ItemAndVersion.of(jsonBytes, stat.getNumChildren() > 0, stat.getVersion());

@@ -123,11 +123,11 @@ public class ApolloServiceTest {
     String itemHistory = call("GET", "/v1/history/configurations/items/test.a4.key", null)[1];
     assertTrue(itemHistory, itemHistory.contains("setProperty") && itemHistory.contains("one"));
 
-    assertEquals("204", call("PUT", "/v1/history/a4service", "{\"type\":\"deploy\",\"source\":\"a4test\"}")[0]);
-    assertTrue(call("GET", "/v1/history", null)[1].contains("a4service"));
-    assertTrue(call("GET", "/v1/history/a4service", null)[1].contains("deploy"));
-    call("DELETE", "/v1/history/a4service", null);
-    assertNotEquals("200", call("GET", "/v1/history/a4service", null)[0]);
+    assertEquals("204", call("PUT", "/v1/history/configurations", "{\"type\":\"deploy\",\"source\":\"a4test\"}")[0]);
+    assertTrue(call("GET", "/v1/history", null)[1].contains("configurations"));
+    assertTrue(call("GET", "/v1/history/configurations", null)[1].contains("deploy"));
+    call("DELETE", "/v1/history/configurations", null);
+    assertNotEquals("200", call("GET", "/v1/history/configurations", null)[0]);
   }
 
   private static boolean waitFor(String path, String expected) throws Exception {

@@ -79,7 +79,7 @@ public class apollo__init {
      * gets its metadata before its root, so tooling sees arglists and source position as soon as
      * the function exists.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)const__0.getRawRoot()).invoke(const__1);
         ((IFn)(new apollo$loading__4958__auto__())).invoke();
         // The transaction step runs for every namespace except clojure.core itself.

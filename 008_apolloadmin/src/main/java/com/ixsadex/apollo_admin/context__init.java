@@ -52,7 +52,7 @@ public class context__init {
     /**
      * Enters the namespace before binding new-context, since the var belongs to it.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)const__0.getRawRoot()).invoke(const__1);
         ((IFn)(new context$loading__4958__auto__())).invoke();
         if(!(((Symbol)const__1).equals(const__2)))

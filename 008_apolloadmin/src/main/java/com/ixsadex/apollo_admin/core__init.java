@@ -78,7 +78,7 @@ public class core__init {
      * any var is defined here. context and handler only receive metadata, never a root, so they
      * stay unbound until other code sets them.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)const__0.getRawRoot()).invoke(const__1);
         ((IFn)(new core$loading__4958__auto__())).invoke();
         if(!(((Symbol)const__1).equals(const__2)))

@@ -125,7 +125,7 @@ public class middleware__init {
      * Order matters: in-ns must run first so later definitions land in this namespace, and each
      * Var gets its metadata before its root is bound.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)middleware__init.inNs.getRawRoot()).invoke(middleware__init.nsName);
         ((IFn)new middleware$loading__4958__auto__()).invoke();
         // Skipped only when the namespace being loaded is clojure.core itself; for every other

@@ -121,7 +121,7 @@ public class models__init {
      * Steps run in source order. The change-vals multimethod must exist before its cases are
      * added, and validate and deffetcher are bound only after those cases are registered.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)models__init.inNs.getRawRoot()).invoke(models__init.nsName);
         ((IFn)new models$loading__4958__auto__()).invoke();
         if (!((Symbol)models__init.nsName).equals(models__init.coreNs)) {

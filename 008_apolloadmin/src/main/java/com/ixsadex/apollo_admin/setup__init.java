@@ -90,7 +90,7 @@ public class setup__init {
      * then each Var gets its metadata before its root, so readers never see a bound Var without
      * its file, line and arglists.
      */
-    public static void load() {
+    public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
 ((IFn)(new setup$loading__4958__auto__())).invoke();
 // Namespace registration in a transaction is skipped only when the namespace symbol equals

@@ -54,7 +54,7 @@ public class version__init {
     }
     public version__init() {
     }
-    public static void load() {
+    public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
 ((IFn)(new version$loading__4958__auto__())).invoke();
 if (!((Symbol)(Object)const__1).equals(const__2)) LockingTransaction.runInTransaction((Callable)(new version$fn__4574()));else {

@@ -18,7 +18,8 @@ import java.util.List;
  * Stand-in for a Slack incoming webhook (the messaging service's "slack" messages). Listens on
  * 127.0.0.1; a POST to /hook is kept and answered 200 "ok" as Slack does; a GET on /hook answers
  * the bodies received so far as a JSON array. Prints SLACK_URL=... and READY when listening.
- * Usage: SlackWebhookStandIn [--port N] (0, the default, picks a free port).
+ * Usage: SlackWebhookStandIn [--port N] [--stopWithStdin] (port 0, the default, picks a free port;
+ * --stopWithStdin stops it when its standard input closes, i.e. the JVM that started it ended).
  */
 public class SlackWebhookStandIn {
   private final List<String> received = new ArrayList<>();
@@ -76,5 +77,11 @@ public class SlackWebhookStandIn {
     System.out.println("SLACK_URL=" + standIn.url());
     System.out.println("READY");
     System.out.flush();
+    if (java.util.Arrays.asList(args).contains("--stopWithStdin")) {
+      while (System.in.read() != -1) {
+        // nothing is read from it: it only tells when the starting JVM has gone
+      }
+      System.exit(0);
+    }
   }
 }

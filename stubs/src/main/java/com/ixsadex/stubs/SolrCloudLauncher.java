@@ -18,8 +18,9 @@ import org.apache.solr.cloud.MiniSolrCloudCluster;
  * Prints ZK_HOST=127.0.0.1:port/solr (the search cluster's connect string), one
  * SOLR_URL=http://127.0.0.1:port/solr per node, then READY, and runs until killed.
  *
- * Args: [--nodes 1] [--port 0] [--zkPort 0] [--dir tempdir]; port 0 picks free ports, a fixed
- * port gives node i the port + i; a --dir of an earlier run is emptied first. Needs -Djetty.testMode=true (else Jetty binds every interface).
+ * Args: [--nodes 1] [--port 0] [--zkPort 0] [--dir tempdir] [--stopWithStdin false]; port 0 picks free
+ * ports, a fixed port gives node i the port + i; a --dir of an earlier run is emptied first;
+ * --stopWithStdin true stops it when its standard input closes (the JVM that started it ended). Needs -Djetty.testMode=true (else Jetty binds every interface).
  */
 public class SolrCloudLauncher {
 
@@ -28,12 +29,14 @@ public class SolrCloudLauncher {
     int port = 0;
     int zkPort = 0;
     String dir = null;
+    boolean stopWithStdin = false;
     for (int i = 0; i + 1 < args.length; i += 2) {
       switch (args[i]) {
         case "--nodes": nodes = Integer.parseInt(args[i + 1]); break;
         case "--port": port = Integer.parseInt(args[i + 1]); break;
         case "--zkPort": zkPort = Integer.parseInt(args[i + 1]); break;
         case "--dir": dir = args[i + 1]; break;
+        case "--stopWithStdin": stopWithStdin = Boolean.parseBoolean(args[i + 1]); break;
         default: throw new IllegalArgumentException("Unknown argument " + args[i]);
       }
     }
@@ -76,6 +79,12 @@ public class SolrCloudLauncher {
       e.printStackTrace();
       System.out.println("FAILED");
       System.exit(1);
+    }
+    if (stopWithStdin) {
+      while (System.in.read() != -1) {
+        // nothing is read from it: it only tells when the starting JVM has gone
+      }
+      System.exit(0);
     }
     Thread.currentThread().join();
   }

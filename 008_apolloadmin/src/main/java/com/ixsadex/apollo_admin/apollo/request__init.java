@@ -109,7 +109,7 @@ public class request__init {
      * bindRoot for every var, so a var is never visible with a value but no arglists or :private
      * flag.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) new request$loading__4958__auto__()).invoke();
         // The namespace registration transaction is skipped only for clojure.core itself, which

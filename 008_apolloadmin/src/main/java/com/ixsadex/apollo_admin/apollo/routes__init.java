@@ -47,7 +47,7 @@ public class routes__init {
         }
     }
 
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) new routes$loading__4958__auto__()).invoke();
         // The namespace is registered in a transaction unless it is clojure.core itself.

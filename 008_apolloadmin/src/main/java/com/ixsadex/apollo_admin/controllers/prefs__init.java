@@ -67,7 +67,7 @@ public class prefs__init {
    public static Object const__46;
    public static AFn const__47;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)new prefs$loading__4958__auto__()).invoke();
       // The block below runs only when the namespace being loaded is not clojure.core. For this

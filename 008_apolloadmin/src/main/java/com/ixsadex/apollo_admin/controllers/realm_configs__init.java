@@ -51,7 +51,7 @@ public class realm_configs__init {
    public static Object const__31;
    public static AFn const__32;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)new realm_configs$loading__4958__auto__()).invoke();
       // The block below runs only when the namespace is not clojure.core, which always holds here.

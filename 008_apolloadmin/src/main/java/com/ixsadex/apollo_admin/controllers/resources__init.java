@@ -65,7 +65,7 @@ public class resources__init {
     * Switches to the namespace, runs its loading step, then binds each var in source order; a var
     * read before its bindRoot call here is still unbound.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new resources$loading__4958__auto__())).invoke();
 

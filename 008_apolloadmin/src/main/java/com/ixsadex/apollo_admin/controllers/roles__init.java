@@ -79,7 +79,7 @@ public class roles__init {
     * Each var gets its metadata and then its root function, in source order; code that reaches a
     * later var before this method finishes finds it unbound.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new roles$loading__4958__auto__())).invoke();
 

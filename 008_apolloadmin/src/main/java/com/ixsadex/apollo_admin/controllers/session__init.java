@@ -64,7 +64,7 @@ public class session__init {
    /**
     * Binds show, delete and create in that order, each with metadata set before its root value.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new session$loading__4958__auto__())).invoke();
 

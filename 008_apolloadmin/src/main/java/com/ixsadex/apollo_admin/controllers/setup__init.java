@@ -51,7 +51,7 @@ public class setup__init {
       }
    }
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new setup$loading__4958__auto__())).invoke();
 

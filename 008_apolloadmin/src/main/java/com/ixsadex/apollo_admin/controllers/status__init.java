@@ -50,7 +50,7 @@ public class status__init {
      * var's metadata and root. A var's metadata is set before its root is bound, so the var
      * carries its private flag, source location and arglists once it holds a value.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)status__init.const__0.getRawRoot()).invoke((Object)status__init.const__1);
         ((IFn)(Object)new status$loading__4958__auto__()).invoke();
         // The namespace refer step runs only when the namespace symbol is not clojure.core; here

@@ -66,7 +66,7 @@ public class users__init {
      * are present as soon as the var holds a value. Reordering pairs between vars is harmless,
      * because none of these bindings reads another var.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)users__init.const__0.getRawRoot()).invoke((Object)users__init.const__1);
         ((IFn)(Object)new users$loading__4958__auto__()).invoke();
         // Runs the refer transaction unless the namespace is clojure.core; for this namespace the

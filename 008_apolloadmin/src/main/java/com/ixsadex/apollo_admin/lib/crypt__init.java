@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class crypt__init {
 
 	// Switches into the namespace and binds each var to its metadata and value.
-	public static void load() {
+	public static void load() throws Exception {
 		((IFn)const__0.getRawRoot()).invoke(const__1);
 		new crypt$loading__4958__auto__().invoke();
 		if(!const__1.equals(const__2))

@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class helpers__init {
 
 	// Switches into the namespace and binds each var to its metadata and value.
-	public static void load() {
+	public static void load() throws Exception {
 		((IFn)const__0.getRawRoot()).invoke(const__1);
 		// Runs before any var is bound, so requires done there are available to the functions
 		// below.

@@ -124,7 +124,7 @@ public class unboundid__init {
    public static Object const__92;
    public static AFn const__93;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new unboundid$loading__4958__auto__())).invoke();
       // Compares the namespace symbol with clojure.core. For this namespace the comparison is

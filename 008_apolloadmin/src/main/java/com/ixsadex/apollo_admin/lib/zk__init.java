@@ -157,7 +157,7 @@ public class zk__init {
      * order. Every var gets its metadata before its root value, so anything that reads the var
      * after binding sees both.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) new zk$loading__4958__auto__()).invoke();
         // This step is skipped only when the namespace symbol is clojure.core. Its body runs in an

@@ -49,7 +49,7 @@ public class authc__init {
     * Switches to the namespace first so that the later var bindings land in authc and not in
     * whatever namespace was current.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new authc$loading__4958__auto__())).invoke();
       // The namespace-registration transaction runs for every namespace except clojure.core. This

@@ -44,7 +44,7 @@ public class authz__init {
    /**
     * in-ns must run before the bindings so the vars belong to authz.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new authz$loading__4958__auto__())).invoke();
       // This namespace is never clojure.core, so the registration transaction always runs.

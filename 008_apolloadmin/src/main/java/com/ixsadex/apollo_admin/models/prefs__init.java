@@ -71,7 +71,7 @@ public class prefs__init {
      * already hold its value. That value is expected to be set while the earlier forms run, before
      * line 531.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot())
                 .invoke(const__1);
         ((IFn)

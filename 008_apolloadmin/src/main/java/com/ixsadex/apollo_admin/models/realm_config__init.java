@@ -175,7 +175,7 @@ public class realm_config__init
 	 * matters: RealmConfigSchema first, then the schemas derived from it, then type-mapping, then
 	 * the functions and multimethod entries.
 	 */
-	public static void load() 
+	public static void load() throws Exception 
 	{
 		((IFn) const__0.getRawRoot()).invoke(const__1);
 		((IFn) (Object) new realm_config$loading__4958__auto__()).invoke();

@@ -115,7 +115,7 @@ public class role__init {
     }
 
     // Switches into the role namespace and binds each of its vars with metadata and value.
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)(inNsVar.getRawRoot())).invoke(nsName);
         ((IFn)(new role$loading__4958__auto__())).invoke();
         // The transaction step is skipped only when the namespace being loaded is clojure.core

@@ -144,7 +144,7 @@ public class sys__init {
   /**
    * Binds each var of the namespace in order; later steps read vars bound by earlier ones.
    */
-  public static void load() {
+  public static void load() throws Exception {
     ((IFn) const__0.getRawRoot()).invoke(const__1);
     ((IFn) new sys$loading__4958__auto__()).invoke();
     // The namespace's symbol is compared with clojure.core; for any other name the registration

@@ -112,7 +112,7 @@ public class user__init {
 	 * Defines every var of the namespace in source order. Order matters: UserUpdateSchema reads
 	 * UserSchema's root, so UserSchema must be bound first.
 	 */
-	public static void load() {
+	public static void load() throws Exception {
 		((IFn) const__0.getRawRoot()).invoke(const__1);
 		
 		(new user$loading__4958__auto__()).invoke();

@@ -79,7 +79,7 @@ public class apollo__init {
      * Runs the namespace body in order: switch namespace, load dependencies, define the protocol
      * Var, attach its metadata and signatures, then reset its method cache.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) (Object) new apollo$loading__4958__auto__()).invoke();
 

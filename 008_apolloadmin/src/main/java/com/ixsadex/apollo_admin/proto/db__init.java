@@ -113,7 +113,7 @@ public class db__init {
      * metadata, check the method names, merge the protocol description into the var root, then
      * reset dispatch. Each later step depends on state left by the one before it.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)IN_NS.getRawRoot()).invoke(NS_SYMBOL);
         new db$loading__4958__auto__().invoke();
         // This step is skipped only when the namespace symbol equals clojure.core. For this

@@ -55,7 +55,7 @@ public class routing__init {
      * define the protocol var, clear its doc, check the method list, merge the full protocol map,
      * then reset the method caches.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)inNs.getRawRoot()).invoke(nsSymbol);
         ((IFn)(Object)new routing$loading__4958__auto__()).invoke();
         // Skips the namespace-registration transaction only when this namespace symbol equals

@@ -49,7 +49,7 @@ public class apollo__init {
         }
     }
 
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) inNs.getRawRoot()).invoke(nsSymbol);
         (new apollo$loading__4958__auto__()).invoke();
         // The namespace symbol is never clojure.core here, so the transaction below always runs.

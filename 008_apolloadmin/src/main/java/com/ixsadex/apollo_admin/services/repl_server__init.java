@@ -81,7 +81,7 @@ public class repl_server__init {
         }
     }
 
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) inNs.getRawRoot()).invoke(nsSymbol);
         (new repl_server$loading__4958__auto__()).invoke();
         // Same guard as in every namespace loader; it is true for this namespace, so the

@@ -60,7 +60,7 @@ public class routing__init {
         }
     }
 
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) inNs.getRawRoot()).invoke(nsSymbol);
         (new routing$loading__4958__auto__()).invoke();
         // This is always true for this namespace, so the transaction always runs.

@@ -30,7 +30,7 @@ public class security__init {
    public static Object const__10;
    public static AFn const__11;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new security$loading__4958__auto__())).invoke();
       // The refer-clojure transaction is skipped only when the namespace is clojure.core itself,

@@ -43,7 +43,7 @@ public class zk_db__init {
    public static Object const__23;
    public static AFn const__24;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new zk_db$loading__4958__auto__())).invoke();
       // The refer-clojure transaction is skipped only when the namespace is clojure.core itself.

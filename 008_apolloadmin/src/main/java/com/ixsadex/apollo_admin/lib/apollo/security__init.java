@@ -95,7 +95,7 @@ public class security__init {
 	 * Switches into the namespace, runs the loading hook, then binds each public Var in turn. Each
 	 * Var gets its metadata before its root value.
 	 */
-	public static void load() {
+	public static void load() throws Exception {
 		((IFn) const__0.getRawRoot()).invoke(const__1);
 		((IFn) new security$loading__4958__auto__()).invoke();
 		// Skipped only when the namespace symbol equals clojure.core, which it never does for the

@@ -84,7 +84,7 @@ public class spnego__init {
     * Switches to the namespace, runs its loading step, and then binds the seven public and private
     * vars. A var whose root is not yet bound cannot be called until this method has reached it.
     */
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)inNsVar.getRawRoot()).invoke(namespaceSymbol);
       ((IFn)(new spnego$loading__4958__auto__())).invoke();
       // The transaction runs for every namespace except clojure.core. Symbol equality compares

@@ -69,7 +69,7 @@ public class server__init
     }
   }
   
-  public static void load()
+  public static void load() throws Exception 
   {
     ((IFn)const__0.getRawRoot()).invoke(const__1);
     

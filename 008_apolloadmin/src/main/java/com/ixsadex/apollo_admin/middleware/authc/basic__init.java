@@ -44,7 +44,7 @@ public class basic__init {
      * loading body, then define the vars. Each var is defined only after the namespace exists, so
      * these steps cannot be reordered.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot())
                 .invoke(const__1);
         ((IFn)

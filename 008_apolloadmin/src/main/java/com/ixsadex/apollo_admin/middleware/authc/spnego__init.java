@@ -35,7 +35,7 @@ public class spnego__init {
      * Switches into the namespace, runs its ns loading body, then defines wrap-spnego with its
      * metadata. Defining the var depends on the namespace already existing.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot())
                 .invoke(const__1);
         ((IFn)

@@ -29,7 +29,7 @@ public class kerberos__init {
    public static Object const__10;
    public static AFn const__11;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new kerberos$loading__4958__auto__())).invoke();
       // The refer-clojure transaction is skipped only when the namespace is clojure.core itself.

@@ -47,7 +47,7 @@ public class ldap__init {
    public static Object const__27;
    public static AFn const__28;
 
-   public static void load() {
+   public static void load() throws Exception {
       ((IFn)const__0.getRawRoot()).invoke(const__1);
       ((IFn)(new ldap$loading__4958__auto__())).invoke();
       // The refer-clojure transaction is skipped only when the namespace is clojure.core itself.

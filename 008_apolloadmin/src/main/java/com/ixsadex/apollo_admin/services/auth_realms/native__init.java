@@ -40,7 +40,7 @@ public class native__init {
     public static Object const__19;
     public static AFn const__20;
 
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) (Object) new native$loading__4958__auto__()).invoke();
         // The namespace symbol is compared with clojure.core so the transactional step below runs

@@ -40,7 +40,7 @@ public class apollo__init {
      * Same order as the other loader: enter namespace, run loading hooks, then bind the three
      * routing vars.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) const__0.getRawRoot()).invoke(const__1);
         ((IFn) (Object) new apollo$loading__4958__auto__()).invoke();
         // Skipped only when the namespace being loaded is clojure.core; otherwise the generated

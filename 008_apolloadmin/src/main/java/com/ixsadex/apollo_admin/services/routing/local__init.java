@@ -149,7 +149,7 @@ public class local__init {
      * Switches to the routing namespace, runs the namespace loading step, then defines
      * service-mapping. in-ns must come first so that later interning happens in this namespace.
      */
-    public static void load() {
+    public static void load() throws Exception {
         IFn inNs;
 
         // getRawRoot reads the root value of in-ns, ignoring any thread-local binding.

@@ -20,7 +20,7 @@ public class static__init {
     /**
      * Switches to this namespace first, because the vars below must be interned and bound there.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn)inNsVar.getRawRoot()).invoke(namespaceSymbol);
         ((IFn)(new static$loading__4958__auto__())).invoke();
         // The namespace is added to the global registry inside a transaction, skipped only when

@@ -1,0 +1,25 @@
+package com.ixsadex.apollo_admin.controllers;
+
+import clojure.lang.AFunction;
+import clojure.lang.IFn;
+import clojure.lang.Keyword;
+import clojure.lang.RT;
+import clojure.lang.Var;
+
+
+/** (defn show [{db :db} {{id :id} :route-params}]): 200 with the record; 404 when there is none. */
+public final class realm_configs$show extends AFunction {
+    public static final Keyword const__0 = RT.keyword(null, "db");
+    public static final Keyword const__1 = RT.keyword(null, "status");
+    public static final Keyword const__2 = RT.keyword(null, "body");
+    public static final Keyword const__3 = RT.keyword(null, "route-params");
+    public static final Keyword const__4 = RT.keyword(null, "id");
+    public static final Var const__5 = RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-id");
+    public static final Var const__7 = RT.var("com.ixsadex.apollo-admin.controllers.realm-configs", "view");
+
+    public Object invoke(Object p__1, Object p__2) {
+        Object db = RT.get(p__1, const__0);
+        Object id = RT.get(RT.get(p__2, const__3), const__4);
+        return RT.map(const__1, 200, const__2, ((IFn) const__7.getRawRoot()).invoke(((IFn) const__5.getRawRoot()).invoke(db, id)));
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixsadex.apollo_admin.middleware;
+
+import clojure.lang.AFn;
+import clojure.lang.AFunction;
+import clojure.lang.Compiler;
+import clojure.lang.IFn;
+import clojure.lang.Namespace;
+import clojure.lang.RT;
+import clojure.lang.Symbol;
+import clojure.lang.Var;
+
+/**
+ * The ns form of com.ixsadex.apollo-admin.middleware.session: refers clojure.core, requires and imports what the functions use.
+ */
+public final class session$loading__4958__auto__ extends AFunction {
+    public static final Var const__0 = (Var) RT.var("clojure.core", "refer");
+    public static final AFn const__1 = (AFn) Symbol.intern(null, "clojure.core");
+    public static final Var const__2 = (Var) RT.var("clojure.core", "require");
+
+    public Object invoke() {
+        Var.pushThreadBindings(RT.mapUniqueKeys(new Object[]{Compiler.LOADER, getClass().getClassLoader()}));
+        try {
+            ((IFn) const__0.getRawRoot()).invoke(const__1);
+            ((IFn) const__2.getRawRoot()).invoke(Symbol.intern(null, "ring.middleware.session"), Symbol.intern(null, "ring.middleware.session.memory"), Symbol.intern(null, "ring.middleware.session-timeout"));
+            return null;
+        } finally {
+            Var.popThreadBindings();
+        }
+    }
+}

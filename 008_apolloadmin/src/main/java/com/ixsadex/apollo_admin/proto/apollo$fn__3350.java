@@ -1,0 +1,48 @@
+package com.ixsadex.apollo_admin.proto;
+
+import clojure.lang.AFunction;
+import clojure.lang.IFn;
+import clojure.lang.MethodImplCache;
+import clojure.lang.RT;
+import clojure.lang.Util;
+import clojure.lang.Var;
+
+import com.ixsadex.apollo_admin.proto.apollo.Apollo;
+
+/**
+ * Method builder of request-for: given the method cache, returns the protocol function, which calls
+ * Apollo.request_for on instances of the interface and otherwise the extension found for the class.
+ */
+public final class apollo$fn__3350 extends AFunction {
+    public Object invoke(Object cache) {
+        Object interf = new fn__3352();
+        AFunction f = new fn__3354(interf);
+        f.__methodImplCache = (MethodImplCache) cache;
+        return f;
+    }
+
+    public static final class fn__3352 extends AFunction {
+        public Object invoke(Object gf__this, Object gf__service_name, Object gf__service_method, Object gf__request_method, Object gf__opts) {
+            return ((Apollo) gf__this).request_for(gf__service_name, gf__service_method, gf__request_method, gf__opts);
+        }
+    }
+
+    public static final class fn__3354 extends AFunction {
+        public static final Var const__0 = (Var) RT.var("clojure.core", "-cache-protocol-fn");
+        public static final Object const__1 = Apollo.class;
+        final Object interf;
+
+        public fn__3354(Object interf) {
+            this.interf = interf;
+        }
+
+        public Object invoke(Object gf__this, Object gf__service_name, Object gf__service_method, Object gf__request_method, Object gf__opts) {
+            MethodImplCache cache = this.__methodImplCache;
+            IFn f = cache.fnFor(Util.classOf(gf__this));
+            if (f != null) {
+                return f.invoke(gf__this, gf__service_name, gf__service_method, gf__request_method, gf__opts);
+            }
+            return ((IFn) ((IFn) const__0.getRawRoot()).invoke(this, gf__this, const__1, interf)).invoke(gf__this, gf__service_name, gf__service_method, gf__request_method, gf__opts);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixsadex.apollo_admin.proto;
+
+import clojure.lang.AFunction;
+import clojure.lang.PersistentArrayMap;
+import clojure.lang.RT;
+import clojure.lang.Var;
+
+/** (defonce Security {}) */
+public final class security$fn__4697 extends AFunction {
+    public static final Var const__0 = (Var) RT.var("com.ixsadex.apollo-admin.proto.security", "Security");
+
+    public Object invoke() {
+        Var v = const__0;
+        if (v.hasRoot()) {
+            return null;
+        }
+        v.bindRoot(PersistentArrayMap.EMPTY);
+        return v;
+    }
+}

@@ -1,0 +1,48 @@
+package com.ixsadex.apollo_admin.proto;
+
+import clojure.lang.AFunction;
+import clojure.lang.IFn;
+import clojure.lang.MethodImplCache;
+import clojure.lang.RT;
+import clojure.lang.Util;
+import clojure.lang.Var;
+
+import com.ixsadex.apollo_admin.proto.security.Security;
+
+/**
+ * Method builder of get-user-role-names: given the method cache, returns the protocol function, which calls
+ * Security.get_user_role_names on instances of the interface and otherwise the extension found for the class.
+ */
+public final class security$fn__4700 extends AFunction {
+    public Object invoke(Object cache) {
+        Object interf = new fn__4702();
+        AFunction f = new fn__4704(interf);
+        f.__methodImplCache = (MethodImplCache) cache;
+        return f;
+    }
+
+    public static final class fn__4702 extends AFunction {
+        public Object invoke(Object gf__this, Object gf__realm_config_name, Object gf__fusion_user_id) {
+            return ((Security) gf__this).get_user_role_names(gf__realm_config_name, gf__fusion_user_id);
+        }
+    }
+
+    public static final class fn__4704 extends AFunction {
+        public static final Var const__0 = (Var) RT.var("clojure.core", "-cache-protocol-fn");
+        public static final Object const__1 = Security.class;
+        final Object interf;
+
+        public fn__4704(Object interf) {
+            this.interf = interf;
+        }
+
+        public Object invoke(Object gf__this, Object gf__realm_config_name, Object gf__fusion_user_id) {
+            MethodImplCache cache = this.__methodImplCache;
+            IFn f = cache.fnFor(Util.classOf(gf__this));
+            if (f != null) {
+                return f.invoke(gf__this, gf__realm_config_name, gf__fusion_user_id);
+            }
+            return ((IFn) ((IFn) const__0.getRawRoot()).invoke(this, gf__this, const__1, interf)).invoke(gf__this, gf__realm_config_name, gf__fusion_user_id);
+        }
+    }
+}

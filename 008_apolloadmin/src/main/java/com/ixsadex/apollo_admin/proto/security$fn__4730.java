@@ -1,0 +1,48 @@
+package com.ixsadex.apollo_admin.proto;
+
+import clojure.lang.AFunction;
+import clojure.lang.IFn;
+import clojure.lang.MethodImplCache;
+import clojure.lang.RT;
+import clojure.lang.Util;
+import clojure.lang.Var;
+
+import com.ixsadex.apollo_admin.proto.security.Security;
+
+/**
+ * Method builder of authenticate: given the method cache, returns the protocol function, which calls
+ * Security.authenticate on instances of the interface and otherwise the extension found for the class.
+ */
+public final class security$fn__4730 extends AFunction {
+    public Object invoke(Object cache) {
+        Object interf = new fn__4732();
+        AFunction f = new fn__4734(interf);
+        f.__methodImplCache = (MethodImplCache) cache;
+        return f;
+    }
+
+    public static final class fn__4732 extends AFunction {
+        public Object invoke(Object gf__this, Object gf__realm_id, Object gf__credentials) {
+            return ((Security) gf__this).authenticate(gf__realm_id, gf__credentials);
+        }
+    }
+
+    public static final class fn__4734 extends AFunction {
+        public static final Var const__0 = (Var) RT.var("clojure.core", "-cache-protocol-fn");
+        public static final Object const__1 = Security.class;
+        final Object interf;
+
+        public fn__4734(Object interf) {
+            this.interf = interf;
+        }
+
+        public Object invoke(Object gf__this, Object gf__realm_id, Object gf__credentials) {
+            MethodImplCache cache = this.__methodImplCache;
+            IFn f = cache.fnFor(Util.classOf(gf__this));
+            if (f != null) {
+                return f.invoke(gf__this, gf__realm_id, gf__credentials);
+            }
+            return ((IFn) ((IFn) const__0.getRawRoot()).invoke(this, gf__this, const__1, interf)).invoke(gf__this, gf__realm_id, gf__credentials);
+        }
+    }
+}

@@ -12,6 +12,7 @@ public class UsersHttpTest extends AppTestBase {
   @Test
   public void userLifecycle() throws Exception {
     setupAndLogin();
+    assertEquals("400", call("POST", "/api/users", "{\"username\":\"\",\"password\":\"Bob-pw123\",\"realmName\":\"native\"}")[0]);
     String[] r = call("POST", "/api/users", "{\"username\":\"bob\",\"password\":\"Bob-pw123\",\"realmName\":\"native\",\"roleNames\":[\"admin\"]}");
     assertEquals(r[1], "201", r[0]);
     assertTrue(r[1], !r[1].contains("passwordHash") && r[1].contains("\"roles\":[{"));

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.DispatcherType;
 
@@ -45,7 +46,7 @@ public class BlobServiceRunner {
     File dir = Files.createTempDirectory("solr-stand-in").toFile();
     solr = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx512m",
         "-Djetty.testMode=true", "-Dsolr.cloud.wait-for-updates-with-stale-state-pause=500", "-cp", cp,
-        "com.ixsadex.stubs.SolrCloudLauncher", "--dir", dir.getPath())
+        "com.ixsadex.stubs.SolrCloudLauncher", "--dir", dir.getPath(), "--stopWithStdin", "true")
         .redirectError(new File(dir, "stderr.log")).start();
     String zk = null;
     BufferedReader out = new BufferedReader(new InputStreamReader(solr.getInputStream(), StandardCharsets.UTF_8));
@@ -54,6 +55,7 @@ public class BlobServiceRunner {
       if (line.startsWith("ZK_HOST=")) zk = line.substring(8);
     }
     if (line == null) {
+      solr.destroyForcibly().waitFor();
       throw new IOException("SolrCloud stand-in did not start, see " + new File(dir, "stderr.log"));
     }
     solrZk = zk;
@@ -79,14 +81,28 @@ public class BlobServiceRunner {
     ctx.addFilter(GuiceFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
     ctx.addServlet(DefaultServlet.class, "/");
     jetty.setHandler(ctx);
-    jetty.start();
+    try {
+      jetty.start();
+    } catch (Exception e) {
+      stopSolr();
+      throw e;
+    }
     base = "http://127.0.0.1:" + port + "/api/v1";
   }
 
   public void stop() throws Exception {
-    jetty.stop();
+    try {
+      jetty.stop();
+    } finally {
+      stopSolr();
+    }
+  }
+
+  private void stopSolr() throws InterruptedException {
     solr.destroy();
-    solr.waitFor();
-    FileUtils.deleteDirectory(solrDir);
+    if (!solr.waitFor(20, TimeUnit.SECONDS)) {
+      solr.destroyForcibly().waitFor();
+    }
+    FileUtils.deleteQuietly(solrDir);
   }
 }

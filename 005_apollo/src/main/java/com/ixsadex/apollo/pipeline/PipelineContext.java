@@ -70,6 +70,11 @@ public class PipelineContext {
     eventBus.register(handler);
   }
 
+  /** Raises an event (e.g. a DocumentsEvent) to the registered handlers, before returning. */
+  public void raiseEvent(Object event) {
+    eventBus.post(event);
+  }
+
   @Override
   public String toString() {
     return "PipelineContext" + properties;

@@ -1,7 +1,6 @@
 package com.ixsadex.apollo.resources;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.codahale.metrics.MetricRegistry;
@@ -25,6 +24,8 @@ import java.util.Collections;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class IndexPipelineServiceTest {
   }
 
   /** returns {status, body, ETag} */
-  private static String[] call(String method, String path, String type, String body, String... headers) throws Exception {
+  private static String[] call(String method, String path, String type, Object body, String... headers) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(svc.base + path).openConnection();
     c.setRequestMethod(method);
     for (int i = 0; i + 1 < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
@@ -67,7 +68,7 @@ public class IndexPipelineServiceTest {
       c.setDoOutput(true);
       c.setRequestProperty("Content-Type", type);
       try (OutputStream os = c.getOutputStream()) {
-        os.write(body.getBytes(StandardCharsets.UTF_8));
+        os.write(body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8));
       }
     }
     int status = c.getResponseCode();
@@ -90,6 +91,14 @@ public class IndexPipelineServiceTest {
     return false;
   }
 
+  /** indexing reads pipelines (and stored stages) from ZooKeeper-fed caches, which learn of a new one a moment after it is stored */
+  private static void awaitPipeline(String id) throws Exception {
+    for (int i = 0; i < 40 && !"200".equals(call("POST", "/index-pipelines/" + id + "/collections/c1/index?simulate=true",
+        "application/vnd.ixsadex-document", "[]")[0]); i++) {
+      Thread.sleep(250);
+    }
+  }
+
   // A7: pipeline CRUD with ETag/If-Match, refresh, and indexing of each body type into Solr
   @Test
   public void indexPipelines() throws Exception {
@@ -99,6 +108,7 @@ public class IndexPipelineServiceTest {
         + "{\"source\":\"id\",\"operation\":\"keep\"}],"
         + "\"unmapped\":{\"source\":\"/.*/\",\"operation\":\"delete\"}},{\"type\":\"solr-index\"}]}";
     assertEquals("200", call("POST", "/index-pipelines", "application/json", pipeline)[0]);
+    awaitPipeline("p1");
     String etag = call("GET", "/index-pipelines/p1", null, null)[2];
     assertEquals("W/\"0\"", etag);
     assertEquals("200", call("PUT", "/index-pipelines/p1", "application/json", pipeline, "If-Match", etag)[0]);
@@ -122,7 +132,28 @@ public class IndexPipelineServiceTest {
     assertTrue(found("title_t:doc"));
     assertTrue(found("title_t:html"));
     assertTrue(found("id:buf1"));
-    assertFalse(found("id:sim1"));
+
+    // a PDF made here goes through Tika like the HTML page
+    PDDocument pdf = new PDDocument();
+    pdf.addPage(new PDPage());
+    pdf.getDocumentInformation().setTitle("from pdf");
+    ByteArrayOutputStream pdfBytes = new ByteArrayOutputStream();
+    pdf.save(pdfBytes);
+    pdf.close();
+    assertEquals("200", call("POST", index, "application/pdf", pdfBytes.toByteArray())[0]);
+    assertTrue(found("title_t:pdf"));
+
+    // events: the links the tika-parser stage of p5 finds are indexed through p1 into c1
+    assertEquals("200", call("POST", "/index-pipelines", "application/json",
+        "{\"id\":\"p5\",\"stages\":[{\"type\":\"tika-parser\",\"extractHtmlLinks\":true}]}")[0]);
+    awaitPipeline("p5");
+    assertEquals("200", call("POST", "/index-pipelines/p5/collections/c1/index?skipParsing=true"
+        + "&eventsCollection=c1&eventsPipeline=p1&eventTypes=links", "text/html",
+        "<html><body><a href=\"http://example.com/linked\">linked</a></body></html>")[0]);
+    assertTrue(found("id:%22http://example.com/linked%22"));
+    // the simulated document, sent before the others were seen, was not written (commitWithin is 100 ms)
+    Thread.sleep(1000);
+    assertTrue(call("GET", "/solr/c1/select?wt=json&q=id:sim1", null, null)[1].contains("\"numFound\":0"));
 
     String[] debug = call("POST", "/index-pipelines/p1/collections/c1/debug?simulate=true", "application/vnd.ixsadex-document",
         "[{\"id\":\"dbg\",\"fields\":[{\"name\":\"title\",\"value\":\"x\"}]}]");
@@ -146,6 +177,7 @@ public class IndexPipelineServiceTest {
     String doc = "[{\"id\":\"x\",\"fields\":[{\"name\":\"a\",\"value\":\"v\"}]}]";
     assertTrue(call("POST", "/index-stages/instances/fm1/c1/test", "application/vnd.ixsadex-document", doc)[1].contains("\"name\":\"b\""));
     assertEquals("200", call("POST", "/index-pipelines", "application/json", "{\"id\":\"p2\",\"stages\":[{\"type\":\"ref\",\"id\":\"fm1\"}]}")[0]);
+    awaitPipeline("p2");
     assertTrue(call("POST", "/index-pipelines/p2/collections/c1/index?simulate=true", "application/vnd.ixsadex-document", doc)[1].contains("\"name\":\"b\""));
     assertTrue(call("GET", "/index-stages/field-mapping/metrics", null, null)[1].contains("stages.index.field-mapping.ok"));
 
@@ -159,6 +191,7 @@ public class IndexPipelineServiceTest {
     assertEquals("200", call("POST", "/collections?defaultPipelines=false", "application/json",
         "{\"id\":\"c3\",\"searchClusterId\":\"default\"}")[0]);
     assertEquals("200", call("POST", "/index-pipelines", "application/json", "{\"id\":\"p3\",\"stages\":[{\"type\":\"solr-index\"}]}")[0]);
+    awaitPipeline("p3");
     assertTrue(svc.waitFor("/collections/c3/index-profiles", "{", 60));
     assertEquals("204", call("PUT", "/collections/c3/index-profiles/a1", "application/json", "p3")[0]);
     assertEquals("p3", call("GET", "/collections/c3/index-profiles/a1", null, null)[1]);

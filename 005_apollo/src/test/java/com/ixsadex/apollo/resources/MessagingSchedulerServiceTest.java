@@ -73,7 +73,7 @@ public class MessagingSchedulerServiceTest extends StagePipelineTestBase {
     smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
     smtp.start();
     slack = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        System.getProperty("stubs.classes", "../stubs/target/classes"), "com.ixsadex.stubs.SlackWebhookStandIn").start();
+        System.getProperty("stubs.classes", "../stubs/target/classes"), "com.ixsadex.stubs.SlackWebhookStandIn", "--stopWithStdin").start();
     BufferedReader out = new BufferedReader(new InputStreamReader(slack.getInputStream(), StandardCharsets.UTF_8));
     for (String line; (line = out.readLine()) != null && !line.equals("READY"); ) {
       if (line.startsWith("SLACK_URL=")) slackUrl = line.substring(10);
@@ -112,7 +112,7 @@ public class MessagingSchedulerServiceTest extends StagePipelineTestBase {
   public static void stopService() throws Exception {
     if (clients != null) clients.close();
     if (jetty != null) jetty.stop();
-    if (slack != null) slack.destroy();
+    if (slack != null) slack.destroyForcibly().waitFor();
     if (smtp != null) smtp.stop();
     if (zk != null) zk.close();
   }

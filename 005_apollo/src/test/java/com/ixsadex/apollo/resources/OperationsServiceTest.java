@@ -82,6 +82,11 @@ public class OperationsServiceTest {
           "{\"id\":\"c1\",\"searchClusterId\":\"default\",\"commitWithin\":100,\"solrParams\":{\"name\":\"c1\"}}".getBytes(StandardCharsets.UTF_8));
     }
     assertTrue(svc.waitFor("/index-pipelines/default", "solr-index", 60));
+    // the cluster usage reads the registration service, which service discovery finds a moment after the
+    // start, and counts the documents of every Solr collection once audit_logs and logs (made at the start) answer
+    assertTrue(waitForSolr("audit_logs/select?wt=json&q=*:*", "\"numFound\""));
+    assertTrue(waitForSolr("logs/select?wt=json&q=*:*", "\"numFound\""));
+    assertTrue(svc.waitFor("/usage?includeServerInfo=false", "\"name\":\"solr.docs\"", 60));
   }
 
   @AfterClass
@@ -97,7 +102,7 @@ public class OperationsServiceTest {
   @Test
   public void indexingRequestsAreAudited() throws Exception {
     // auditing starts once its collection is created: ping until a call is recorded
-    for (int i = 0; i < 60 && !solr("audit_logs/select?wt=json&q=*:*").matches(".*\"numFound\":[1-9].*"); i++) {
+    for (int i = 0; i < 60 && !solr("audit_logs/select?wt=json&q=*:*").matches("(?s).*\"numFound\":[1-9].*"); i++) {
       call("GET", "/system/ping", null);
       Thread.sleep(500);
     }

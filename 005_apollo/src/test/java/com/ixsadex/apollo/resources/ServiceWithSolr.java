@@ -69,7 +69,12 @@ public class ServiceWithSolr {
     ctx.addFilter(GuiceFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
     ctx.addServlet(DefaultServlet.class, "/");
     jetty.setHandler(ctx);
-    jetty.start();
+    try {
+      jetty.start();
+    } catch (Exception e) {
+      solr.stop();
+      throw e;
+    }
     base = "http://127.0.0.1:" + port + "/api/v1";
   }
 
@@ -79,8 +84,11 @@ public class ServiceWithSolr {
   }
 
   public void stop() throws Exception {
-    jetty.stop();
-    solr.stop();
+    try {
+      jetty.stop();
+    } finally {
+      solr.stop();
+    }
   }
 
   /** Polls a GET until it answers 200 with a body containing expected. */

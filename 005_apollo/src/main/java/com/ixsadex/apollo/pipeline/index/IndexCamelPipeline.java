@@ -71,7 +71,7 @@ public class IndexCamelPipeline extends AbstractCamelPipeline<PipelineDocument, 
           globalMetricRegistry,
           stageConfigStore);
 
-    dataFormat = new JacksonCamelDataFormat(mapper, PipelineDocument.class);
+    dataFormat = new JacksonCamelDataFormat(mapper, IndexPipelineExchange.class);
   }
 
   /**

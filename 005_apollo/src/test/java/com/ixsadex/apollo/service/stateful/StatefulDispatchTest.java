@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.DispatcherType;
 
@@ -48,19 +49,24 @@ public class StatefulDispatchTest {
   public static void start() throws Exception {
     zk = new TestingServer(new InstanceSpec(null, -1, -1, -1, true, -1, -1, -1,
       Collections.<String, Object>singletonMap("clientPortAddress", "127.0.0.1")), true);
+    File[] logs = new File[2];
+    // both nodes start at once
     for (int i = 0; i < 2; i++) {
-      File log = File.createTempFile("apollo-node", ".log");
-      File ready = new File(log.getPath() + ".base");
-      log.deleteOnExit();
+      logs[i] = File.createTempFile("apollo-node", ".log");
+      File ready = new File(logs[i].getPath() + ".base");
+      logs[i].deleteOnExit();
       ready.deleteOnExit();
       nodes[i] = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
           "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
           StatefulDispatchTest.class.getName(), zk.getConnectString(), ready.getPath())
-          .redirectErrorStream(true).redirectOutput(log).start();
+          .redirectErrorStream(true).redirectOutput(logs[i]).start();
+    }
+    for (int i = 0; i < 2; i++) {
+      File ready = new File(logs[i].getPath() + ".base");
       for (int t = 0; t < 240 && !ready.exists() && nodes[i].isAlive(); t++) {
         Thread.sleep(250);
       }
-      assertTrue("node " + i + " did not start, see " + log, ready.exists());
+      assertTrue("node " + i + " did not start, see " + logs[i], ready.exists());
       bases[i] = new String(Files.readAllBytes(ready.toPath()), StandardCharsets.UTF_8);
     }
     try (CuratorFramework curator = CuratorFrameworkFactory.newClient(zk.getConnectString(), new RetryOneTime(100))) {
@@ -76,7 +82,7 @@ public class StatefulDispatchTest {
       if (p != null) p.destroy();
     }
     for (Process p : nodes) {
-      if (p != null) p.waitFor();
+      if (p != null && !p.waitFor(20, TimeUnit.SECONDS)) p.destroyForcibly().waitFor();
     }
     if (zk != null) zk.close();
   }
@@ -88,6 +94,10 @@ public class StatefulDispatchTest {
       Thread.sleep(250);
     }
     assertEquals("200", call(bases[0], "POST", "/index-pipelines", pipeline("t_one"))[0]);
+    // node 1 indexes with the pipelines its ZooKeeper-fed cache holds, which learns of p20 a moment later
+    for (int i = 0; i < 40 && call(bases[1], "POST", "/index-pipelines/p20/collections/c20/index?simulate=true", "[]")[0].equals("404"); i++) {
+      Thread.sleep(250);
+    }
     assertTrue(indexOn(bases[1]).contains("\"t_one\""));
 
     assertEquals("200", call(bases[0], "PUT", "/index-pipelines/p20", pipeline("t_two"))[0]);
@@ -106,7 +116,13 @@ public class StatefulDispatchTest {
     }
     assertEquals("204", call(bases[0], "PUT", "/usage/counters/a15.both", "2")[0]);
     assertEquals("204", call(bases[1], "PUT", "/usage/counters/a15.both", "3")[0]);
-    String usage = call(bases[1], "GET", "/usage?includeServerInfo=false", null)[1];
+    // each node finds the other (and the registration service) through service discovery, a moment after it registers
+    String usage = "";
+    for (int i = 0; i < 40 && !(usage.contains("{\"name\":\"nodes\",\"type\":\"GAUGE\",\"value\":2}")
+        && usage.contains("{\"name\":\"a15.both\",\"type\":\"GAUGE\",\"value\":5}")); i++) {
+      if (i > 0) Thread.sleep(250);
+      usage = call(bases[1], "GET", "/usage?includeServerInfo=false", null)[1];
+    }
     assertTrue(usage, usage.contains("{\"name\":\"nodes\",\"type\":\"GAUGE\",\"value\":2}")
         && usage.contains("{\"name\":\"a15.both\",\"type\":\"GAUGE\",\"value\":5}"));
   }
@@ -158,6 +174,22 @@ public class StatefulDispatchTest {
     System.setProperty("com.ixsadex.apollo.app.hostname", "127.0.0.1");
     System.setProperty("com.ixsadex.apollo.app.port", String.valueOf(port));
     System.setProperty("apollo.conf.dir", Files.createTempDirectory("apollo-conf").toString());
+    // the test JVM holds this node's standard input: once it has gone, the node stops too
+    Thread watch = new Thread() {
+      @Override
+      public void run() {
+        try {
+          while (System.in.read() != -1) {
+            // nothing to read
+          }
+        } catch (java.io.IOException e) {
+          // closed as well
+        }
+        System.exit(0);
+      }
+    };
+    watch.setDaemon(true);
+    watch.start();
     Server jetty = new Server(new InetSocketAddress("127.0.0.1", port));
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
     ctx.setContextPath("/api");

@@ -54,6 +54,9 @@ public class SolrStandIn {
     cmd.add(System.getProperty("solr.stub.nodes", "1"));
     cmd.add("--dir");
     cmd.add(dir.getPath());
+    // it stops by itself once this JVM has gone, whatever way this JVM ends
+    cmd.add("--stopWithStdin");
+    cmd.add("true");
     Process p = new ProcessBuilder(cmd).redirectError(new File(dir, "stderr.log")).start();
 
     String zk = null;
@@ -65,7 +68,7 @@ public class SolrStandIn {
       if (line.startsWith("SOLR_URL=") && url == null) url = line.substring(9);
     }
     if (line == null) {
-      p.destroy();
+      p.destroyForcibly().waitFor();
       throw new IOException("SolrCloud stand-in did not start, see " + new File(dir, "stderr.log"));
     }
     return new SolrStandIn(p, dir, zk, url);
@@ -74,8 +77,8 @@ public class SolrStandIn {
   public void stop() throws InterruptedException, IOException {
     process.destroy();
     if (!process.waitFor(20, TimeUnit.SECONDS)) {
-      process.destroyForcibly();
+      process.destroyForcibly().waitFor();
     }
-    FileUtils.deleteDirectory(dir);
+    FileUtils.deleteQuietly(dir);
   }
 }

@@ -7,6 +7,7 @@ import com.ixsadex.apollo.client.resources.IndexPipelineClientResource;
 import com.ixsadex.apollo.common.pipeline.PipelineDocument;
 import com.ixsadex.apollo.component.ClientComponent;
 import com.ixsadex.apollo.pipeline.index.stages.route.ApolloStage;
+import com.ixsadex.apollo.pipeline.index.stages.route.CamelEscapeRouteStage;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.camel.builder.RouteBuilder;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,7 +42,7 @@ public class RouteStagesTest extends StagePipelineTestBase {
             throw new UnsupportedOperationException(method.getName());
           }
         }));
-    start(apollo, new SetPropertyIndexStage(), new LoggingIndexStage(mapper));
+    start(apollo, new SetPropertyIndexStage(), new LoggingIndexStage(mapper), new CamelEscapeRouteStage());
   }
 
   @Test
@@ -52,6 +54,35 @@ public class RouteStagesTest extends StagePipelineTestBase {
 
     assertEquals(Arrays.asList("other/c2/a", "other/c2/b"), forwarded);
     assertEquals(2, out.size());
+  }
+
+  @Test
+  public void documentsLeaveThroughTheEscapeRouteAsJsonAndComeBack() throws Exception {
+    // an outside Camel route between the escape and the return endpoints, as a JMS queue would be
+    final List<String> sent = new ArrayList<String>();
+    camel.getContext().addRoutes(new RouteBuilder() {
+      @Override
+      public void configure() {
+        from("direct:out").process(new org.apache.camel.Processor() {
+          @Override
+          public void process(org.apache.camel.Exchange exchange) {
+            sent.add(exchange.getIn().getBody(String.class));
+          }
+        }).to("direct:back");
+      }
+    });
+    List<PipelineDocument> out = run(Arrays.asList(
+        json("{'type':'set-property','source':['t'],'outputType':'document','outputKey':'a_s','outputValue':'<t>'}"),
+        json("{'type':'camel-escape-route','escapeUri':'direct:out','returnUri':'direct:back'}"),
+        json("{'type':'set-property','source':['a_s'],'outputType':'document','outputKey':'b_s','outputValue':'<a_s>!'}")),
+        doc("a", "t", "x"), doc("b", "t", "y"));
+
+    assertEquals(1, sent.size());
+    assertTrue(sent.get(0), sent.get(0).startsWith("[{") && sent.get(0).contains("\"a_s\""));
+    assertEquals(2, out.size());
+    assertEquals("y!", out.get(1).getFirstFieldValue("b_s"));
+    // a pipeline that ends at its escape returns the documents it sent out
+    assertEquals(1, run(json("{'type':'camel-escape-route','escapeUri':'seda:end?waitForTaskToComplete=Never'}"), doc("c")).size());
   }
 
   @Test

@@ -3,9 +3,11 @@ package com.ixsadex.apollo.pipeline.index.stages.parse.tika;
 import com.ixsadex.apollo.common.pipeline.Command;
 import com.ixsadex.apollo.common.pipeline.PipelineDocument;
 import com.ixsadex.apollo.common.pipeline.PipelineField;
+import com.ixsadex.apollo.pipeline.DocumentsEvent;
 import com.ixsadex.apollo.pipeline.PipelineCollector;
 import com.ixsadex.apollo.pipeline.PipelineContext;
 import com.ixsadex.apollo.pipeline.StageCallback;
+import com.ixsadex.apollo.pipeline.index.PipelineDocumentUtils;
 import com.ixsadex.apollo.pipeline.index.config.parse.CsvParsingConfig;
 import com.ixsadex.apollo.pipeline.index.config.parse.TikaParsingConfig;
 import com.ixsadex.apollo.pipeline.index.stages.parse.TikaParsingStage;
@@ -13,6 +15,7 @@ import com.ixsadex.apollo.pipeline.index.stages.parse.TikaParsingStage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -203,8 +206,17 @@ public class CollectingParser extends AbstractParser {
             uris.add(link.getUri());
           }
         }
+        List<PipelineDocument> linked = new ArrayList<PipelineDocument>();
         for (String uri : uris) {
           doc.addField(TikaConstants.LINKS_FIELD, uri);
+          PipelineDocument link = new PipelineDocument(uri);
+          // a document without fields is not indexed
+          link.addField(PipelineDocumentUtils.ID_FIELD, uri);
+          linked.add(link);
+        }
+        if (!linked.isEmpty()) {
+          // a document per link, for the pipeline that takes the request's events (type "links")
+          context.raiseEvent(new DocumentsEvent(TikaConstants.LINKS_FIELD, context, linked));
         }
       }
       for (String m : metadata.names()) {

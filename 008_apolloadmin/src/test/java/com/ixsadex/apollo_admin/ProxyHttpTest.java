@@ -51,11 +51,11 @@ public class ProxyHttpTest extends AppTestBase {
     ServiceDiscovery<ResourceDescriptor> discovery = ServiceDiscoveryBuilder.builder(ResourceDescriptor.class)
         .basePath("/services").client(client).build();
     discovery.start();
-    ResourceMethodDescriptor get = new ResourceMethodDescriptor("/api/v1/collections/{id}", "getCollection", "GET",
+    ResourceMethodDescriptor get = new ResourceMethodDescriptor("http://127.0.0.1:" + port + "/api/v1/collections/{id}", "getCollection", "GET",
         Arrays.asList("id"), Collections.<String>emptyList(), false);
     discovery.registerService(ServiceInstance.<ResourceDescriptor>builder().name("collections::v1").address("127.0.0.1").port(port)
-        .payload(new ResourceDescriptor("collections", "/api/v1/collections", "/api/v1", Arrays.asList(get)))
-        .uriSpec(new UriSpec("{scheme}://{address}:{port}/api/v1/collections")).build());
+        .payload(new ResourceDescriptor("collections", "http://127.0.0.1:" + port + "/api/v1/collections", "http://127.0.0.1:" + port + "/api/v1", Arrays.asList(get)))
+        .uriSpec(new UriSpec("http://127.0.0.1:" + port + "/api/v1/collections")).build());
     try {
       setupAndLogin();
       String[] r = call("GET", "/api/apollo/collections/c1", null);

@@ -20,7 +20,7 @@ public final class request$ping extends AFunction {
             Object service = ((java.util.Map.Entry) s.first()).getValue();
             Object instance = RT.first(RT.get(service, RT.keyword(null, "instances")));
             Object uri = RT.get(service, RT.keyword(null, "uri"));
-            if (instance == null || uri == null) {
+            if (instance == null || uri == null || String.valueOf(uri).contains("{")) {
                 continue;
             }
             String url = "http://" + RT.get(instance, RT.keyword(null, "address")) + ":" + RT.get(instance, RT.keyword(null, "port")) + uri + "/_status";

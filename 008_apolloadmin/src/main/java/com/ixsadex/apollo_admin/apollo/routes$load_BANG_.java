@@ -56,13 +56,13 @@ public final class routes$load_BANG_ extends AFunction {
                         Object methods = PersistentVector.EMPTY;
                         if (d != null) {
                             for (ResourceMethodDescriptor m : d.methods) {
-                                methods = RT.conj((IPersistentCollection) methods, RT.mapUniqueKeys(RT.keyword(null, "uri"), m.uri, RT.keyword(null, "name"), m.name,
+                                methods = RT.conj((IPersistentCollection) methods, RT.mapUniqueKeys(RT.keyword(null, "uri"), m.uri == null ? null : m.uri.replaceFirst("^[a-z]+://[^/]+", ""), RT.keyword(null, "name"), m.name,
                                         RT.keyword(null, "verb"), m.verb, RT.keyword(null, "path-params"), PersistentVector.create(m.pathParams),
                                         RT.keyword(null, "query-params"), PersistentVector.create(m.queryParams), RT.keyword(null, "has-entity"), m.hasEntity));
                             }
                         }
                         data = RT.assoc(data, nv.getName(), RT.mapUniqueKeys(RT.keyword(null, "name"), nv.getName(), RT.keyword(null, "version"), nv.getVersion(),
-                                RT.keyword(null, "uri"), d == null ? null : d.uri, RT.keyword(null, "base-api-uri"), d == null ? null : d.baseApiUri,
+                                RT.keyword(null, "uri"), d == null || d.uri == null ? null : d.uri.replaceFirst("^[a-z]+://[^/]+", ""), RT.keyword(null, "base-api-uri"), d == null ? null : d.baseApiUri,
                                 RT.keyword(null, "methods"), methods, RT.keyword(null, "instances"), insts));
                     }
                 } catch (Exception e) {

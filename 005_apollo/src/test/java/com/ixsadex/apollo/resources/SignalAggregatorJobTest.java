@@ -115,6 +115,24 @@ public class SignalAggregatorJobTest {
     assertTrue(schedules, schedules.contains("\"id\":\"delete-old-metrics\""));
   }
 
+  // A23: a schedule created through the scheduler runs its solr:// call at its interval: an XML
+  // update that increments a counter document every second
+  @Test
+  public void solrScheduleRunsAtItsInterval() throws Exception {
+    String schedule = "{\"id\":\"a23solr\",\"creatorType\":\"test\",\"creatorId\":\"a23test\",\"repeatUnit\":\"SECOND\"," +
+        "\"interval\":1,\"active\":true,\"callParams\":{\"uri\":\"solr://signals/update?commit=true\",\"method\":\"POST\"," +
+        "\"entity\":\"<add><doc><field name='id'>a23tick</field><field name='runs_i' update='inc'>1</field></doc></add>\"}}";
+    assertEquals("204", service.call("POST", "/scheduler/schedules", schedule)[0]);
+    int runs = 0;
+    for (int i = 0; i < 40 && runs < 2; i++) {
+      Thread.sleep(250);
+      SolrDocumentList ticks = solr.query(new SolrQuery("id:a23tick")).getResults();
+      runs = ticks.isEmpty() ? 0 : ((Number) ticks.get(0).getFirstValue("runs_i")).intValue();
+    }
+    assertTrue("runs seen: " + runs, runs >= 2);
+    assertEquals("204", service.call("PUT", "/scheduler/schedules/a23solr", schedule.replace("\"active\":true", "\"active\":false"))[0]);
+  }
+
   // a job for an aggregation that is not stored answers 404
   @Test
   public void jobForUnknownAggregationIsNotFound() throws Exception {

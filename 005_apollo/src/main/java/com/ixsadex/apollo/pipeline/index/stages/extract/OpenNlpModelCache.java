@@ -30,57 +30,40 @@ public class OpenNlpModelCache {
 
     private final ResourceLoader loader;
 
-    private final LoadingCache<String, SentenceModel> sentenceModels = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, SentenceModel>() {
-                @Override
-                public SentenceModel load(String location) throws Exception {
-                    InputStream is = open(location);
-                    try {
-                        return new SentenceModel(is);
-                    } finally {
-                        is.close();
-                    }
-                }
-            });
+    /** Builds one kind of model from its stream. */
+    private interface ModelReader<M> {
+        M read(InputStream is) throws IOException;
+    }
 
-    private final LoadingCache<String, TokenizerModel> tokenizerModels = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, TokenizerModel>() {
-                @Override
-                public TokenizerModel load(String location) throws Exception {
-                    InputStream is = open(location);
-                    try {
-                        return new TokenizerModel(is);
-                    } finally {
-                        is.close();
-                    }
-                }
-            });
+    private final LoadingCache<String, SentenceModel> sentenceModels = cache(new ModelReader<SentenceModel>() {
+        public SentenceModel read(InputStream is) throws IOException { return new SentenceModel(is); }
+    });
 
-    private final LoadingCache<String, TokenNameFinderModel> nameFinderModels = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, TokenNameFinderModel>() {
-                @Override
-                public TokenNameFinderModel load(String location) throws Exception {
-                    InputStream is = open(location);
-                    try {
-                        return new TokenNameFinderModel(is);
-                    } finally {
-                        is.close();
-                    }
-                }
-            });
+    private final LoadingCache<String, TokenizerModel> tokenizerModels = cache(new ModelReader<TokenizerModel>() {
+        public TokenizerModel read(InputStream is) throws IOException { return new TokenizerModel(is); }
+    });
 
-    private final LoadingCache<String, POSModel> posModels = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, POSModel>() {
-                @Override
-                public POSModel load(String location) throws Exception {
-                    InputStream is = open(location);
-                    try {
-                        return new POSModel(is);
-                    } finally {
-                        is.close();
-                    }
+    private final LoadingCache<String, TokenNameFinderModel> nameFinderModels = cache(new ModelReader<TokenNameFinderModel>() {
+        public TokenNameFinderModel read(InputStream is) throws IOException { return new TokenNameFinderModel(is); }
+    });
+
+    private final LoadingCache<String, POSModel> posModels = cache(new ModelReader<POSModel>() {
+        public POSModel read(InputStream is) throws IOException { return new POSModel(is); }
+    });
+
+    private <M> LoadingCache<String, M> cache(final ModelReader<M> reader) {
+        return CacheBuilder.newBuilder().build(new CacheLoader<String, M>() {
+            @Override
+            public M load(String location) throws Exception {
+                InputStream is = open(location);
+                try {
+                    return reader.read(is);
+                } finally {
+                    is.close();
                 }
-            });
+            }
+        });
+    }
 
     @Inject
     public OpenNlpModelCache(ResourceLoader loader) {

@@ -14,10 +14,6 @@ import com.ixsadex.apollo.solr.client.SolrCloudClient;
 import com.sun.jersey.api.client.Client;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -61,25 +57,7 @@ public class IndexPipelineServiceTest {
 
   /** returns {status, body, ETag} */
   private static String[] call(String method, String path, String type, Object body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(svc.base + path).openConnection();
-    c.setRequestMethod(method);
-    for (int i = 0; i + 1 < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", type);
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    if (is != null) {
-      byte[] buf = new byte[4096];
-      for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
-      is.close();
-    }
-    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8), c.getHeaderField("ETag")};
+    return ServiceWithSolr.request(svc.base + path, method, type, body, headers);
   }
 
   private static boolean found(String query) throws Exception {

@@ -18,16 +18,11 @@ import com.ixsadex.apollo.pipeline.index.stages.messaging.SlackIndexMessageStage
 import com.ixsadex.apollo.service.ApolloGuiceContextListener;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -219,23 +214,6 @@ public class MessagingSchedulerServiceTest extends StagePipelineTestBase {
 
   /** returns {status, body} */
   private static String[] request(String url, String method, String json) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    c.setRequestMethod(method);
-    if (json != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(json.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    if (is != null) {
-      byte[] buf = new byte[4096];
-      for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
-      is.close();
-    }
-    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8)};
+    return ServiceWithSolr.request(url, method, "application/json", json);
   }
 }

@@ -12,10 +12,8 @@ import com.sun.jersey.api.client.Client;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -249,19 +247,7 @@ public class OperationsServiceTest {
 
   /** returns {status, body} */
   private static String[] call(String method, String path, String json, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(svc.base + path).openConnection();
-    c.setRequestMethod(method);
-    for (int i = 0; i + 1 < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
-    if (json != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(json.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new String[]{String.valueOf(status), is == null ? "" : read(is)};
+    return ServiceWithSolr.request(svc.base + path, method, "application/json", json, headers);
   }
 
   private static String read(InputStream is) throws Exception {

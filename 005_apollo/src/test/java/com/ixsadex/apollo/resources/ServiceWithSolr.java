@@ -105,13 +105,19 @@ public class ServiceWithSolr {
 
   /** returns {status, body} */
   public String[] call(String method, String path, String json) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+    return request(base + path, method, "application/json", json);
+  }
+
+  /** One HTTP request with an optional body (String or byte[]) and header name/value pairs; returns {status, body, ETag} */
+  public static String[] request(String url, String method, String type, Object body, String... headers) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
     c.setRequestMethod(method);
-    if (json != null) {
+    for (int i = 0; i + 1 < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+    if (body != null) {
       c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
+      c.setRequestProperty("Content-Type", type);
       try (OutputStream os = c.getOutputStream()) {
-        os.write(json.getBytes(StandardCharsets.UTF_8));
+        os.write(body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8));
       }
     }
     int status = c.getResponseCode();
@@ -119,11 +125,9 @@ public class ServiceWithSolr {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     if (is != null) {
       byte[] buf = new byte[4096];
-      for (int n; (n = is.read(buf)) > 0; ) {
-        out.write(buf, 0, n);
-      }
+      for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
       is.close();
     }
-    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8)};
+    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8), c.getHeaderField("ETag")};
   }
 }

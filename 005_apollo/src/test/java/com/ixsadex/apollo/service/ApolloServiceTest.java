@@ -1,5 +1,6 @@
 package com.ixsadex.apollo.service;
 
+import com.ixsadex.apollo.resources.ServiceWithSolr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +9,9 @@ import com.google.inject.Injector;
 import com.google.inject.servlet.GuiceFilter;
 import com.ixsadex.apollo.component.ConfigurationComponent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -143,25 +138,6 @@ public class ApolloServiceTest {
 
   /** returns {status, body} */
   private static String[] call(String method, String path, String body) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-    c.setRequestMethod(method);
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(body.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    if (is != null) {
-      byte[] buf = new byte[4096];
-      for (int n; (n = is.read(buf)) > 0; ) {
-        out.write(buf, 0, n);
-      }
-      is.close();
-    }
-    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8)};
+    return ServiceWithSolr.request(base + path, method, "application/json", body);
   }
 }

@@ -1,20 +1,16 @@
 package com.ixsadex.apollo.service.stateful;
 
+import com.ixsadex.apollo.resources.ServiceWithSolr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.servlet.GuiceFilter;
 import com.ixsadex.apollo.service.ApolloGuiceContextListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -141,24 +137,7 @@ public class StatefulDispatchTest {
 
   /** returns {status, body} */
   private static String[] call(String base, String method, String path, String json) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-    c.setRequestMethod(method);
-    if (json != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/json");
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(json.getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    int status = c.getResponseCode();
-    InputStream is = status < 400 ? c.getInputStream() : c.getErrorStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    if (is != null) {
-      byte[] buf = new byte[4096];
-      for (int n; (n = is.read(buf)) > 0; ) out.write(buf, 0, n);
-      is.close();
-    }
-    return new String[]{String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8)};
+    return ServiceWithSolr.request(base + path, method, "application/json", json);
   }
 
   /**

@@ -305,7 +305,7 @@ public class StringRadixTrie {
       }
       // Only the sort is timed; the timer is reset after the lookups.
       curr = System.currentTimeMillis();
-      Collections.sort(res);
+      Collections.sort(new ArrayList<>(res));
       
       System.out.println("Cost time : " + (System.currentTimeMillis() - curr));
     }

@@ -114,12 +114,10 @@ object NextTimeoutIterator {
 
   def main(args: Array[String]) {
     val threads = (1 to 1)
-      .map(x => {
-        val sleeper = new SleepCounterIterator(10, 10000L)
-        new NextTimeoutIterator[Int](sleeper, 3000L)
-      })
-      .map(iter => new Thread {
+      .map(x => new Thread {
         override def run(): Unit = {
+          val sleeper = new SleepCounterIterator(10, 10000L)
+          val iter = new NextTimeoutIterator[Int](sleeper, 3000L)
           while (iter.hasNext) {
             println("[Thread-%d]".format(Thread.currentThread().getId))
             iter.next

@@ -19,8 +19,6 @@ import org.apache.spark.scheduler.SparkListenerTaskGettingResult
 import org.apache.spark.scheduler.SparkListenerTaskStart
 import org.apache.spark.scheduler.SparkListenerUnpersistRDD
 import org.apache.spark.scheduler.DAGScheduler
-import org.apache.spark.scheduler.SparkListenerExecutorAdded
-import org.apache.spark.scheduler.SparkListenerExecutorRemoved
 import scala.collection.JavaConversions._
 import org.apache.spark.{SparkException, Success, Logging, SparkEnv}
 
@@ -32,8 +30,8 @@ class Paladin extends Logging {
   @volatile var secondClock = 0L
   @volatile var hasInit: Boolean = false
 
-  def init(dag: DAGScheduler) {
-    monitor = new PaladinMonitor(dag)
+  def init(dag: DAGScheduler, localJobManager: LocalJobManager) {
+    monitor = new PaladinMonitor(dag, localJobManager)
 
     paladinUpdateTimerTask.addCallerPerSecond(monitor.updatePersecondCallback _)
     // The first run fires at once, then every updateInterval seconds; for example an interval of
@@ -54,7 +52,7 @@ class Paladin extends Logging {
   }
 
   def getWebPageInfo() = {
-    (if (!Paladin.enable) Seq[(String, Object)]() else Seq[(String, Object)](("Workload", gear))) ++ Seq[(String, Object)](
+    (if (!Paladin.enable) Seq[(String, Any)]() else Seq[(String, Any)](("Workload", gear))) ++ Seq[(String, Any)](
       ("Running Tasks", monitor.currentRunningTasks),
       ("Pendding Tasks", monitor.currentPenddingTasks),
       ("Pendding Jobs", monitor.currentPenddingJobs),
@@ -72,26 +70,20 @@ class Paladin extends Logging {
 
     event match {
       case stageSubmitted: SparkListenerStageSubmitted => {
-        // TODO: We are not support local job now.
-        if (!stageSubmitted.stageInfo.localJob()) {
-          val stageInfo = monitor.stage2StageInfoMap.get(stageSubmitted.stageInfo.stageId)
-          if (stageInfo == null) {
-            log.debug("No such stage found, ignore it.")
-          } else {
-            stageInfo.stageStatus = PaladinStageStatusSubmitted
-          }
+        val stageInfo = monitor.stage2StageInfoMap.get(stageSubmitted.stageInfo.stageId)
+        if (stageInfo == null) {
+          log.debug("No such stage found, ignore it.")
+        } else {
+          stageInfo.stageStatus = PaladinStageStatusSubmitted
         }
         ()
       }
       case stageCompleted: SparkListenerStageCompleted => {
-        // TODO: We are not support local job now.
-        if (!stageCompleted.stageInfo.localJob()) {
-          val stageInfo = monitor.stage2StageInfoMap.get(stageCompleted.stageInfo.stageId)
-          if (stageInfo == null) {
-            log.debug("No such stage found, ignore it.")
-          } else {
-            stageInfo.stageStatus = PaladinStageStatusSubmitted
-          }
+        val stageInfo = monitor.stage2StageInfoMap.get(stageCompleted.stageInfo.stageId)
+        if (stageInfo == null) {
+          log.debug("No such stage found, ignore it.")
+        } else {
+          stageInfo.stageStatus = PaladinStageStatusSubmitted
         }
         ()
       }
@@ -170,12 +162,6 @@ class Paladin extends Logging {
         ()
       }
       case metricsUpdate: SparkListenerExecutorMetricsUpdate => {
-        ()
-      }
-      case executorAdded: SparkListenerExecutorAdded => {
-        ()
-      }
-      case executorRemoved: SparkListenerExecutorRemoved => {
         ()
       }
       // Events that need nothing are still listed as no-ops, because an unmatched event would

@@ -22,9 +22,7 @@ private[paladin] case class PaladinStageInfo(
   val numTasks = stageInfo.numTasks
 }
 
-class PaladinMonitor(private[paladin] val dag: DAGScheduler) {
-
-  val localJobManager = dag.localJobManager
+class PaladinMonitor(private[paladin] val dag: DAGScheduler, val localJobManager: LocalJobManager) {
 
   val job2StageMap = new ConcurrentHashMap[Int, Seq[PaladinStageInfo]]()
   val stage2StageInfoMap = new ConcurrentHashMap[Int, PaladinStageInfo]()

@@ -244,8 +244,6 @@ private[spark] class MapredDiskWriter(
       val writeMetrics = writer.writeMetrics
       writeMetrics.shuffleBytesWritten += writer._bytesWritten
       writeMetrics.shuffleWriteTime += writer._timeWriting
-      writeMetrics.compactWriteTime += writer._timeCompaction
-      writeMetrics.spillTimes += writer.spillTimes
     })
   }
 }

@@ -1,7 +1,7 @@
 package org.apache.spark
 
-import java.io.{File, FileInputStream, FileOutputStream}
-import java.net.InetSocketAddress
+import java.io.{ByteArrayInputStream, File, RandomAccessFile}
+import java.net.{HttpURLConnection, InetSocketAddress, URL}
 import java.util.Properties
 import java.util.concurrent.{CountDownLatch, TimeUnit}
 
@@ -9,18 +9,21 @@ import scala.collection.JavaConverters._
 import scala.io.Source
 import scala.util.Try
 
-import it.unimi.dsi.fastutil.io.FastByteArrayOutputStream
 import org.apache.log4j.{BasicConfigurator, Level, Logger}
 import org.apache.zookeeper.server.{ServerCnxnFactory, ZooKeeperServer}
 
-import org.apache.spark.SparkContext.rddToAsyncRDDActions
+import org.apache.spark.SparkContext.{rddToAsyncRDDActions, rddToPairRDDFunctions}
 import org.apache.spark.broadcast.DeltaBroadcast
+import org.apache.spark.executor.ShuffleWriteMetrics
 import org.apache.spark.io.LZFCompressionCodec
 import org.apache.spark.network.DockerUtils
+import org.apache.spark.paladin.{Paladin, TestPaladinDecision}
 import org.apache.spark.rdd.CombinedPartitionsRDD
 import org.apache.spark.resource.{ResourceManager, ResourceSession}
 import org.apache.spark.scheduler._
+import org.apache.spark.serializer.JavaSerializer
 import org.apache.spark.shuffle.ShuffleRingBuffer
+import org.apache.spark.storage.{MapredBlockObjectWriter, MapredDiskWriter}
 import org.apache.spark.util.{CallSite, InterruptableNextIterator, SystemClock, Utils}
 import org.apache.spark.util.collection.StringRadixTrie
 import org.apache.spark.util.timeoutiter.NextTimeoutIterator
@@ -36,12 +39,12 @@ object AddonsExample {
     BasicConfigurator.configure()
     Logger.getRootLogger.setLevel(Level.ERROR)
     val sc = new SparkContext(new SparkConf().setMaster("local[2]").setAppName("spark-addons-example")
-      .set("spark.driver.host", "127.0.0.1").set("spark.ui.enabled", "false")
+      .set("spark.driver.host", "127.0.0.1").set("spark.ui.port", "44040").set("ngmr.paladin.strategy", "default")
       .set("spark.ui.showConsoleProgress", "false").set("spark.shuffle.ring.buffer.mb", "1"))
     val result = Try(run(sc))
     sc.stop()
     result.failed.foreach(_.printStackTrace())
-    // NextTimeoutIterator's shared timer is a non-daemon thread that nothing stops
+    // NextTimeoutIterator's shared timer and Paladin's are non-daemon threads that nothing stops
     sys.exit(if (result.isSuccess) 0 else 1)
   }
 
@@ -85,13 +88,39 @@ object AddonsExample {
     val seen = sc.parallelize(1 to 3, 2).map(k => k -> delta.value.value(merge)(k)).collect()
     println(s"S5 DeltaBroadcast: base ${db.v}, next $next, broadcast delta ${makeDelta(db.v, next)}, " +
       s"tasks see ${seen.mkString(" ")}")
+    val paladin = new Paladin
+    paladin.init(sc.dagScheduler, new LocalJobManager(sc.dagScheduler, 2))
+    sc.addSparkListener(new PaladinListener(paladin))
+    def waitFor(done: => Boolean): Unit = {
+      val end = System.currentTimeMillis + 20000L
+      while (!done && System.currentTimeMillis < end) Thread.sleep(50L)
+    }
+    val busy = Seq.fill(4)(sc.parallelize(Seq(1500L), 1).map(Thread.sleep).countAsync())
+    waitFor(paladin.gear.isClusterMode)
+    val whileBusy = paladin.getWebPageInfo().mkString(", ")
+    busy.foreach(_.get())
+    waitFor(paladin.monitor.currentPenddingJobs == 0)
+    val shuffled = sc.parallelize(1 to 20000, 4).map(i => (i % 20, "x" * (i % 20))).partitionBy(new HashPartitioner(20))
+    shuffled.count()
+    val shuffleId = shuffled.dependencies.head.asInstanceOf[ShuffleDependency[_, _, _]].shuffleId
+    val sizes = Array.tabulate(20)(r => sc.env.mapOutputTracker.getServerStatuses(shuffleId, r).map(_._2).sum)
+    // Paladin reads ngmr.paladin.strategy once per JVM, so the test strategy is built on the same monitor
+    val test = new TestPaladinDecision(paladin, paladin.monitor)
+    val decisions = Seq("default" -> paladin.paladinDecision, "test" -> test).map { case (name, d) =>
+      // the stage is read only for debug logging
+      val mapping = Option(d.getShuffleBucketMapping(sizes, sizes.sum, null))
+      s"$name: compact ${d.mustCompactShuffle(sizes, sizes.sum)}, buckets -> " +
+        mapping.fold("unchanged")(_.map(_.mkString("+")).mkString(" | "))
+    }
+    println(s"S6 Paladin (${Paladin.paladinDescisionStrategy}): while 4 jobs ran $whileBusy; " +
+      s"after them ${paladin.getWebPageInfo().mkString(", ")}; shuffle of 20 buckets (${sizes.sum} bytes, " +
+      s"${sizes.mkString(",")}): ${decisions.mkString("; ")}")
     val groups = Array(Array(0, 3, 6), Array(1, 4, 7), Array(2, 5))
     val combined = CombinedPartitionsRDD.create(sc.parallelize(1 to 80, 8), i => groups(i), 3)
     val from = combined.glom().map(_.map(x => (x - 1) / 10).distinct.mkString("+")).collect()
     println(s"S7 CombinedPartitionsRDD: 8 -> ${combined.partitions.length} partitions, from ${from.mkString(" | ")}")
-    val ring = sc.parallelize(Seq(0), 1).map(_ => ringBufferMapTask(200000)).first()
-    println(s"S8 ShuffleRingBuffer in a map task: 200000 records, ${ring._1} spills, ${ring._2} compressed bytes " +
-      s"in the bucket files; bucket 0 read back ${ring._3} records, last ${ring._4}")
+    val written = sc.parallelize(Seq(0), 1).map(_ => mapTask(200000, 4)).first()
+    println(s"S8 MapredBlockObjectWriter in a map task: $written")
     println(s"S9 ConsistentDirectoryManager: ${storage.AddonsExampleDirs.show()}")
     def taskSet(s: TaskSchedulerImpl, group: String) = new TaskSetManager(s,
       new TaskSet(Array(), 0, 0, 0, new Properties { setProperty(SparkContext.SPARK_JOB_GROUP_ID, group) }), 1)
@@ -125,33 +154,53 @@ object AddonsExample {
     println(s"S12 UI: ${ui.AddonsExampleUI.show(sc)}")
     println(s"S14 DockerUtils: in docker ${DockerUtils.isInDocker()}, " +
       s"worker-7 -> ${DockerUtils.getDockerHostByName("worker-7")}")
-    println("S6 Paladin and S13 SparkContextSource are out of the build (README says why)")
+    println("S13 SparkContextSource is out of the build (README says why)")
   }
 
-  /** A map task's part, as in hash shuffle: two buckets buffered in the ring, each spilled to its file when full. */
-  private def ringBufferMapTask(records: Int): (Int, Long, Int, String) = {
+  /** A map task's part, as in the modified hash shuffle: each bucket's records go through its ring-buffer writer
+   *  into one file, spilled and compacted; then each bucket's segments are read back as its reducer would. */
+  private def mapTask(records: Int, buckets: Int): String = {
     val codec = new LZFCompressionCodec(SparkEnv.get.conf)
-    val bos = new FastByteArrayOutputStream(128 * 1024)
-    val ring = new ShuffleRingBuffer(2, false)
-    ring.initialize(codec.compressedOutputStream(bos), bos)
-    val streams = Array.fill(2)(ring.createOutputStream())
-    val files = Array.fill(2)(File.createTempFile("ring", ".data"))
-    val out = files.map(new FileOutputStream(_))
-    var spills = 0
-    for (i <- 0 until records) {
-      streams(i % 2).write(s"record-$i;".getBytes("UTF-8"))
-      if (ring.isOvercommit || i == records - 1) {
-        for (b <- 0 until 2) ring.spill(streams(b), out(b))
-        ring.reset()
-        spills += 1
+    val serializer = new JavaSerializer(SparkEnv.get.conf)
+    val file = File.createTempFile("shuffle_0_0_", ".data")
+    file.deleteOnExit()
+    val disk = new MapredDiskWriter(file, buckets, new ShuffleRingBuffer(buckets), codec.compressedOutputStream,
+      true, 1)
+    val metrics = new ShuffleWriteMetrics
+    val writers = MapredBlockObjectWriter.getMapredBlockObjectWriters(file, 0, 0, serializer, buckets, 0,
+      compact = true, 1, disk, metrics)
+    for (i <- 0 until records) writers(i % buckets).write(i -> s"record-$i")
+    writers.foreach(_.commitAndClose())
+    disk.flush()
+    disk.updateMetrics()
+    disk.close()
+    val raf = new RandomAccessFile(file, "r")
+    val counts = writers.map { w =>
+      val bytes = w.start.zip(w.offset).flatMap { case (at, n) =>
+        val b = new Array[Byte](n)
+        raf.seek(at)
+        raf.readFully(b)
+        b
       }
+      serializer.newInstance().deserializeStream(codec.compressedInputStream(new ByteArrayInputStream(bytes.toArray)))
+        .asIterator.size
     }
-    out.foreach(_.close())
-    ring.close()
-    val back = Source.fromInputStream(codec.compressedInputStream(new FileInputStream(files(0))), "UTF-8").mkString
-    files.foreach(_.deleteOnExit())
-    (spills, files.map(_.length).sum, back.split(';').length, back.split(';').last)
+    raf.close()
+    s"$records records into $buckets buckets, compaction ran ${writers.exists(_._timeCompaction > 0)}, " +
+      s"segments per bucket ${writers.map(_.spillTimes).mkString(",")}, file ${file.length} bytes, " +
+      s"metrics ${metrics.shuffleBytesWritten} bytes written in ${metrics.shuffleWriteTime / 1000000} ms; " +
+      s"records read back per bucket ${counts.mkString(",")} (${counts.sum} in all)"
   }
+}
+
+/** The listener bus's part: hands Paladin each event it keeps count of. */
+private class PaladinListener(paladin: Paladin) extends SparkListener {
+  override def onStageSubmitted(e: SparkListenerStageSubmitted): Unit = paladin.post(e)
+  override def onStageCompleted(e: SparkListenerStageCompleted): Unit = paladin.post(e)
+  override def onJobStart(e: SparkListenerJobStart): Unit = paladin.post(e)
+  override def onJobEnd(e: SparkListenerJobEnd): Unit = paladin.post(e)
+  override def onTaskStart(e: SparkListenerTaskStart): Unit = paladin.post(e)
+  override def onTaskEnd(e: SparkListenerTaskEnd): Unit = paladin.post(e)
 }
 
 package storage {
@@ -175,17 +224,18 @@ package storage {
 }
 
 package ui {
-  import org.apache.spark.ui.hyperdrive.{HyperdrivePage, HyperdriveTab}
   import org.apache.spark.ui.storage.HolodeskTab
 
-  /** SparkUI's part: attaches the add-on tab (without binding a port) and renders the page. */
+  /** SparkUI's part: attaches the add-on tab to the running UI and fetches its page over HTTP. */
   private[spark] object AddonsExampleUI {
     def show(sc: SparkContext): String = {
-      val ui = SparkUI.createLiveUI(sc, sc.conf, sc.listenerBus, sc.jobProgressListener, sc.env.securityManager,
-        sc.appName)
-      ui.attachTab(new HyperdriveTab(ui))
-      val page = new HyperdrivePage(new HolodeskTab(ui)).render(null).map(_.text).mkString.replaceAll("\\s+", " ").trim
-      s"tabs ${ui.getTabs.map(t => t.prefix + "/" + t.name).mkString(", ")}; Hyperdrive page text: $page"
+      val ui = sc.ui.get
+      ui.attachTab(new HolodeskTab(ui))
+      val url = new URL(s"http://127.0.0.1:${ui.boundPort}/holodesk/")
+      val http = url.openConnection().asInstanceOf[HttpURLConnection]
+      http.setInstanceFollowRedirects(false)
+      val body = Source.fromInputStream(http.getInputStream).mkString.replaceAll("\\s+", " ")
+      s"GET $url -> ${http.getResponseCode}: $body"
     }
   }
 }

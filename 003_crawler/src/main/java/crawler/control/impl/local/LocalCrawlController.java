@@ -129,8 +129,8 @@ public class LocalCrawlController implements CrawlController {
 	public void setCrawlerAndStore(Crawler crawler, Store store)
 			throws ComponentInitException {
 		// set crawler/store references
-		crawlDB = new CrawlDB(crawler, store);
 		this.crawler = crawler;
+		crawlDB = new CrawlDB(crawler, store);
 	}
 
 	/** {@inheritDoc} */

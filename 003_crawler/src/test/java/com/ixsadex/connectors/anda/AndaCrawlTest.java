@@ -37,7 +37,7 @@ import shaded.org.codehaus.jackson.JsonNode;
 
 /**
  * The crawler's start with the "Filesystem" connector type, into a stand-in of the index-pipeline endpoints
- * (JOBS.md C1, C5), and the connector types' schema, field mapping and validation (C11).
+ * (JOBS.md C1, C5), an SMB data source (C10), and the connector types' schema, field mapping and validation (C11).
  */
 public class AndaCrawlTest {
 
@@ -122,6 +122,32 @@ public class AndaCrawlTest {
     assertEquals(Status.FINISHED, crawl(ds, new ByteArrayOutputStream()));
     assertEquals(Arrays.asList(fileID(new File(root, "sub/b.txt"))), rec.indexedIDs("delete"));
     assertTrue(rec.posted.toString(), rec.posted.toString().contains("{\"commands\":[{\"name\":\"commit\""));
+  }
+
+  /** C10: an SMB data source (settings of CIFS) crawls a folder of the samba share that .ci/samba.sh starts. */
+  @Test
+  public void smbDataSource() throws Exception {
+    assertTrue(AndaTypes.get("SMB").getSchema().getRequired().contains("f.fs.cifsHost"));
+    String share = System.getProperty("smb.host", "127.0.0.1") + "/" + System.getProperty("smb.share", "crawl");
+    File dir = new File(System.getProperty("smb.dir", "/tmp/crawler-smb/share"), "c22-" + System.nanoTime());
+    write(new File(dir, "a.txt"), "alpha");
+    write(new File(dir, "b.txt"), "beta");
+    String link = "smb://" + share + "/" + dir.getName() + "/";
+    File json = tmp.newFile();
+    write(json, "{\"id\": \"smb\", \"type\": \"SMB\", \"collection\": \"docs\", \"properties\": {"
+        + "\"startLinks\": [\"" + link + "\"], \"f.fs.cifsHost\": \"" + share + "\", \"f.fs.cifsUser\": \""
+        + System.getProperty("smb.user", "crawler") + "\", \"f.fs.cifsPassword\": \""
+        + System.getProperty("smb.password", "crawler") + "\"}}");
+    try {
+      DataSource ds = AndaCrawl.readDataSource(json);
+      assertEquals(Collections.emptyList(), AndaCrawl.validate(ds));
+      assertEquals(Status.FINISHED, crawl(ds, new ByteArrayOutputStream()));
+      assertEquals(Arrays.asList(link + "a.txt", link + "b.txt"), rec.indexedIDs(null));
+    } finally {
+      new File(dir, "a.txt").delete();
+      new File(dir, "b.txt").delete();
+      dir.delete();
+    }
   }
 
   /**

@@ -10,8 +10,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The connector types on the classpath, by category ("Filesystem"; "Script" when the script fetcher's module is
- * there too), each created once.
+ * The connector types on the classpath, by category ("Filesystem", "SMB", "HDFS", "WebDAV"; "Script" when the script
+ * fetcher's module is there too), each created once.
  */
 public final class AndaTypes {
 
@@ -19,6 +19,9 @@ public final class AndaTypes {
 
   private static final String[] TYPE_CLASSES = new String[] {
       "com.ixsadex.connectors.anda.type.FileAndaType",
+      "com.ixsadex.connectors.anda.type.SMBAndaType",
+      "com.ixsadex.connectors.anda.type.HDFSAndaType",
+      "com.ixsadex.connectors.anda.type.WebDavAndaType",
       "com.ixsadex.connectors.anda.type.JavascriptAndaType"
   };
 

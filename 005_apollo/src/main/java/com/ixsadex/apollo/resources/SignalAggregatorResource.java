@@ -52,7 +52,8 @@ import org.apache.solr.common.SolrDocumentList;
 /**
  * The aggregator service: the stored aggregations, and jobs that run one over a collection. A job
  * reads the collection's events that match the aggregation (select query, signal types in type_s,
- * time range on timestamp_tdt, sort), aggregates them grouped by its grouping fields, indexes the
+ * time range on timestamp_tdt, sort; not the results it wrote on earlier runs, which carry its id in
+ * aggr_id_s), aggregates them grouped by its grouping fields, indexes the
  * results with a commit through its output pipeline into its output collection (else the job's
  * collection), and then, if the aggregation says sourceRemove, deletes the events it read.
  */
@@ -210,6 +211,7 @@ public class SignalAggregatorResource extends CuratorRegisteredResource implemen
       }
       query.addFilterQuery(fq.append(')').toString());
     }
+    query.addFilterQuery("-aggr_id_s:\"" + type.id.replace("\"", "\\\"") + '"');
     if (type.timeRange != null && !type.timeRange.isEmpty()) {
       query.addFilterQuery("timestamp_tdt:" + type.timeRange);
     }

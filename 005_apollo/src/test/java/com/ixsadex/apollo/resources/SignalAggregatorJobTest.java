@@ -70,7 +70,7 @@ public class SignalAggregatorJobTest {
     assertEquals(job[1], "200", job[0]);
     assertTrue(job[1], job[1].contains("\"events\":4,\"results\":2,\"removed\":4"));
 
-    SolrQuery aggregated = new SolrQuery("flag_s:aggr").setSort("user_id_s", SolrQuery.ORDER.asc);
+    SolrQuery aggregated = new SolrQuery("aggr_id_s:clicks").setSort("user_id_s", SolrQuery.ORDER.asc);
     SolrDocumentList results = solr.query(aggregated).getResults();
     assertEquals(2, results.getNumFound());
     SolrDocument u1 = results.get(0);
@@ -80,7 +80,21 @@ public class SignalAggregatorJobTest {
     assertEquals("clicks", u1.getFirstValue("aggr_id_s"));
     assertEquals(5.0, (Double) results.get(1).getFirstValue("weight_sum_d"), 0.0001);
     assertEquals(0, solr.query(new SolrQuery("type_s:click -flag_s:aggr")).getResults().getNumFound());
-    assertEquals(1, solr.query(new SolrQuery("type_s:view")).getResults().getNumFound());
+    assertEquals(1, solr.query(new SolrQuery("type_s:view -flag_s:aggr")).getResults().getNumFound());
+  }
+
+  // A23: an aggregation that keeps its events, run three times over them, reads the events alone
+  // each time, not the results its earlier runs wrote into the collection
+  @Test
+  public void aggregationRunAgainGivesTheSameResult() throws Exception {
+    assertEquals("204", service.call("POST", "/aggregator/aggregations", "{\"id\":\"views\",\"groupingFields\":[\"user_id_s\"]," +
+        "\"signalTypes\":[\"view\"],\"outputPipeline\":\"default\"}")[0]);
+    for (int run = 0; run < 3; run++) {
+      String[] job = service.call("POST", "/aggregator/jobs/signals/views", null);
+      assertTrue(job[1], job[1].contains("\"events\":1,\"results\":1"));
+      String jobId = job[1].replaceAll(".*\"jobId\":\"([^\"]+)\".*", "$1");
+      assertEquals(1, solr.query(new SolrQuery("aggr_job_id_s:" + jobId)).getResults().get(0).getFirstValue("count_i"));
+    }
   }
 
   // A18: metric reports are indexed into system_metrics through its pipeline (the first report

@@ -10,7 +10,7 @@ import clojure.lang.Var;
  * (defn exec-handler [context]): calls the identified route's handler with the context and the
  * request (nil without a route). A route of the API service (:apollo) is proxied: the call goes to
  * the service (to the :node chosen in the path, if any) with the caller's permissions in the
- * fusion-auth-permissions header.
+ * fusion-auth-permissions header and the request's content-type, content-length and form params.
  */
 public final class middleware$exec_handler extends AFunction {
     public static final Keyword const__0 = RT.keyword(null, "service-map");
@@ -26,6 +26,8 @@ public final class middleware$exec_handler extends AFunction {
     public static final Keyword const__10 = RT.keyword(null, "request-method");
     public static final Keyword const__11 = RT.keyword(null, "query-params");
     public static final Keyword const__12 = RT.keyword(null, "body");
+    public static final Keyword const__13 = RT.keyword(null, "headers");
+    public static final Keyword const__14 = RT.keyword(null, "form-params");
 
     public Object invoke(final Object context) {
         return new AFunction() {
@@ -35,13 +37,20 @@ public final class middleware$exec_handler extends AFunction {
                     Object params = RT.get(request, const__4);
                     Object auth = RT.get(request, const__7);
                     Object headers = RT.map("fusion-auth-permissions", auth == null ? "[]" : ((IFn) const__6.getRawRoot()).invoke(auth));
+                    for (String name : new String[] {"content-type", "content-length"}) {
+                        Object value = RT.get(RT.get(request, const__13), name);
+                        if (value != null) {
+                            headers = RT.assoc(headers, name, value);
+                        }
+                    }
                     Object body = RT.get(request, const__12);
                     Object method = RT.get(request, const__10);
                     if (body instanceof java.io.InputStream && (method == RT.keyword(null, "get") || method == RT.keyword(null, "head") || method == RT.keyword(null, "delete"))) {
                         body = null;
                     }
+                    Object form = RT.get(request, const__14);
                     Object opts = RT.mapUniqueKeys(RT.keyword(null, "node-id"), RT.get(params, const__5), RT.keyword(null, "path-params"), params,
-                            const__11, RT.get(request, const__11), RT.keyword(null, "headers"), headers, const__12, body);
+                            const__11, RT.get(request, const__11), const__14, RT.seq(form) == null ? null : form, const__13, headers, const__12, body);
                     return ((IFn) const__3.getRawRoot()).invoke(RT.get(context, const__2), RT.get(sm, const__8), RT.get(sm, const__9),
                             method, opts);
                 }

@@ -8,6 +8,9 @@ import com.ixsadex.apollo.common.models.ResourceMethodDescriptor;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,7 +33,8 @@ import org.junit.Test;
 
 /**
  * D10: /api/apollo/... reaches the API service registered in ZooKeeper (here a small service that
- * echoes what it gets), with the caller's permissions; a user without the permission gets 403.
+ * echoes what it gets), with the caller's permissions, content type and body (JSON as JSON, other
+ * bodies with their length); a user without the permission gets 403.
  */
 public class ProxyHttpTest extends AppTestBase {
   @Test
@@ -41,6 +45,11 @@ public class ProxyHttpTest extends AppTestBase {
       protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         resp.setContentType("application/json");
         resp.getWriter().write("{\"path\":\"" + req.getRequestURI() + "\",\"perms\":" + req.getHeader("fusion-auth-permissions") + "}");
+      }
+
+      protected void doPut(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        resp.setContentType("text/plain;charset=UTF-8");
+        resp.getWriter().write(req.getContentType() + "|" + req.getHeader("Content-Length") + "|" + new String(req.getInputStream().readAllBytes(), "UTF-8"));
       }
     }), "/*");
     api.setHandler(handler);
@@ -53,8 +62,10 @@ public class ProxyHttpTest extends AppTestBase {
     discovery.start();
     ResourceMethodDescriptor get = new ResourceMethodDescriptor("http://127.0.0.1:" + port + "/api/v1/collections/{id}", "getCollection", "GET",
         Arrays.asList("id"), Collections.<String>emptyList(), false);
+    ResourceMethodDescriptor put = new ResourceMethodDescriptor("http://127.0.0.1:" + port + "/api/v1/collections/{id}", "putCollection", "PUT",
+        Arrays.asList("id"), Collections.<String>emptyList(), false);
     discovery.registerService(ServiceInstance.<ResourceDescriptor>builder().name("collections::v1").address("127.0.0.1").port(port)
-        .payload(new ResourceDescriptor("collections", "http://127.0.0.1:" + port + "/api/v1/collections", "http://127.0.0.1:" + port + "/api/v1", Arrays.asList(get)))
+        .payload(new ResourceDescriptor("collections", "http://127.0.0.1:" + port + "/api/v1/collections", "http://127.0.0.1:" + port + "/api/v1", Arrays.asList(get, put)))
         .uriSpec(new UriSpec("http://127.0.0.1:" + port + "/api/v1/collections")).build());
     try {
       setupAndLogin();
@@ -67,6 +78,11 @@ public class ProxyHttpTest extends AppTestBase {
       assertTrue(r[1], r[1].contains("\"path\":\"/api/v1/collections/c1\"") && r[1].contains("\"path\":\"/**\""));
       r = call("GET", "/api/apollo-nodes/127.0.0.1:" + port + "/collections/c2", null);
       assertTrue(r[1], r[1].contains("/api/v1/collections/c2"));
+      r = call("PUT", "/api/apollo/collections/c1", "\"h\u00e9\"");
+      assertTrue(r[1], r[1].startsWith("application/json") && r[1].endsWith("|5|\"h\u00e9\""));
+      HttpRequest text = HttpRequest.newBuilder(URI.create(base + "/api/apollo/collections/c1")).header("Content-Type", "text/plain")
+          .PUT(HttpRequest.BodyPublishers.ofString("a b")).build();
+      assertEquals("text/plain|3|a b", http.send(text, HttpResponse.BodyHandlers.ofString()).body());
 
       assertEquals("201", call("POST", "/api/users", "{\"username\":\"carl\",\"password\":\"Carl-pw123\",\"realmName\":\"native\"}")[0]);
       call("DELETE", "/api/session", null);

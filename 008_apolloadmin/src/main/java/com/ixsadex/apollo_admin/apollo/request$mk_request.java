@@ -11,7 +11,7 @@ import clojure.lang.Var;
 /**
  * (defn- mk-request [request-method url query-params form-params headers body opts]
  *   {:pre [(keyword? request-method) (string? url)]}): sends a request to the url using the given
- * args (JSON body by default); times out after request-timeout ms (or opts' :socket-timeout);
+ * args (JSON body by default; a streamed body with the headers' content-length as its length); times out after request-timeout ms (or opts' :socket-timeout);
  * returns the clj-http response, whatever its status.
  */
 public final class request$mk_request extends AFunction {
@@ -33,11 +33,13 @@ public final class request$mk_request extends AFunction {
             content_type = const__2.getRawRoot();
         }
         Object timeout = RT.get(opts, const__4, const__1.getRawRoot());
+        Object length = RT.get(headers, "content-length");
         Object req = RT.mapUniqueKeys(RT.keyword(null, "method"), request_method, RT.keyword(null, "url"), url,
                 RT.keyword(null, "query-params"), query_params, RT.keyword(null, "form-params"), form_params,
                 RT.keyword(null, "headers"), RT.dissoc(headers, "content-length"),
                 RT.keyword(null, "body"), ((IFn) const__3.getRawRoot()).invoke(content_type, form_params, headers, body),
                 RT.keyword(null, "content-type"), content_type,
+                RT.keyword(null, "length"), length == null ? null : Long.valueOf(String.valueOf(length)),
                 const__4, timeout, RT.keyword(null, "conn-timeout"), timeout,
                 RT.keyword(null, "throw-exceptions"), Boolean.FALSE);
         return ((IFn) const__0.getRawRoot()).invoke(req);

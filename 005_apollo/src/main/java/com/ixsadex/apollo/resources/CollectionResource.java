@@ -27,6 +27,7 @@ import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
@@ -99,6 +100,20 @@ public class CollectionResource extends CuratorRegisteredResource implements Col
     }
     response.addHeader("ETag", new EntityTag(Integer.toString(created.version()), true).toString());
     return created.get();
+  }
+
+  /**
+   * Replaces the collection stored at the If-Match version (a stale one is refused) and puts its
+   * default query and index pipelines and profiles in place.
+   */
+  @PUT
+  @Path("{id}")
+  public Collection updateCollection(@PathParam("id") String id,
+                                     @HeaderParam("If-Match") @DefaultValue("\"-1\"") IfMatchHeader ifMatch,
+                                     Collection collection) throws RESTError {
+    ItemReadStore.ItemAndVersion<Collection> updated = collectionManager.overwriteCollection(id, ifMatch.toInt(), collection);
+    response.addHeader("ETag", new EntityTag(Integer.toString(updated.version()), true).toString());
+    return updated.get();
   }
 
   /**

@@ -79,12 +79,13 @@ public abstract class CuratorRegisteredResource {
   }
 
   /**
-   * http://{app hostname}:{app port}{context path}/v1{resource path}
+   * http://{app hostname}:{app port}{context path}/v1{resource path}; a template in the resource
+   * path (e.g. {collection}) stays as written, for the discovery's URI spec to fill in.
    */
   public String getUri() throws URISyntaxException {
     Path path = getResourceClass().getAnnotation(Path.class);
     String resourcePath = path == null ? "" : (path.value().startsWith("/") ? path.value() : "/" + path.value());
-    return new URI("http", null, config.getAppHostname(), config.getAppPort(), getBaseApiPath() + resourcePath, null, null).toString();
+    return getBaseApiUri() + resourcePath;
   }
 
   protected String getBaseApiUri() throws URISyntaxException {

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixsadex.apollo.solr.client.SolrStandIn;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +103,36 @@ public class SolrResourcesTest {
     assertTrue(r[1], r[1].contains("InvalidName"));
     assertEquals("400", call("POST", "/collections", "{\"id\":\"nocluster\",\"searchClusterId\":\"nosuch\"}")[0]);
     assertEquals("404", call("GET", "/collections/nocluster", null)[0]);
+  }
+
+  // A6: a collection's default query and index pipelines and profiles, the query side through the
+  // query pipeline services' stand-in (stubs/), which registers in the service's ZooKeeper
+  @Test
+  public void defaultPipelinesAreBootstrapped() throws Exception {
+    Process queryServices = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        SolrStandIn.classPath(), "com.ixsadex.stubs.QueryPipelineServicesStandIn",
+        "--zk", service.solr.zkHost.substring(0, service.solr.zkHost.indexOf('/')), "--stopWithStdin").start();
+    try {
+      String queryUrl = null;
+      BufferedReader out = new BufferedReader(new InputStreamReader(queryServices.getInputStream(), StandardCharsets.UTF_8));
+      for (String line; (line = out.readLine()) != null && !line.equals("READY"); ) {
+        if (line.startsWith("QUERY_URL=")) queryUrl = line.substring(10);
+      }
+      assertTrue(service.waitFor("/nodes/up", "\"index-profiles::v1\":[\"http", 30));
+      String[] r = call("POST", "/collections?defaultPipelines=true", "{\"id\":\"a6p\",\"searchClusterId\":\"default\"}");
+      assertEquals(r[1], "200", r[0]);
+      assertEquals("{\"default\":\"a6p-default\"}", call("GET", "/collections/a6p/index-profiles", null)[1]);
+      assertTrue(call("GET", "/index-pipelines/a6p-default", null)[1].contains("\"type\":\"solr-index\""));
+      assertEquals("{\"default\":\"a6p-default\"}", ServiceWithSolr.request(queryUrl + "/collections/a6p/query-profiles", "GET", null, null)[1]);
+
+      // an update at a stale version is refused; at the stored one it finds the default profiles in place
+      String body = "{\"searchClusterId\":\"default\",\"commitWithin\":5000}";
+      assertEquals("409", ServiceWithSolr.request(service.base + "/collections/a6p", "PUT", "application/json", body, "If-Match", "\"7\"")[0]);
+      assertEquals("200", ServiceWithSolr.request(service.base + "/collections/a6p", "PUT", "application/json", body, "If-Match", r[2])[0]);
+      assertEquals("[{\"id\":\"a6p-default\",\"stages\":[]}]", ServiceWithSolr.request(queryUrl + "/query-pipelines", "GET", null, null)[1]);
+    } finally {
+      queryServices.destroy();
+    }
   }
 
   // A12

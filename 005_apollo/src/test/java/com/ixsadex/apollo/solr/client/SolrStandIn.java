@@ -34,13 +34,19 @@ public class SolrStandIn {
     this.solrUrl = solrUrl;
   }
 
-  public static SolrStandIn start() throws Exception {
+  /** The class path of stubs/'s launchers and stand-ins */
+  public static String classPath() throws IOException {
     String cp = System.getProperty("solr.stub.classpath");
     if (cp == null) {
       File stubs = new File(System.getProperty("solr.stub.dir", "../stubs"));
       cp = new File(stubs, "target/classes").getPath() + File.pathSeparator
           + new String(Files.readAllBytes(Paths.get(stubs.getPath(), "target", "launcher-classpath.txt")), StandardCharsets.UTF_8).trim();
     }
+    return cp;
+  }
+
+  public static SolrStandIn start() throws Exception {
+    String cp = classPath();
     File dir = Files.createTempDirectory("solr-stand-in").toFile();
     List<String> cmd = new ArrayList<>();
     cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());

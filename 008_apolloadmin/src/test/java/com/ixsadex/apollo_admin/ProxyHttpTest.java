@@ -1,5 +1,6 @@
 package com.ixsadex.apollo_admin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,15 +35,20 @@ import org.junit.Test;
 /**
  * D10: /api/apollo/... reaches the API service registered in ZooKeeper (here a small service that
  * echoes what it gets), with the caller's permissions, content type and body (JSON as JSON, other
- * bodies with their length); a user without the permission gets 403.
+ * bodies with their length), and its answer's bytes come back as sent; a user without the permission gets 403.
  */
 public class ProxyHttpTest extends AppTestBase {
   @Test
   public void proxiesWithPermissions() throws Exception {
+    final byte[] bin = {(byte) 0xff, 0, (byte) 0xc3, (byte) 0x80, (byte) 0x9f};
     Server api = new Server(new InetSocketAddress("127.0.0.1", 0));
     ServletContextHandler handler = new ServletContextHandler();
     handler.addServlet(new ServletHolder(new HttpServlet() {
       protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        if (req.getRequestURI().endsWith("/bin")) {
+          resp.getOutputStream().write(bin);
+          return;
+        }
         resp.setContentType("application/json");
         resp.getWriter().write("{\"path\":\"" + req.getRequestURI() + "\",\"perms\":" + req.getHeader("fusion-auth-permissions") + "}");
       }
@@ -78,6 +84,7 @@ public class ProxyHttpTest extends AppTestBase {
       assertTrue(r[1], r[1].contains("\"path\":\"/api/v1/collections/c1\"") && r[1].contains("\"path\":\"/**\""));
       r = call("GET", "/api/apollo-nodes/127.0.0.1:" + port + "/collections/c2", null);
       assertTrue(r[1], r[1].contains("/api/v1/collections/c2"));
+      assertArrayEquals(bin, http.send(HttpRequest.newBuilder(URI.create(base + "/api/apollo/collections/bin")).build(), HttpResponse.BodyHandlers.ofByteArray()).body());
       r = call("PUT", "/api/apollo/collections/c1", "\"h\u00e9\"");
       assertTrue(r[1], r[1].startsWith("application/json") && r[1].endsWith("|5|\"h\u00e9\""));
       HttpRequest text = HttpRequest.newBuilder(URI.create(base + "/api/apollo/collections/c1")).header("Content-Type", "text/plain")

@@ -12,7 +12,7 @@ import clojure.lang.Var;
  * (defn- mk-request [request-method url query-params form-params headers body opts]
  *   {:pre [(keyword? request-method) (string? url)]}): sends a request to the url using the given
  * args (JSON body by default; a streamed body with the headers' content-length as its length); times out after request-timeout ms (or opts' :socket-timeout);
- * returns the clj-http response, whatever its status.
+ * returns the clj-http response (its body as bytes), whatever its status.
  */
 public final class request$mk_request extends AFunction {
     public static final Var const__0 = RT.var("clj-http.client", "request");
@@ -41,7 +41,7 @@ public final class request$mk_request extends AFunction {
                 RT.keyword(null, "content-type"), content_type,
                 RT.keyword(null, "length"), length == null ? null : Long.valueOf(String.valueOf(length)),
                 const__4, timeout, RT.keyword(null, "conn-timeout"), timeout,
-                RT.keyword(null, "throw-exceptions"), Boolean.FALSE);
+                RT.keyword(null, "throw-exceptions"), Boolean.FALSE, RT.keyword(null, "as"), RT.keyword(null, "byte-array"));
         return ((IFn) const__0.getRawRoot()).invoke(req);
     }
 }

@@ -4,14 +4,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -126,7 +123,7 @@ public class QueryPipelineServicesStandIn {
         if (!profiles.containsKey(path.get(1))) {
           profiles.put(path.get(1), new LinkedHashMap<String, String>());
         }
-        profiles.get(path.get(1)).put(path.get(3), read(exchange.getRequestBody()));
+        profiles.get(path.get(1)).put(path.get(3), SlackWebhookStandIn.read(exchange.getRequestBody()));
         status = 204;
       } else if (path.equals(Arrays.asList("pipeline-templates", "query", "search-defaults")) && verb.equals("GET")) {
         String query = exchange.getRequestURI().getRawQuery();
@@ -151,15 +148,6 @@ public class QueryPipelineServicesStandIn {
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
-  }
-
-  private static String read(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    return new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
 
   /**

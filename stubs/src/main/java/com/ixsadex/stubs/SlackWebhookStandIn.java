@@ -59,7 +59,7 @@ public class SlackWebhookStandIn {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/hook";
   }
 
-  private static String read(InputStream in) throws IOException {
+  static String read(InputStream in) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buf = new byte[4096];
     for (int n; (n = in.read(buf)) > 0; ) {

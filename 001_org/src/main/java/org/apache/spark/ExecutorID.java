@@ -59,6 +59,13 @@ public class ExecutorID {
   }
   
   private void ConnectZooKeeper() {
+    if (zk != null) {
+      try {
+        zk.close();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     try {
       // On IOException zk keeps its previous value, which stays null if the first connection
       // attempt fails.
@@ -89,6 +96,9 @@ public class ExecutorID {
   }
 
   public String initIdNode() {
+    if (zk == null) {
+      return null;
+    }
     int retry = MAX_RETRY;
     while (retry != 0) {
       try {
@@ -104,6 +114,8 @@ public class ExecutorID {
         case OPERATIONTIMEOUT:
           ConnectZooKeeper();
           retry--;
+          break;
+        case NODEEXISTS:
           break;
         default:
           e.printStackTrace();

@@ -234,8 +234,11 @@ package ui {
       val url = new URL(s"http://127.0.0.1:${ui.boundPort}/holodesk/")
       val http = url.openConnection().asInstanceOf[HttpURLConnection]
       http.setInstanceFollowRedirects(false)
-      val body = Source.fromInputStream(http.getInputStream).mkString.replaceAll("\\s+", " ")
-      s"GET $url -> ${http.getResponseCode}: $body"
+      try {
+        val source = Source.fromInputStream(http.getInputStream)
+        val body = try source.mkString.replaceAll("\\s+", " ") finally source.close()
+        s"GET $url -> ${http.getResponseCode}: $body"
+      } finally http.disconnect()
     }
   }
 }

@@ -27,7 +27,7 @@ class Delta[T, D](delta: D, id: Int, blockId: DeltaBroadcastBaseBlockId)(
 
   private var _base:T  = _
 
-  var _value:T   = _
+  @volatile var _value:T   = _
 
   /**
    * The merge runs once per instance; later calls return the cached result and ignore the merge

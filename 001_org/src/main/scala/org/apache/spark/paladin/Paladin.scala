@@ -83,7 +83,7 @@ class Paladin extends Logging {
         if (stageInfo == null) {
           log.debug("No such stage found, ignore it.")
         } else {
-          stageInfo.stageStatus = PaladinStageStatusSubmitted
+          stageInfo.stageStatus = PaladinStageStatusComplete
         }
         ()
       }

@@ -71,7 +71,8 @@ class ResourceManagerImpl extends Logging {
       } else {
         val queue = new LinkedBlockingQueue[Collection[T]]()
         queue.offer(c)
-        allocatedJavaCollections.put(resourceId, queue.asInstanceOf[LinkedBlockingQueue[Collection[Any]]])
+        val prev = allocatedJavaCollections.putIfAbsent(resourceId, queue.asInstanceOf[LinkedBlockingQueue[Collection[Any]]])
+        if (prev != null) prev.put(c.asInstanceOf[Collection[Any]])
       }
     } else {
       logWarning("resourceId can't be found, which normally means we submit the task " +
@@ -152,7 +153,8 @@ class ResourceManagerImpl extends Logging {
     } else {
       val queue = new LinkedBlockingQueue[TaskRunner]()
       queue.offer(task)
-      this.runningTasks.put(resourceId, queue)
+      val prev = this.runningTasks.putIfAbsent(resourceId, queue)
+      if (prev != null) prev.put(task)
     }
   }
 }

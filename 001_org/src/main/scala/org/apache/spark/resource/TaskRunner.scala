@@ -15,8 +15,9 @@ class TaskRunner() extends Runnable with Logging {
     logInfo(s"Executor is trying to kill customer's task ${taskThread}. ")
     try {
       killed = true
-      if (interruptThread){
-        taskThread.interrupt()
+      val thread = taskThread
+      if (interruptThread && thread != null){
+        thread.interrupt()
       }
     } catch {
       case e: Exception =>

@@ -37,7 +37,10 @@ private[spark] class JobGroupAwaredLocalMRJobManager(taskSchedulerImpl: TaskSche
       } else {
         val v = locationMap.get(jobGroupId)
         val currTime = System.currentTimeMillis()
-        if (v == null) {
+        if (v == null && eids.isEmpty) {
+          // no executor has registered yet, so no location can be given
+          None
+        } else if (v == null) {
           // new job group: pick the next executor round-robin
           if (rrIndex >= eids.length) {
             // The executor list can shrink between calls, so an index past its end wraps back to

@@ -111,9 +111,10 @@ class ByteBuffersOutputStream(
     }
   }
   override def write(i: Int): Unit = {
+    val av = available(1, false)
     length += 1
     unzippedLength += 1
-    if (available(1, false) == 1) {
+    if (av == 1) {
       curr.put(i.asInstanceOf[Byte])
     } else {
       curr = ByteBuffer.allocate(1)

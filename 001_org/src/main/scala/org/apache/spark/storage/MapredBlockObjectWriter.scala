@@ -70,10 +70,11 @@ private[spark] class MapredDiskWriter(
       val length = ringBuffer.spill(innerwriter.bos, fos)
       if(length > 0) {
         innerwriter._timeWriting += System.nanoTime() - __start
-        // If this bucket's last recorded segment starts at the current file offset, the spill
+        // If this bucket's last recorded segment ends at the current file offset, the spill
         // extends that segment rather than adding a new one, so spillTimes counts only separate
         // segments.
-        if(innerwriter.start.length != 0 && innerwriter.start(innerwriter.spillTimes - 1) == fileOffset) {
+        if(innerwriter.start.length != 0 && innerwriter.start(innerwriter.spillTimes - 1) +
+            innerwriter.offset(innerwriter.spillTimes - 1) == fileOffset) {
           innerwriter.offset(innerwriter.spillTimes - 1) += length.toInt
         } else {
           innerwriter.start += fileOffset
@@ -207,14 +208,19 @@ private[spark] class MapredDiskWriter(
         throw new IOException("Can't delete orign file %s".format(file.getAbsolutePath))
       }
 
-      tmpFile.renameTo(file)
+      if (!tmpFile.renameTo(file)) {
+        throw new IOException("Can't rename %s to %s".format(tmpFile.getAbsolutePath,
+          file.getAbsolutePath))
+      }
 
       // Reopened in append mode so later spills land after the compacted data, where fileOffset
       // points.
       fos = new FileOutputStream(file, true)
 
     } finally {
-      raf.close()
+      if (raf != null) {
+        raf.close()
+      }
       if (tmpFos != null) {
         tmpFos.close()
       }

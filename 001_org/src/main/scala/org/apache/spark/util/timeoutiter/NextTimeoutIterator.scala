@@ -21,6 +21,9 @@ class NextTimeoutIterator[T](iter: Iterator[T],
 
   private var hasNextInited = false
   private var nextInited = false
+  // Set once this iterator has ended by itself (exhausted, or a timeout or error already thrown to
+  // the caller), so that only a timeout between calls is reported by hasNext.
+  private var ended = false
   /**
    * The timer interrupts the thread that constructs this iterator.
    */
@@ -40,7 +43,11 @@ class NextTimeoutIterator[T](iter: Iterator[T],
   override def hasNext: Boolean = {
     // Once cancelled, by timeout, exhaustion or error, the underlying iterator is never consulted
     // again.
-    if (timeoutTask.isCancelled) return false
+    if (timeoutTask.isCancelled) {
+      if (ended) return false
+      throw new IteratorTimeoutException(
+        s"The [hasNext] call for this iterator may have exceeded the timeout ${timeoutPeriod}ms")
+    }
     if (!hasNextInited) {
       initialize()
       hasNextInited = true
@@ -52,16 +59,19 @@ class NextTimeoutIterator[T](iter: Iterator[T],
       lastHasNextReturned = true
       // Exhaustion cancels the task so the timer drops it.
       if (!res && timeoutTask != null) {
+        ended = true
         timeoutTask.cancel()
       }
       res
     } catch {
       // A timer interrupt surfaces here as InterruptedException from a blocking call in iter.
       case ex: InterruptedException =>
+        ended = true
         timeoutTask.cancel()
         throw new IteratorTimeoutException(
           s"The [hasNext] call for this iterator may have exceeded the timeout ${timeoutPeriod}ms")
       case e: Throwable =>
+        ended = true
         timeoutTask.cancel()
         throw e
     }
@@ -79,14 +89,16 @@ class NextTimeoutIterator[T](iter: Iterator[T],
     try {
       lastNextReturned = false
       val res = iter.next
-      lastHasNextReturned = true
+      lastNextReturned = true
       res
     } catch {
       case ex: InterruptedException =>
+        ended = true
         timeoutTask.cancel()
         throw new IteratorTimeoutException(
           s"The [next] call for this iterator may have exceeded the timeout ${timeoutPeriod}ms.")
       case e: Throwable =>
+        ended = true
         timeoutTask.cancel()
         throw e
     }
@@ -126,7 +138,7 @@ object NextTimeoutIterator {
       })
     threads.foreach(_.start())
     threads.foreach(_.join())
-    // java.util.Timer runs a non-daemon thread, so the JVM does not exit until it is cancelled.
+    // The timer thread is a daemon; cancel it to stop the periodic task once the demo is done.
     timer.cancel()
     println("Exit")
   }
@@ -136,7 +148,7 @@ object NextTimeoutIterator {
 
   @volatile
   var clock = System.currentTimeMillis()
-  private val timer = new Timer()
+  private val timer = new Timer(true)
   private val task = new TimerTask {
     override def run(): Unit = {
       // Update the single clock

@@ -110,7 +110,12 @@ public class JavascriptFetcher implements Fetcher {
 
     try {
       // Cache loading failures surface as ExecutionException, logged and rethrown below.
-      Object ret = compiledScriptCache.get(script).eval(ctx);
+      CompiledScript compiled = compiledScriptCache.get(script);
+      Object ret;
+      // The compiled script's engine is not thread-safe, so evaluations on it are serialized.
+      synchronized (compiled.getEngine()) {
+        ret = compiled.eval(ctx);
+      }
       log.debug("Return object: "+ret);
       Content o;
       // Checked before the generic Content branch so a returned MutableContent is kept as is.

@@ -268,7 +268,7 @@ public final class Crawler implements Component<Crawler> {
   
   private ExecutorService fetchExecutor;
   
-  private BlockingQueue<Future<Collection<FetchItem>>> fetchQueue;
+  private volatile BlockingQueue<Future<Collection<FetchItem>>> fetchQueue;
   
   private ExecutorCompletionService<Collection<FetchItem>> fetchECS;
   
@@ -505,8 +505,8 @@ public final class Crawler implements Component<Crawler> {
       // completion services.
       synchronized (fetchSetupLock) {
         if (null == this.fetchQueue) {
+          this.fetchECS = new ExecutorCompletionService<Collection<FetchItem>>(this.fetchExecutor, q);
           this.fetchQueue = q;
-          this.fetchECS = new ExecutorCompletionService<Collection<FetchItem>>(this.fetchExecutor, this.fetchQueue);
           e = this.fetchECS;
         }
         else if (q == this.fetchQueue)

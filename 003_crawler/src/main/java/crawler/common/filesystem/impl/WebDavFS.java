@@ -316,7 +316,7 @@ public class WebDavFS implements WriteableFS {
     /**
      * Finds a resource by listing its parent and matching the href path as a suffix of the
      * absolute path, with a trailing "/" added before matching. Only a match is cached, and it is
-     * keyed by absolute path. If nothing matches, null is returned.
+     * keyed by absolute path. If nothing matches, FSException is thrown.
      */
     private DavResource getResource(String path) throws FSException {
         String canonicalPath = getAbsolutePath(path);
@@ -338,6 +338,9 @@ public class WebDavFS implements WriteableFS {
                     }
                 } catch (IOException e) {
                     throw new FSException("Failed to fetch WebDAV resource '" + path + "'", e);
+                }
+                if (null == resource) {
+                    throw new FSException("No WebDAV resource at '" + canonicalPath + "'");
                 }
             }
         return resource;

@@ -532,8 +532,8 @@ public class LocalCrawlController implements CrawlController {
 			
 			// check the types
 			StoreAccessor.MapKey mapKey = mapKeys.get(mapName);
-			// This checks that the requested key and value classes can be assigned to the stored
-			// types, so that the unchecked generic return does not fail later with a
+			// This checks that the stored key and value types can be assigned to the requested
+			// classes, so that the unchecked generic return does not fail later with a
 			// ClassCastException at the caller.
 			checkTypes(keyType, mapKey.getMapType().getKeyType(), valueType, mapKey.getMapType().getValueType());
 					
@@ -580,10 +580,10 @@ public class LocalCrawlController implements CrawlController {
 	 */
 	@CoverageIgnore
 	private static void checkTypes(Class<?> requestedKType, Class<?> kType, Class<?> requestedVType, Class<?> vType) throws CrawlControllerException {
-		if (!kType.isAssignableFrom(requestedKType))
+		if (!requestedKType.isAssignableFrom(kType))
 			throw new CrawlControllerException("Key type mis-match, expected " + requestedKType.getName() + " but found " + kType.getName());
 		
-		if (!vType.isAssignableFrom(requestedVType))
+		if (!requestedVType.isAssignableFrom(vType))
 			throw new CrawlControllerException("Value type mis-match, expected " + requestedVType.getName() + " but found " + vType.getName());
 	}
 	

@@ -57,7 +57,7 @@ public class BlobCollectionRegistrar {
         } catch (IOException e) {
             // A lookup failure is only logged, so coll stays absent and creation is attempted
             // anyway.
-            LOG.error("Error while trying to verify collection '" + collectionName + "'");
+            LOG.error("Error while trying to verify collection '" + collectionName + "'", e);
         }
         if (!coll.isPresent()) {
             try {

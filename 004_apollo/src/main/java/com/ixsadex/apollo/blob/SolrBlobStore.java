@@ -38,6 +38,7 @@ import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.common.params.CursorMarkParams;
 import org.apache.solr.common.params.ModifiableSolrParams;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,15 +80,15 @@ public class SolrBlobStore implements BlobStore {
     @WhenReady
     public void init(SearchClusterComponent searchClusterComponent, SearchClusterComponent.DefaultSolrClient defaultSolrClient, BlobCollectionRegistrar blobCollectionRegistrar) throws Exception {
         // The first run starts after 30 seconds. After that, each run starts cleanupIntervalMs
-        // after the previous one finishes. Only IOException is caught, and any other exception
-        // thrown by a run stops all later runs.
+        // after the previous one finishes. IOException and runtime exceptions are logged so later
+        // runs go on; an Error thrown by a run stops all later runs.
         executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 try {
                     LOG.debug("Scheduled deletion of old Blob parts");
                     deleteOldParts();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LOG.error("Had an error when deleting old Blob parts", e);
                 }
             }
@@ -336,6 +337,7 @@ public class SolrBlobStore implements BlobStore {
         manifest.addField(MD5, getHexString(md.digest()));
         manifest.addField(MODIFICATION_TIME, new Date());
         manifest.addField(CONTENT_TYPE, contentType);
+        manifest.addField("_version_", version);
         try {
             addAndCommitDocument(manifest);
         } catch (CloudSolrClient.RouteException e) {
@@ -387,8 +389,8 @@ public class SolrBlobStore implements BlobStore {
         partQuery.set("q", TYPE + ":part AND " + MODIFICATION_TIME + ":[* TO NOW-1HOUR]");
         partQuery.set("sort", MODIFICATION_TIME + " asc");
         partQuery.set("fl", ID);
-        // Both queries are capped at 100000 rows. A manifest missing from the second result would
-        // let its parts be deleted.
+        // The part query is capped at 100000 rows per run. Manifests are read page by page with a
+        // cursor so that every referenced part is seen.
         partQuery.set("rows", "100000");
         SolrClient server = getSolrServer();
         QueryResponse resp;
@@ -404,24 +406,33 @@ public class SolrBlobStore implements BlobStore {
         LOG.debug("Found extant parts: " + extantPartIds);
         ModifiableSolrParams manifestQuery = new ModifiableSolrParams();
         manifestQuery.set("q", TYPE + ":" + "manifest");
-        manifestQuery.set("sort", MODIFICATION_TIME + " desc");
+        manifestQuery.set("sort", ID + " asc");
         manifestQuery.set("fl", ID + "," + PARTS);
         manifestQuery.set("rows", "100000");
-        try {
-            resp = server.query(manifestQuery);
-        } catch (SolrServerException e) {
-            throw new IOException("Could not list Blobs from Solr", e);
-        }
         Set<String> referencedPartIds = new HashSet<String>();
-        for (SolrDocument doc : resp.getResults()) {
-            Collection<Object> parts = doc.getFieldValues(PARTS);
-            //Empty Blobs have no parts
-            if (parts == null) {
-                continue;
+        String cursorMark = CursorMarkParams.CURSOR_MARK_START;
+        while (true) {
+            manifestQuery.set(CursorMarkParams.CURSOR_MARK_PARAM, cursorMark);
+            try {
+                resp = server.query(manifestQuery);
+            } catch (SolrServerException e) {
+                throw new IOException("Could not list Blobs from Solr", e);
             }
-            for (Object v : parts) {
-                referencedPartIds.add(v.toString());
+            for (SolrDocument doc : resp.getResults()) {
+                Collection<Object> parts = doc.getFieldValues(PARTS);
+                //Empty Blobs have no parts
+                if (parts == null) {
+                    continue;
+                }
+                for (Object v : parts) {
+                    referencedPartIds.add(v.toString());
+                }
             }
+            String nextCursorMark = resp.getNextCursorMark();
+            if (nextCursorMark == null || cursorMark.equals(nextCursorMark)) {
+                break;
+            }
+            cursorMark = nextCursorMark;
         }
         LOG.debug("Found referenced parts: " + referencedPartIds);
         //Now, we have a spread, just cleanup anything we can

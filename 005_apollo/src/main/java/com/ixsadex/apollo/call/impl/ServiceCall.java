@@ -72,20 +72,22 @@ public class ServiceCall implements Call {
     }
 
 
-    javax.ws.rs.core.Response.StatusType respStatus = StatusHelper.fromStatusCode(resp.getStatus());
-    if (resp.hasEntity() && respStatus.getStatusCode() != javax.ws.rs.core.Response.Status.NO_CONTENT.getStatusCode()) {
-      if (respStatus.getFamily().equals(javax.ws.rs.core.Response.Status.Family.SUCCESSFUL)) {
-        respMap.put("entity", resp.getEntity(String.class));
+    try {
+      javax.ws.rs.core.Response.StatusType respStatus = StatusHelper.fromStatusCode(resp.getStatus());
+      if (resp.hasEntity() && respStatus.getStatusCode() != javax.ws.rs.core.Response.Status.NO_CONTENT.getStatusCode()) {
+        if (respStatus.getFamily().equals(javax.ws.rs.core.Response.Status.Family.SUCCESSFUL)) {
+          respMap.put("entity", resp.getEntity(String.class));
+        } else {
+          respMap.put("error", resp.getEntity(RESTError.class));
+        }
       } else {
-        respMap.put("error", resp.getEntity(RESTError.class));
+        if (!respStatus.getFamily().equals(javax.ws.rs.core.Response.Status.Family.SUCCESSFUL)) {
+          respMap.put("error", "There was an error, but we didn't get a response entity");
+        }
       }
-    } else {
-      if (!respStatus.getFamily().equals(javax.ws.rs.core.Response.Status.Family.SUCCESSFUL)) {
-        respMap.put("error", "There was an error, but we didn't get a response entity");
-      }
+    } finally {
+      resp.close();
     }
-
-    resp.close();
 
     return respMap;
   }

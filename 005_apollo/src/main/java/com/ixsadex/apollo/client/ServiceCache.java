@@ -146,17 +146,8 @@ public class ServiceCache {
 
       @Override
       public Collection<ServiceInstance<ResourceDescriptor>> getAllInstances() throws Exception {
-        InstanceProvider<ResourceDescriptor> provider = new InstanceProvider<ResourceDescriptor>() {
-
-          @Override
-          public List<ServiceInstance<ResourceDescriptor>> getInstances() throws Exception {
-            return serviceCaches.get(serviceName).getInstances();
-          }
-        };
-
-        // Despite the name, this returns a single instance picked by the strategy, not every
-        // instance.
-        return Collections.singleton(strategy.getInstance(provider));
+        // Returns every instance currently held in the cache for this service.
+        return serviceCaches.get(serviceName).getInstances();
       }
 
       @Override

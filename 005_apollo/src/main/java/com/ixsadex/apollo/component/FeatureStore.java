@@ -86,7 +86,7 @@ public class FeatureStore {
 
   public void putDefaultFeature(FeatureSpec spec) throws Exception {
       // The node name comes from spec.name, not from any separate ID.
-      String path = UriBuilder.fromPath("/features/{feature}").build(spec.name).toString();
+      String path = UriBuilder.fromPath("/features/{feature}").build(spec.name).getPath();
       byte[] data;
       Stat stat = curator.get().checkExists().forPath(path);
       // creating a new feature

@@ -41,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -78,6 +79,7 @@ public class MetricLoggingComponent extends ScheduledReporter {
     protected final ScheduledRunnableComponent scheduler;
     ScheduledFuture<?> recorder;
     boolean recorderEnabled;
+    private final AtomicBoolean closeableRegistered = new AtomicBoolean(false);
 
     final CollectionComponent collectionComponent;
     final CuratorComponent curatorComponent;
@@ -190,13 +192,15 @@ public class MetricLoggingComponent extends ScheduledReporter {
         // cancel it before calling start.
         this.recorder = scheduleMetricRecorder(initialDelay, period, unit);
 
-        // register this so that when the registry shuts down, this gets stopped
-        CloseableRegistry.register(new Closeable() {
-            public void close() throws IOException {
-                if (recorder != null)
-                    recorder.cancel(true);
-            }
-        });
+        // register this once so that when the registry shuts down, this gets stopped
+        if (closeableRegistered.compareAndSet(false, true)) {
+            CloseableRegistry.register(new Closeable() {
+                public void close() throws IOException {
+                    if (recorder != null)
+                        recorder.cancel(true);
+                }
+            });
+        }
     }
 
     /**

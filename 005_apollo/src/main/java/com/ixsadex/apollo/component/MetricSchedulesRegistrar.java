@@ -318,7 +318,8 @@ public class MetricSchedulesRegistrar implements ConfigurationListener {
                 new FunctionSpec("mean", Arrays.asList("mean_mean_rate_d"), "mean_mean_rate_d", null),
                 new FunctionSpec("mean", Arrays.asList("mean_mean_duration_d"), "mean_mean_duration_d", null),
                 new FunctionSpec("quantiles", Arrays.asList("quantiles_ds"), "quantiles_ds", Collections.singletonMap("multiValued", true)),
-                new FunctionSpec("quantiles", Arrays.asList("quantiles_ls"), "quantiles_ls", Collections.singletonMap("multiValued", true))
+                new FunctionSpec("quantiles", Arrays.asList("quantiles_ls"), "quantiles_ls", Collections.singletonMap("multiValued", true)),
+                new FunctionSpec("mean", Arrays.asList("mean_mean_d"), "mean_mean_d", null)
         ))
         .setParams(paramMap)
         .build();
@@ -445,7 +446,7 @@ public class MetricSchedulesRegistrar implements ConfigurationListener {
             new FunctionSpec("mean", Arrays.asList("p98_d"), "p98_d", null),
             new FunctionSpec("mean", Arrays.asList("p99_d"), "p99_d", null),
             new FunctionSpec("mean", Arrays.asList("p999_d"), "p999_d", null),
-            new FunctionSpec("sum", Arrays.asList("count_l"), "count_l", null),
+            new FunctionSpec("max", Arrays.asList("count_l"), "count_l", null),
             new FunctionSpec("sum", Arrays.asList("count_increment_l"), "count_increment_l", null),
             new FunctionSpec("quantiles", Arrays.asList("values_ds"), "quantiles_ds", Collections.singletonMap("multiValued", true)),
             new FunctionSpec("quantiles", Arrays.asList("values_ls"), "quantiles_ls", Collections.singletonMap("multiValued", true)),

@@ -13,6 +13,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -89,14 +91,20 @@ public class ScheduledRunnableComponent {
      * @see ScheduledExecutorService#scheduleWithFixedDelay(Runnable, long, long, TimeUnit)
      */
     public ScheduledFuture<?> scheduleUntilSuccessful(final String taskName, final Callable<Boolean> callable, long initialDelay, long delay, TimeUnit timeUnit) {
-        return scheduleWithFixedDelay(taskName, new Runnable() {
+        final AtomicReference<ScheduledFuture<?>> self = new AtomicReference<>();
+        final AtomicBoolean succeeded = new AtomicBoolean();
+        ScheduledFuture<?> scheduledFuture = scheduleWithFixedDelay(taskName, new Runnable() {
             @Override
             public void run() {
+                if (succeeded.get()) {
+                    return;
+                }
                 try {
-                    // Returning true cancels this task by name, so later runs stop. If the name
-                    // has since been given to a newer task, the newer task is cancelled instead.
+                    // Returning true cancels this task's own future, so later runs stop. A newer
+                    // task scheduled under the same name is left in place.
                     if (callable.call()) {
-                        cancelTask(taskName, false);
+                        succeeded.set(true);
+                        cancelOwnTask(taskName, self.get());
                     }
                 } catch (Exception e) {
                     // An exception thrown here ends every later run of this fixed-delay task, and
@@ -107,6 +115,18 @@ public class ScheduledRunnableComponent {
                 }
             }
         }, initialDelay, delay, timeUnit);
+        self.set(scheduledFuture);
+        if (succeeded.get()) {
+            cancelOwnTask(taskName, scheduledFuture);
+        }
+        return scheduledFuture;
+    }
+
+    private void cancelOwnTask(String taskName, ScheduledFuture<?> future) {
+        if (future != null) {
+            scheduledTasks.remove(taskName, future);
+            future.cancel(false);
+        }
     }
 
 
@@ -221,7 +241,7 @@ public class ScheduledRunnableComponent {
      */
     public boolean cancelTask(String taskName, boolean mayInterruptIfRunning) {
         // No lock is taken here, so this can run concurrently with scheduling. It can also be
-        // called from inside a running task, as scheduleUntilSuccessful does.
+        // called from inside a running task.
         ScheduledFuture<?> scheduledFuture = scheduledTasks.get(taskName);
         if (scheduledFuture != null) {
             // The two-argument remove only drops the entry if it still maps to this same future.

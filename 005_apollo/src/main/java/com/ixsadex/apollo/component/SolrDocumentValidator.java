@@ -357,8 +357,12 @@ public class SolrDocumentValidator {
 									}
 								}
 							}
-							// Uses the value count read before the int or long rewrite, so it
-							// still runs after those loops.
+							// When enforcing, the values are reread after the int or long
+							// rewrite, so the converted numbers are the ones checked and kept.
+							if (enforce) {
+								java.util.Collection<Object> current = doc.getFieldValues(name);
+								values = current == null ? new ArrayList<Object>() : new ArrayList<Object>(current);
+							}
 							if (!solrField.multiValued && values.size()>1) {
                 if (enforce) {
                   // remove all values, we'll put them back later on if necessary

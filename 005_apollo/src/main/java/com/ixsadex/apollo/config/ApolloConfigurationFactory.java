@@ -258,17 +258,17 @@ public class ApolloConfigurationFactory {
   }
 
   private String getFileURL(String dir, String filename) {
-    // A relative dir starting with "." stays a plain path rather than a file: URL, so it resolves
-    // against the working directory. Any other dir is normalized into a file: URL, for example
+    // A relative dir starting with "." is resolved against the working directory into a file: URL.
+    // Any other dir is normalized into a file: URL, for example
     // /opt/x/conf and config.properties give file:/opt/x/conf/config.properties.
-    if (dir.startsWith(".")) {
-      return new File(dir, filename).getPath();
-    } else {
-      try {
+    try {
+      if (dir.startsWith(".")) {
+        return new File(dir, filename).toURI().toURL().toExternalForm();
+      } else {
         return Paths.get(dir, filename).normalize().toUri().toURL().toExternalForm();
-      } catch (MalformedURLException e) {
-        throw new IllegalArgumentException("Error while parsing directory " + dir + " and filename " + filename + ":", e);
       }
+    } catch (MalformedURLException e) {
+      throw new IllegalArgumentException("Error while parsing directory " + dir + " and filename " + filename + ":", e);
     }
   }
 

@@ -33,10 +33,12 @@ public class CountingStageCallback<T> implements StageCallback<T> {
     String collection = ctx.getProperty("collection", "MISSING", String.class);
     registry.counter("stage.id."+ getId(stageConfig)+".collection."+collection).inc();
 
-    // Adds the context's current counter totals on each item, so counters that accumulate across
-    // items in one context are counted again every time.
+    // Moves the context's current counter totals into the registry on each item, so only the
+    // increments made since the last report are added.
     for (Map.Entry<String, Counter> entry : ctx.getMetrics().getCounters().entrySet()) {
-      registry.counter(entry.getKey()).inc(entry.getValue().getCount());
+      long count = entry.getValue().getCount();
+      registry.counter(entry.getKey()).inc(count);
+      entry.getValue().dec(count);
     }
   }
 
@@ -48,7 +50,9 @@ public class CountingStageCallback<T> implements StageCallback<T> {
     registry.counter("stage.id."+ getId(stageConfig)+".collection."+collection+".error").inc();
 
     for (Map.Entry<String, Counter> entry : ctx.getMetrics().getCounters().entrySet()) {
-      registry.counter(entry.getKey()).inc(entry.getValue().getCount());
+      long count = entry.getValue().getCount();
+      registry.counter(entry.getKey()).inc(count);
+      entry.getValue().dec(count);
     }
 
     // Always rethrows, so with this callback an item error aborts the whole stage run instead of

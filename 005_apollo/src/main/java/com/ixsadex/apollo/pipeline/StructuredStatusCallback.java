@@ -76,7 +76,9 @@ public class StructuredStatusCallback<T> implements StageCallback<T> {
 
         // copy internal counters
         for (Map.Entry<String,Counter> entry : ctx.getMetrics().getCounters().entrySet()) {
-            registry.counter("context."+entry.getKey()).inc(entry.getValue().getCount());
+            long count = entry.getValue().getCount();
+            registry.counter("context."+entry.getKey()).inc(count);
+            entry.getValue().dec(count);
         }
     }
 
@@ -92,7 +94,9 @@ public class StructuredStatusCallback<T> implements StageCallback<T> {
 
         // copy internal counters
         for (Map.Entry<String,Counter> entry : ctx.getMetrics().getCounters().entrySet()) {
-            registry.counter("context."+entry.getKey()).inc(entry.getValue().getCount());
+            long count = entry.getValue().getCount();
+            registry.counter("context."+entry.getKey()).inc(count);
+            entry.getValue().dec(count);
         }
     }
 

@@ -195,7 +195,7 @@ public abstract class StageConfig {
         StageConfig that = (StageConfig) o;
 
         if (!id.equals(that.id)) return false;
-        if (!type.equals(that.type)) return false;
+        if (type != null ? !type.equals(that.type) : that.type != null) return false;
 
         return true;
     }
@@ -203,7 +203,7 @@ public abstract class StageConfig {
     @Override
     public int hashCode() {
         int result = id.hashCode();
-        result = 31 * result + type.hashCode();
+        result = 31 * result + (type != null ? type.hashCode() : 0);
         return result;
     }
 }

@@ -137,7 +137,7 @@ public class SetPropertyIndexStage extends SimpleIndexStage<SetPropertyIndexStag
      */
     private boolean fieldMatches(Pattern reg, List<PipelineField> fields) {
         for (PipelineField field : fields) {
-            if (reg.matcher(field.getValue().toString()).find()) {
+            if (field.getValue() != null && reg.matcher(field.getValue().toString()).find()) {
                 return true;
             }
         }
@@ -206,7 +206,7 @@ public class SetPropertyIndexStage extends SimpleIndexStage<SetPropertyIndexStag
                 for (PipelineField field : fields) {
                     // Comparison uses exact, case-sensitive string equality of the value's
                     // toString().
-                    if (tv.equals(field.getValue().toString())) {
+                    if (field.getValue() != null && tv.equals(field.getValue().toString())) {
                         return true;
                     }
                 }
@@ -229,7 +229,9 @@ public class SetPropertyIndexStage extends SimpleIndexStage<SetPropertyIndexStag
             if (fields != null) {
                 result = new ArrayList<>();
                 for (PipelineField field : fields) {
-                    result.add(field.getValue().toString());
+                    if (field.getValue() != null) {
+                        result.add(field.getValue().toString());
+                    }
                 }
             }
             // The context property is consulted only when the field has no values, so a field

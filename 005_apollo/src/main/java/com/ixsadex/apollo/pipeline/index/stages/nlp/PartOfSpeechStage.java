@@ -66,9 +66,9 @@ public class PartOfSpeechStage extends SimpleIndexStage<PartOfSpeechStageConfig>
             if (tags != null && tags.length > 0) {
               for (int i = 0; i < tags.length; i++) {
                 String posTag = tags[i];
-                // Spans are stored sentence-relative, not field-relative: a token at 0-3 in a
-                // sentence starting at 40 is stored as 0-3, not 40-43.
-                posAnnots.add(new Annotation(POS_ANNOTATION_TYPE, tokenSpans[i].getStart(), tokenSpans[i].getEnd(), Collections.singletonMap(POS, posTag)));
+                // Spans are stored field-relative: a token at 0-3 in a
+                // sentence starting at 40 is stored as 40-43.
+                posAnnots.add(new Annotation(POS_ANNOTATION_TYPE, annot.getStart() + tokenSpans[i].getStart(), annot.getStart() + tokenSpans[i].getEnd(), Collections.singletonMap(POS, posTag)));
               }
             }
           }

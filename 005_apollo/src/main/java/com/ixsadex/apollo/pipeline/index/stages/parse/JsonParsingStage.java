@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -94,16 +96,16 @@ public class JsonParsingStage extends AbstractParsingStage<JsonParsingConfig> im
                   try {
                     recordQueue.put(record);
                   } catch (InterruptedException e) {
-                    // An exception thrown here ends the reader thread; the consumer only sees the
-                    // producer stop, not the cause.
+                    // An exception thrown here ends the reader thread; the consumer sees the cause
+                    // once the queue is drained.
                     throw new RuntimeException("JSON Parsing was interrupted", e);
                   }
                 }
               }
           );
         } catch (IOException e) {
-          // This exception stays inside the executor's Future, which is dropped, so read failures
-          // look like a normal end of input.
+          // This exception stays inside the executor's Future, which the iterator checks once
+          // the records run out.
           throw new RuntimeException("JSON Parsing failed", e);
         } finally {
           // Set in finally so the consumer's loop ends however the reader stops.
@@ -112,7 +114,7 @@ public class JsonParsingStage extends AbstractParsingStage<JsonParsingConfig> im
       }
     };
 
-    executor.submit(recordReadRunnable);
+    final Future<?> readFuture = executor.submit(recordReadRunnable);
 
     return new Iterator<PipelineDocument>() {
       private Map<String, Object> nextRecord = null;
@@ -131,6 +133,11 @@ public class JsonParsingStage extends AbstractParsingStage<JsonParsingConfig> im
               break;
             }
           }
+          if (nextRecord == null) {
+            readFuture.get();
+          }
+        } catch (ExecutionException e) {
+          throw new RuntimeException("JSON Parsing failed", e.getCause());
         } catch (InterruptedException e) {
           throw new RuntimeException("JSON Parsing was interrupted", e);
         }

@@ -123,7 +123,7 @@ public class CollectingParser extends AbstractParser {
   public void parse(InputStream stream, ContentHandler handler, Metadata metadata, ParseContext parseContext)
       throws IOException, SAXException, TikaException {
     boolean main = ids.isEmpty();
-    if (!main && flattenCompound) {
+    if (!main && flattenCompound && !CsvParserWrapper.CSV_ROW.equals(metadata.get(Metadata.CONTENT_TYPE))) {
       // the entry's text goes into the container's handler
       parser.parse(stream, handler, metadata, parseContext);
       return;

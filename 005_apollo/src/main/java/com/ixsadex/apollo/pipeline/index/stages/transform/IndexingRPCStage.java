@@ -273,7 +273,7 @@ public class IndexingRPCStage extends IndexStage<IndexingRPCConfig> {
             if (mimeType != null) {
                 // Accepts any type/subtype ending in "json", with an optional single parameter,
                 // e.g. "application/vnd.api+json" or "application/json; charset=utf-8".
-                if (mimeType.matches("^[^/]+/([\\w-_.]++)?json(;\\s+[^\\s]+)?$")) {
+                if (mimeType.matches("^[^/]+/([\\w.+-]+)?json(;\\s+[^\\s]+)?$")) {
                     try {
                         XMLEventReader reader = new JsonXMLInputFactory(config).createXMLEventReader(new StringReader(String.valueOf(entity)));
                         document = DOMEventConsumer.consume(reader);
@@ -281,7 +281,7 @@ public class IndexingRPCStage extends IndexStage<IndexingRPCConfig> {
                         e.printStackTrace();
                         document = null;
                     }
-                } else if (mimeType.matches("^[^/]+/([\\w-_.]++)?xml(;\\s+[^\\s]+)?$")) {
+                } else if (mimeType.matches("^[^/]+/([\\w.+-]+)?xml(;\\s+[^\\s]+)?$")) {
                     try {
                         DocumentBuilder db = dbf.newDocumentBuilder();
                         document = db.parse(new InputSource(new StringReader(String.valueOf(entity))));
@@ -289,7 +289,7 @@ public class IndexingRPCStage extends IndexStage<IndexingRPCConfig> {
                         document = null;
                         e.printStackTrace();
                     }
-                } else if (mimeType.equalsIgnoreCase("text/html") || mimeType.equalsIgnoreCase("text/xhtml")) {
+                } else if (mimeType.matches("(?i)^text/x?html(\\s*;.*)?$")) {
                     // HTML is parsed leniently by jsoup and then converted, so malformed markup
                     // still gives a DOM.
                     org.jsoup.nodes.Document jsoup = Jsoup.parse(String.valueOf(entity));

@@ -49,11 +49,11 @@ public class MultivalueResolverStage extends SimpleIndexStage<MultivalueResolver
       Map<String, ResolverStrategy> typeStrategies = mapify(stageConfig.getTypeStrategy());
 
       ResolverStrategy strategy = null;
-      // When any field strategy is configured, type strategies are ignored for every field,
-      // including fields with no field entry. Those fields fall back to DEFAULT.
+      // A field entry takes precedence; fields with no field entry use the type strategies.
       if (!fieldStrategies.isEmpty()) {
         strategy = fieldStrategies.get(field);
-      } else if (!typeStrategies.isEmpty()) {
+      }
+      if (strategy == null && !typeStrategies.isEmpty()) {
         strategy = getTypeStrategy(values, typeStrategies);
       }
 

@@ -115,7 +115,7 @@ public abstract class AbstractStageResource
 			stages = this.store.getItems();
 		} else {
 			stages = this.store.getStageConfigsForType(type);
-			if (stages.isEmpty()) {
+			if (stages.isEmpty() && this.camel.getStageConfigForType(type) == null) {
 				throw new RESTError(Response.Status.NOT_FOUND, PipelineErrors.UnknownStageType);
 			}
 		}

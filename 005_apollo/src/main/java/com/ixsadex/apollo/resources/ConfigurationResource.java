@@ -96,7 +96,7 @@ public class ConfigurationResource
 			conf = filterByPattern(conf, pattern);
 		}
 		if (prefix != null && !prefix.isEmpty()) {
-			conf = filterByPattern(conf, prefix + ".*");
+			conf = filterByPattern(conf, "^" + Pattern.quote(prefix) + ".*");
 		}
 
 		if (verbose) {

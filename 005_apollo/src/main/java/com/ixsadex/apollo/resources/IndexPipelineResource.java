@@ -296,8 +296,8 @@ public class IndexPipelineResource extends AbstractPipelineResource implements I
           Iterators.addAll(docsOut, docsOutIterator);
         } else {
           // Same draining as above, done per JSON input object; an input object that yields no
-          // output documents makes getLast throw NoSuchElementException.
-          Iterators.getLast(docsOutIterator);
+          // output documents is simply skipped.
+          Iterators.getLast(docsOutIterator, null);
         }
       }
     }

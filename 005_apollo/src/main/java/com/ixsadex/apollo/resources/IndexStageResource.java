@@ -84,11 +84,12 @@ public class IndexStageResource extends AbstractStageResource implements IndexSt
         final Map<String, Metric> metrics = new TreeMap<>();
         final String prefix = MetricRegistry.name("stages", "index", type);
         // Metrics under "stages.index.<type>.stage" are left out so only type-level metrics come
-        // back. Because matching is by plain string prefix, a type whose name starts with another
-        // type's name, such as "foo" and "foobar", also matches the shorter prefix.
+        // back. Matching stops at a name separator, so a type whose name starts with another
+        // type's name, such as "foo" and "foobar", does not match the shorter prefix.
         final String negativePrefix = MetricRegistry.name("stages", "index", type, "stage");
         for (Map.Entry<String, Metric> entry : registry.getMetrics().entrySet()) {
-            if (entry.getKey().startsWith(prefix) && !entry.getKey().startsWith(negativePrefix)) {
+            if ((entry.getKey().equals(prefix) || entry.getKey().startsWith(prefix + "."))
+                    && !entry.getKey().startsWith(negativePrefix)) {
                 metrics.put(entry.getKey(), entry.getValue());
             }
         }

@@ -41,6 +41,7 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
+import shaded.org.apache.http.client.config.RequestConfig;
 import shaded.org.apache.http.client.methods.CloseableHttpResponse;
 import shaded.org.apache.http.client.methods.HttpPost;
 import shaded.org.apache.http.entity.ContentType;
@@ -70,7 +71,10 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
 
   private final MessageServiceConfigurationStore store;
   private final ObjectMapper mapper;
-  private final CloseableHttpClient httpClient = HttpClients.createDefault();
+  private final CloseableHttpClient httpClient = HttpClients.custom()
+      .setDefaultRequestConfig(RequestConfig.custom()
+          .setConnectTimeout(10000).setSocketTimeout(10000).setConnectionRequestTimeout(10000).build())
+      .build();
 
   @Inject
   public MessagingResource(CuratorServiceRegistryComponent serviceRegistry,

@@ -306,7 +306,7 @@ public class SearchClusterResource extends CuratorRegisteredResource implements 
     Set<Node> nodes = new HashSet<Node>();
     if (searchCluster.isCloud()) {
       Map<String, SortedSet<Node>> allNodes = new HashMap<String, SortedSet<Node>>();
-      SolrCloudClient solrClient = getSolrCloudClient(id);
+      SolrCloudClient solrClient = (SolrCloudClient) searchClusterComponent.getSolrClientForSearchCluster(id);
       try {
         ZookeeperAPI.ClusterState clusterState = solrClient.getClusterState();
         if (clusterState.collections != null) {

@@ -134,7 +134,7 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
       }
 
       if (prefix != null && !prefix.isEmpty()) {
-         reg = filterRegistry(reg, prefix + ".*");
+         reg = filterRegistry(reg, Pattern.quote(prefix) + ".*");
       }
 
       Map<String,Collection<String>> map = new LinkedHashMap<>();
@@ -157,7 +157,7 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
            @QueryParam("rateUnit") String rateUnitString,
            @QueryParam("durationUnit") String durationUnitString,
            @QueryParam("showSamples") Boolean showSamples) {
-      return getMetrics(pretty, rateUnitString, durationUnitString, showSamples, "^"+name+"$", null);
+      return getMetrics(pretty, rateUnitString, durationUnitString, showSamples, "^"+Pattern.quote(name)+"$", null);
    }
 
 
@@ -182,7 +182,7 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
       }
 
       if (prefix != null && !prefix.isEmpty()) {
-         reg = filterRegistry(reg, prefix + ".*");
+         reg = filterRegistry(reg, Pattern.quote(prefix) + ".*");
       }
 
 
@@ -330,9 +330,13 @@ public class SystemResource extends CuratorRegisteredResource implements SystemC
          }
 
          if (stream != null) {
-            Properties versionProperties = new Properties();
-            versionProperties.load(stream);
-            return versionProperties;
+            try {
+               Properties versionProperties = new Properties();
+               versionProperties.load(stream);
+               return versionProperties;
+            } finally {
+               stream.close();
+            }
          }
       } catch (IOException e) {
          return Collections.singletonMap("build", "unknown");

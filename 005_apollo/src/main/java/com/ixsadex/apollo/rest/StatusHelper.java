@@ -18,6 +18,9 @@ public class StatusHelper {
     if (statusCode == REQUEST_ENTITY_TOO_LARGE.getStatusCode()) {
       return REQUEST_ENTITY_TOO_LARGE;
     }
+    if (statusCode == LENGTH_REQUIRED.getStatusCode()) {
+      return LENGTH_REQUIRED;
+    }
     return status(statusCode, "HTTP " + statusCode);
   }
 

@@ -87,9 +87,8 @@ public class SolrXMLDocumentEntityProvider extends AbstractPipelineDocumentMessa
 
     } catch (XMLStreamException e) {
       log.error("Error parsing XML. Exception " + e.toString());
-      // Malformed XML yields null rather than an error response, so callers must handle a null
-      // list.
-      return null;
+      // Malformed XML yields a 400 Bad Request response.
+      throw new WebApplicationException(e, 400);
     }
 
   }
@@ -125,8 +124,8 @@ public class SolrXMLDocumentEntityProvider extends AbstractPipelineDocumentMessa
       try {
         writeXML(solrInputDocument, outputStream);
       } catch (Exception e) {
-        // Write failures are printed, not rethrown, so the response may end up partly written.
-        e.printStackTrace();
+        // Write failures are rethrown so the response is not treated as successful.
+        throw new WebApplicationException(e);
       }
 
     } else {
@@ -135,7 +134,7 @@ public class SolrXMLDocumentEntityProvider extends AbstractPipelineDocumentMessa
   }
 
   private void writeXML(SolrInputDocument doc, OutputStream entityStream) throws Exception {
-    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(entityStream));
+    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(entityStream, "UTF-8"));
     ClientUtils.writeXML(doc, bufferedWriter);
     // Closing flushes the buffered XML; without it the output could be lost.
     bufferedWriter.close();

@@ -60,8 +60,10 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
 
   private Set<String> allBasePackages = Sets.newHashSet("com.ixsadex");
 
-  protected Injector injector;
-  protected LifecycleManager lifecycleManager;
+  protected volatile Injector injector;
+  protected volatile LifecycleManager lifecycleManager;
+
+  private Thread startupWatcher;
 
   protected ConcurrentCompositeConfiguration config;
 
@@ -215,6 +217,9 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
       start();
     } catch (Throwable e) {
       log.error("!!! Error while starting " + appName, e);
+      if (startupWatcher != null) {
+        startupWatcher.interrupt();
+      }
       // Any startup failure is rethrown so the container aborts deployment instead of serving a
       // half-built app.
       throw new RuntimeException(appName + " failed to start. Aborting. See previous errors for details", e);
@@ -223,7 +228,8 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
 
   private void spawnStartupWatcher(String appName) {
     // Timeout defaults to 180 seconds, e.g. 180 becomes 180000 ms.
-    Thread t = new Thread(new StartupWatcher(appName, TimeUnit.SECONDS.toMillis(config.getInt(STARTUP_TIMEOUT_KEY, 180)), Thread.currentThread()), appName + "-startup-watcher");
+    Thread t = new Thread(new StartupWatcher(appName, TimeUnit.SECONDS.toMillis(getConfiguration().getInt(STARTUP_TIMEOUT_KEY, 180)), Thread.currentThread()), appName + "-startup-watcher");
+    startupWatcher = t;
     t.start();
   }
 

@@ -59,7 +59,7 @@ public class ServiceInstanceFactory {
   }
 
   private static String decode(String path) throws UnsupportedEncodingException {
-    return URLDecoder.decode(path, "UTF-8");
+    return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
   }
 
   private static String join(String base, String path) {

@@ -222,6 +222,8 @@ public class EventAggregator implements AggregationContext.AggregationContextLis
     
     // The count is written after the functions and script run, so a count the script sets is
     // overwritten.
+    Aggregatable current = context.getResult(key);
+    if (current != null) result = current;
     result.setField("count_i", new Integer(count));
 
   }

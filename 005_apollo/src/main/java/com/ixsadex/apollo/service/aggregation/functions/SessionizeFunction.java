@@ -82,7 +82,7 @@ public class SessionizeFunction extends Function {
     }
     
     // check if a session has ended
-    String currentSession = sessionId;
+    String currentSession = sessionCounter > 0 ? sessionId + "_" + sessionCounter : sessionId;
     if ((time - lastEventTimestamp) > sessionTimeout) {
       // Sequential mode keeps the base id and adds a counter suffix, e.g. id_1, id_2; otherwise a
       // new random id is drawn.

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.annotation.Nullable;
-import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.PathSegment;
 import javax.ws.rs.core.Response;
@@ -98,7 +98,7 @@ public abstract class AbstractStatefulDispatcher implements RequestDispatcher {
 
   /**
    * Method to get the path segment for getting the job ID. If {@link Stateful#param()} is empty
-   * and the method has a single parameter carrying a single {@link Path} annotation, the value
+   * and the method has a single parameter carrying a single {@link PathParam} annotation, the value
    * of that annotation is used. Otherwise, it uses the segment from {@link Stateful#param()} directly.
    *
    * @return A String with the path segment for getting the job ID.
@@ -106,12 +106,12 @@ public abstract class AbstractStatefulDispatcher implements RequestDispatcher {
   @VisibleForTesting
   protected String getPath(Method method, Stateful stateful) {
     String path;
-    // An explicit Stateful#param always wins. The @Path fallback is used only when the method has
+    // An explicit Stateful#param always wins. The @PathParam fallback is used only when the method has
     // exactly one parameter and that parameter carries exactly one annotation.
     if (stateful.param().isEmpty()) {
       if (method.getParameterTypes().length == 1) {
         if (method.getParameterAnnotations()[0].length == 1) {
-          Optional<Path> p = getPathParam(method.getParameterAnnotations()[0]);
+          Optional<PathParam> p = getPathParam(method.getParameterAnnotations()[0]);
           if (p.isPresent()) {
             path = p.get().value();
           } else {
@@ -126,7 +126,7 @@ public abstract class AbstractStatefulDispatcher implements RequestDispatcher {
     } else {
       path = stateful.param();
     }
-    // Every branch that skips the @Path fallback falls back to the empty param and fails here, so
+    // Every branch that skips the @PathParam fallback falls back to the empty param and fails here, so
     // a misconfigured resource is rejected when the job ID is looked up.
     if (path.isEmpty()) {
       throw new IllegalArgumentException("Stateful#param must be a non-empty String");
@@ -135,10 +135,10 @@ public abstract class AbstractStatefulDispatcher implements RequestDispatcher {
   }
 
   @VisibleForTesting
-  protected Optional<Path> getPathParam(Annotation[] annotations) {
+  protected Optional<PathParam> getPathParam(Annotation[] annotations) {
     for (Annotation annotation: annotations) {
-      if (annotation instanceof Path) {
-        return Optional.of((Path)annotation);
+      if (annotation instanceof PathParam) {
+        return Optional.of((PathParam)annotation);
       }
     }
     return Optional.absent();

@@ -169,15 +169,17 @@ public class BroadcastStatefulDispatcher extends AbstractStatefulDispatcher {
       }
       catch (TimeoutException e) {
         LOG.warn("Timed out waiting for a response from " + remoteCall.url + ". Excluding it.");
+        remoteCall.future.cancel(true);
         // A failed or timed-out node is kept as an error response, so it still raises the combined
         // status and reaches combineError.
         remoteResponses.add(new RemoteResponse(remoteCall.url, e));
       } catch (ExecutionException e) {
         LOG.warn("Error receiving result from " + remoteCall.url + ". It's result will be excluded. Error was: " + e.getMessage(), e);
-        remoteResponses.add(new RemoteResponse(remoteCall.url, e));
+        remoteResponses.add(new RemoteResponse(remoteCall.url, e.getCause() != null ? e.getCause() : e));
       } catch (InterruptedException e) {
-        // The thread's interrupt flag is not restored here; waiting simply continues with the next
-        // call.
+        // The thread's interrupt flag is restored here, so the remaining calls are excluded at once
+        // and callers see the interruption.
+        Thread.currentThread().interrupt();
         LOG.warn("Interrupted while waiting for a response from " + remoteCall.url + ". Excluding it.");
         remoteResponses.add(new RemoteResponse(remoteCall.url, e));
       }
@@ -308,6 +310,13 @@ public class BroadcastStatefulDispatcher extends AbstractStatefulDispatcher {
       }
     }
 
+    if (prev instanceof Combinable && !unhandledErrors.isEmpty()) {
+      for (Throwable unhandledError : unhandledErrors) {
+        prev = ((Combinable)prev).combineError(unhandledError);
+      }
+      unhandledErrors.clear();
+    }
+
     return prev;
   }
 
@@ -338,6 +347,7 @@ public class BroadcastStatefulDispatcher extends AbstractStatefulDispatcher {
         for (Throwable unhandledError : unhandledErrors) {
           prev = ((Combinable)prev).combineError(unhandledError);
         }
+        unhandledErrors.clear();
       }
       if (error instanceof RemoteException) {
         return ((Combinable)prev).combineError(error);

@@ -59,6 +59,7 @@ public class PingAPI extends BaseSolrAPI {
     // Failed pings are retried until maxAttempt is reached.
     public void waitForOkPing(String collection, int maxAttempt, int delay) throws Exception {
         boolean ok = false;
+        Exception lastError = null;
         // Total wait is at most about maxAttempt times delay milliseconds, e.g. 60 attempts at 500
         // ms is roughly 30 seconds; maxAttempt of zero or less throws without pinging.
         for (int i = 0; i < maxAttempt; i++) {
@@ -69,18 +70,23 @@ public class PingAPI extends BaseSolrAPI {
                     break;
                 }
                 Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw e;
             } catch (Exception e) {
+                lastError = e;
                 try {
                     Thread.sleep(delay);
                 } catch (InterruptedException e1) {
-                    // Restores the interrupt flag so the caller can still see the interrupt after
-                    // the loop ends.
+                    // Restores the interrupt flag and stops retrying so the caller can still see
+                    // the interrupt.
                     Thread.currentThread().interrupt();
+                    throw e1;
                 }
             }
         }
         if (!ok) {
-            throw new Exception("Did not get ok status from ping in " + maxAttempt + " attempts");
+            throw new Exception("Did not get ok status from ping in " + maxAttempt + " attempts", lastError);
         }
     }
 

@@ -62,37 +62,45 @@ public class SolrCloudClient extends SolrClient {
   private SolrCloudClient(CuratorFramework curator, boolean isCuratorManaged, Client jerseyClient, MetricRegistry metricRegistry) throws Exception {
     super(jerseyClient, metricRegistry);
     this.curator = curator;
+    try {
+      // A curator passed in may already be running; starting it twice throws, so only a LATENT one
+      // is started here.
+      if (curator.getState() == CuratorFrameworkState.LATENT) {
+        curator.start();
+      }
+      this.isCuratorManaged = isCuratorManaged;
+      // getUrlScheme reads ZooKeeper through curator, so it must run after the start above and
+      // before the node cache builds URLs.
+      this.nodesCache = new SolrLiveNodesCache(curator, getUrlScheme());
+      this.loadBalancer = new SolrLoadBalancer(nodesCache);
 
-    // A curator passed in may already be running; starting it twice throws, so only a LATENT one
-    // is started here.
-    if (curator.getState() == CuratorFrameworkState.LATENT) {
-      curator.start();
-    }
-    this.isCuratorManaged = isCuratorManaged;
-    // getUrlScheme reads ZooKeeper through curator, so it must run after the start above and
-    // before the node cache builds URLs.
-    this.nodesCache = new SolrLiveNodesCache(curator, getUrlScheme());
-    this.loadBalancer = new SolrLoadBalancer(nodesCache);
+      // these all use the loadBalancer
+      this.collectionsAPI = new CollectionsAPI(client, this.metricRegistry, loadBalancer);
+      this.coreAdminAPI = new CoreAdminAPI(client, this.metricRegistry, loadBalancer);
+      this.infoAPI = new InfoAPI(client, this.metricRegistry, loadBalancer);
+      this.restSchemaAPI = new RestSchemaAPI(client, this.metricRegistry, loadBalancer);
+      this.searchAPI = new SearchAPI(client, this.metricRegistry, loadBalancer);
+      this.pingAPI = new PingAPI(searchAPI);
+      this.mbeanAPI = new MBeanAPI(client, this.metricRegistry, loadBalancer);
+      this.lukeAPI = new LukeAPI(client, this.metricRegistry, loadBalancer);
 
-    // these all use the loadBalancer
-    this.collectionsAPI = new CollectionsAPI(client, this.metricRegistry, loadBalancer);
-    this.coreAdminAPI = new CoreAdminAPI(client, this.metricRegistry, loadBalancer);
-    this.infoAPI = new InfoAPI(client, this.metricRegistry, loadBalancer);
-    this.restSchemaAPI = new RestSchemaAPI(client, this.metricRegistry, loadBalancer);
-    this.searchAPI = new SearchAPI(client, this.metricRegistry, loadBalancer);
-    this.pingAPI = new PingAPI(searchAPI);
-    this.mbeanAPI = new MBeanAPI(client, this.metricRegistry, loadBalancer);
-    this.lukeAPI = new LukeAPI(client, this.metricRegistry, loadBalancer);
+      this.zkConfUploader = new ZkConfUploader(curator, infoAPI);
+      this.zkConfManager = new ZkConfManager(curator);
+      this.xmlSchemaAPI = new XmlSchemaAPI(zkConfManager);
 
-    this.zkConfUploader = new ZkConfUploader(curator, infoAPI);
-    this.zkConfManager = new ZkConfManager(curator);
-    this.xmlSchemaAPI = new XmlSchemaAPI(zkConfManager);
-
-    // A null result means the server version could not be found; that case is treated like an old
-    // server.
-    Boolean checkVersion = isServerVersionAtLeast(4,8,0);
-    if (checkVersion == null || !checkVersion) { // version unknown or older than 4.8.0: read cluster state from ZooKeeper
-      this.zookeeperAPI = new ZookeeperAPI(client, this.metricRegistry, loadBalancer);      
+      // A null result means the server version could not be found; that case is treated like an old
+      // server.
+      Boolean checkVersion = isServerVersionAtLeast(4,8,0);
+      if (checkVersion == null || !checkVersion) { // version unknown or older than 4.8.0: read cluster state from ZooKeeper
+        this.zookeeperAPI = new ZookeeperAPI(client, this.metricRegistry, loadBalancer);      
+      }
+    } catch (Exception e) {
+      try {
+        shutdown();
+      } catch (Exception suppressed) {
+        e.addSuppressed(suppressed);
+      }
+      throw e;
     }
   }
 
@@ -107,15 +115,17 @@ public class SolrCloudClient extends SolrClient {
     
   /**
    * The node cache is closed before the curator it reads from. The one-second pause runs before
-   * closing an owned curator; an interrupt during it is dropped, so shutdown still closes the
-   * curator.
+   * closing an owned curator; an interrupt during it cuts the pause short and is kept for the
+   * caller, and shutdown still closes the curator.
    */
   private void shutdown() throws Exception {
     if (nodesCache != null) nodesCache.close();
     if (this.isCuratorManaged && curator != null) {
       try {
         Thread.sleep(1000);
-      } catch (InterruptedException ie) {}
+      } catch (InterruptedException ie) {
+        Thread.currentThread().interrupt();
+      }
       curator.close();
     }
   }
@@ -268,9 +278,8 @@ public class SolrCloudClient extends SolrClient {
     List<CoreAdminAPI> apis = new ArrayList<>();
 
     ZookeeperAPI.CollectionInfo collectionInfo = getCollectionInfo(collection);
-    // getCollectionInfo may return null for an unknown collection, which would throw here; missing
-    // shards yield an empty list.
-    if (collectionInfo.shards == null) return apis;
+    // An unknown collection (null info) or missing shards yield an empty list.
+    if (collectionInfo == null || collectionInfo.shards == null) return apis;
 
     for (ZookeeperAPI.ShardInfo shardInfo : collectionInfo.shards.values()) {
       if (shardInfo.replicas == null) continue;
@@ -294,10 +303,9 @@ public class SolrCloudClient extends SolrClient {
         Map<String, String> initFailures = api.getAllCoreStatus().initFailures;
         if (initFailures != null) {
           for (String key : initFailures.keySet()) {
-            // Returns the first failure whose core name starts with the collection name, so a
-            // collection whose name is a prefix of another's can match that other collection's
-            // cores.
-            if (key.startsWith(collection)) {
+            // Returns the first failure whose core name starts with the collection name followed
+            // by the "_shard" part of the core name.
+            if (key.startsWith(collection + "_shard")) {
               return initFailures.get(key);
             }
           }

@@ -25,7 +25,7 @@ public class ZkClusterStateReader implements Closeable {
   private static final String CLUSTER_STATE_FILE = "/clusterstate.json";
 
   private final NodeCache cache;
-  private ZookeeperAPI.ClusterState clusterState;
+  private volatile ZookeeperAPI.ClusterState clusterState;
 
   public ZkClusterStateReader(CuratorFramework curator) throws Exception {
     cache = new NodeCache(curator, CLUSTER_STATE_FILE);

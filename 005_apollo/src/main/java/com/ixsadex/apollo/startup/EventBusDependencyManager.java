@@ -197,7 +197,7 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
                         for (Class<?> aClass : dep.dependencies)
                             dependents.remove(aClass, d);
                         // TODO What if subclass has double dependency for a superclass, but it's a CONCRETE superclass?
-                        if (unsatisfiedCallbacks(dep.clazz) == 1) // 1 if this is the dep that will be satisfied
+                        if (unsatisfiedCallbacks(dep.clazz) == toRemove.size()) // all remaining entries are satisfied in this pass
                         {
                             log.trace("All dependencies for " + dep.clazz + " are met. ");
                             isReady(dep.object);
@@ -388,8 +388,9 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
         @Override
         public void run()
         {
+            dependencyLock.lock();
             try {
-                // Reads the multimap without holding dependencyLock.
+                // Reads the multimap while holding dependencyLock.
                 if (dependencies.isEmpty()) {
                     log.info("All dependencies satisfied. Server startup complete.");
                     eventBus.post(new DependencyResolutionCompleteEvent());
@@ -422,6 +423,8 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
                 }
             } catch (Exception e) {
                 log.error("Error while checking for unmet dependencies", e);
+            } finally {
+                dependencyLock.unlock();
             }
         }
 

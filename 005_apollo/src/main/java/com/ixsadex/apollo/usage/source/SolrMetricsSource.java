@@ -65,9 +65,11 @@ public class SolrMetricsSource implements ClusterMetricsSource {
         } catch (IOException e) {
             LOG.warn("Could not poll Solr metric " + NUM_CLUSTERS + ", skipping", e);
         }
-        // Not guarded, so a failure reading the cluster store or live nodes propagates out of
-        // getMetrics.
-        metrics.add(MetricValue.gauge(NUM_NODES, getNumberOfNodes()));
+        try {
+            metrics.add(MetricValue.gauge(NUM_NODES, getNumberOfNodes()));
+        } catch (Exception e) {
+            LOG.warn("Could not poll Solr metric " + NUM_NODES + ", skipping", e);
+        }
         try {
             metrics.add(MetricValue.gauge(NUM_COLLECTIONS, getNumberOfCollections()));
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class ComparableVersion implements Comparable<ComparableVersion> {
       return b instanceof Long ? Long.compare((Long) a, (Long) b) : 1;
     }
     if (b instanceof Long) {
-      return -1;
+      return "".equals(a) && (Long) b == 0L ? 0 : -1;
     }
     String qa = (String) a;
     String qb = b == null ? "" : (String) b;
@@ -121,7 +121,9 @@ public class ComparableVersion implements Comparable<ComparableVersion> {
     while (end > 0 && (Long.valueOf(0).equals(items.get(end - 1)) || "".equals(items.get(end - 1)))) {
       end--;
     }
-    return items.subList(0, end).hashCode();
+    List<Object> key = new ArrayList<>(items.subList(0, end));
+    key.replaceAll(o -> "".equals(o) ? Long.valueOf(0) : o);
+    return key.hashCode();
   }
 
   @Override

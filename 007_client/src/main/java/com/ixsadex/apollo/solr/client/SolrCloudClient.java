@@ -50,39 +50,49 @@ public class SolrCloudClient extends SolrClient {
      */
     private SolrCloudClient(CuratorFramework curator, boolean isCuratorManaged, Client client, MetricRegistry metricRegistry) throws Exception {
         super(client, metricRegistry);
-        // A curator that was passed in may not be started yet; it must be running before the live
-        // nodes cache and ZK helpers use it.
-        if (curator.getState() == CuratorFrameworkState.LATENT) {
-            curator.start();
+        try {
+            // A curator that was passed in may not be started yet; it must be running before the live
+            // nodes cache and ZK helpers use it.
+            if (curator.getState() == CuratorFrameworkState.LATENT) {
+                curator.start();
+            }
+
+            this.isCuratorManaged = isCuratorManaged;
+
+            // The live nodes cache must exist before the load balancer, which picks endpoints from it
+            // for every load-balanced API.
+            this.nodesCache = new SolrLiveNodesCache(curator);
+            this.loadBalancer = new SolrLoadBalancer(nodesCache);
+
+            collectionsAPI = new CollectionsAPI(this.client, this.metricRegistry, loadBalancer);
+            coreAdminAPI = new CoreAdminAPI(this.client, this.metricRegistry, loadBalancer);
+            infoAPI = new InfoAPI(this.client, this.metricRegistry, loadBalancer);
+            pingAPI = new PingAPI(this.client, this.metricRegistry, loadBalancer);
+            restSchemaAPI = new RestSchemaAPI(this.client, this.metricRegistry, loadBalancer);
+            searchAPI = new SearchAPI(this.client, this.metricRegistry, loadBalancer);
+            mbeanAPI = new MBeanAPI(this.client, this.metricRegistry, loadBalancer);
+            lukeAPI = new LukeAPI(this.client, this.metricRegistry, loadBalancer);
+            zkConfUploader = new ZkConfUploader(curator, infoAPI);
+            zkConfManager = new ZkConfManager(curator);
+            xmlSchemaAPI = new XmlSchemaAPI(zkConfManager);
+
+            // The server is asked for its version; ZookeeperAPI is used only when the version is
+            // unknown or below 4.8.0, and otherwise cluster state comes from the Collections API.
+            Boolean checkVersion = isServerVersionAtLeast(4,8, 0);
+            if (checkVersion == null || !checkVersion) {
+                zookeeperAPI = new ZookeeperAPI(this.client, this.metricRegistry, loadBalancer);
+            }
+
+            this.curator = curator;
+        } catch (Exception e) {
+            this.curator = curator;
+            try {
+                shutdown();
+            } catch (Exception suppressed) {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
         }
-
-        this.isCuratorManaged = isCuratorManaged;
-
-        // The live nodes cache must exist before the load balancer, which picks endpoints from it
-        // for every load-balanced API.
-        this.nodesCache = new SolrLiveNodesCache(curator);
-        this.loadBalancer = new SolrLoadBalancer(nodesCache);
-
-        collectionsAPI = new CollectionsAPI(this.client, this.metricRegistry, loadBalancer);
-        coreAdminAPI = new CoreAdminAPI(this.client, this.metricRegistry, loadBalancer);
-        infoAPI = new InfoAPI(this.client, this.metricRegistry, loadBalancer);
-        pingAPI = new PingAPI(this.client, this.metricRegistry, loadBalancer);
-        restSchemaAPI = new RestSchemaAPI(this.client, this.metricRegistry, loadBalancer);
-        searchAPI = new SearchAPI(this.client, this.metricRegistry, loadBalancer);
-        mbeanAPI = new MBeanAPI(this.client, this.metricRegistry, loadBalancer);
-        lukeAPI = new LukeAPI(this.client, this.metricRegistry, loadBalancer);
-        zkConfUploader = new ZkConfUploader(curator, infoAPI);
-        zkConfManager = new ZkConfManager(curator);
-        xmlSchemaAPI = new XmlSchemaAPI(zkConfManager);
-
-        // The server is asked for its version; ZookeeperAPI is used only when the version is
-        // unknown or below 4.8.0, and otherwise cluster state comes from the Collections API.
-        Boolean checkVersion = isServerVersionAtLeast(4,8, 0);
-        if (checkVersion == null || !checkVersion) {
-            zookeeperAPI = new ZookeeperAPI(this.client, this.metricRegistry, loadBalancer);
-        }
-
-        this.curator = curator;
     }
 
     public SolrCloudClient(String zkAddress, Client client, MetricRegistry metricRegistry) throws Exception {
@@ -106,7 +116,8 @@ public class SolrCloudClient extends SolrClient {
                     // short.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    // No problem
+                    // No problem, but keep the interrupt status for the caller
+                    Thread.currentThread().interrupt();
                 }
                 curator.close();
             }
@@ -267,10 +278,10 @@ public class SolrCloudClient extends SolrClient {
 
     public List<CoreAdminAPI> getCoreAdminApis(String collection) throws SolrAPIException, IOException {
         List<CoreAdminAPI> apis = new ArrayList<>();
-        // Throws a NullPointerException when the collection is unknown, because getCollectionInfo
+        // Returns an empty list when the collection is unknown, because getCollectionInfo
         // returns null then.
         ZookeeperAPI.CollectionInfo collectionInfo = getCollectionInfo(collection);
-        if (collectionInfo.shards != null) {
+        if (collectionInfo != null && collectionInfo.shards != null) {
             for (ZookeeperAPI.ShardInfo shardInfo : collectionInfo.shards.values()) {
                 if (shardInfo.replicas != null) {
                     for (ZookeeperAPI.ReplicaInfo replicaInfo : shardInfo.replicas.values()) {
@@ -298,9 +309,9 @@ public class SolrCloudClient extends SolrClient {
                 Map<String, String> initFailures = api.getAllCoreStatus().initFailures;
                 if (initFailures != null) {
                     for (String key : initFailures.keySet()) {
-                        // A prefix match also catches other collections whose names begin with
-                        // this name.
-                        if (key.startsWith(collection)) {
+                        // The collection name followed by "_shard" keeps other collections whose
+                        // names begin with this name from matching.
+                        if (key.startsWith(collection + "_shard")) {
                             return initFailures.get(key);
                         }
                     }

@@ -3,6 +3,7 @@ package com.ixsadex.apollo_admin.lib;
 import clojure.lang.AFunction;
 import clojure.lang.IFn;
 import clojure.lang.RT;
+import clojure.lang.Reflector;
 import clojure.lang.Var;
 
 
@@ -14,8 +15,16 @@ public final class unboundid$create_and_bind_ssl_connection_BANG_ extends AFunct
 
     public Object invoke(Object host, Object port, Object username, Object password) {
         Object conn = ((IFn) const__0.getRawRoot()).invoke(Boolean.TRUE);
-        ((IFn) const__1.getRawRoot()).invoke(conn, host, port);
-        ((IFn) const__2.getRawRoot()).invoke(conn, username, password);
+        boolean bound = false;
+        try {
+            ((IFn) const__1.getRawRoot()).invoke(conn, host, port);
+            ((IFn) const__2.getRawRoot()).invoke(conn, username, password);
+            bound = true;
+        } finally {
+            if (!bound) {
+                Reflector.invokeInstanceMethod(conn, "close", new Object[0]);
+            }
+        }
         return conn;
     }
 }

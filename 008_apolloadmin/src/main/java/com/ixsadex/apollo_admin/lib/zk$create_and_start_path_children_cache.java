@@ -24,6 +24,11 @@ public final class zk$create_and_start_path_children_cache extends RestFn {
         try {
             cache.start(RT.booleanCast(build_initial_QMARK_) ? PathChildrenCache.StartMode.BUILD_INITIAL_CACHE : PathChildrenCache.StartMode.NORMAL);
         } catch (Exception e) {
+            try {
+                cache.close();
+            } catch (Exception closeError) {
+                e.addSuppressed(closeError);
+            }
             throw Util.sneakyThrow(e);
         }
         return cache;

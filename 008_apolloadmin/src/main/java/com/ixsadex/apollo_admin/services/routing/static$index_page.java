@@ -12,7 +12,7 @@ public final class static$index_page extends AFunction {
     public static final Var const__2 = RT.var("ring.util.response", "content-type");
     public static final Var const__3 = RT.var("ring.util.response", "not-found");
 
-    public Object invoke(Object _, Object request) {
+    public Object invoke(Object ignored, Object request) {
         Object body = ((IFn) const__0.getRawRoot()).invoke("public");
         if (body == null) {
             return ((IFn) const__3.getRawRoot()).invoke("Not found");

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One crawl job each (JOBS.md C2-C8), through Crawler and LocalCrawlController over a temporary directory tree.
+ * One crawl job each, through Crawler and LocalCrawlController over a temporary directory tree.
  */
 public class CrawlJobsTest {
 
@@ -69,7 +69,7 @@ public class CrawlJobsTest {
     return entry(c, "FINISHED_MAP", CrawlItem.class, id(path));
   }
 
-  /** C2: depth and max items bound the crawl (in-memory crawl DB). */
+  /** Depth and max items bound the crawl (in-memory crawl DB). */
   @Test
   public void depthAndMaxItems() throws Exception {
     write(new File(this.root, "a.txt"), "a");
@@ -86,7 +86,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C2: a second crawl by a new crawler on the on-disk crawl DB refreshes what its policy selects. */
+  /** A second crawl by a new crawler on the on-disk crawl DB refreshes what its policy selects. */
   @Test
   public void refreshPolicyOnDisk() throws Exception {
     write(new File(this.root, "a.txt"), "a");
@@ -108,7 +108,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C3: a start link in another form becomes an alias of the fetched ID; aliases expire in later crawls. */
+  /** A start link in another form becomes an alias of the fetched ID; aliases expire in later crawls. */
   @Test
   public void aliasesAndExpiry() throws Exception {
     write(new File(this.root, "b.txt"), "same");
@@ -133,7 +133,7 @@ public class CrawlJobsTest {
   }
 
   /**
-   * C4: a duplicate is skipped; when a crawl makes an emitted item a duplicate of an item that then changes, the
+   * A duplicate is skipped; when a crawl makes an emitted item a duplicate of an item that then changes, the
    * item is crawled again and emitted, and no empty delete is sent.
    */
   @Test
@@ -157,7 +157,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C5: a removed file and, after re-evaluation, a newly excluded one are deleted through the emitter. */
+  /** A removed file and, after re-evaluation, a newly excluded one are deleted through the emitter. */
   @Test
   public void deletion() throws Exception {
     write(new File(this.root, "a.txt"), "a");
@@ -177,7 +177,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C6: excluded extensions are not fetched; rewritten links (and start links, in every crawl) are followed. */
+  /** Excluded extensions are not fetched; rewritten links (and start links, in every crawl) are followed. */
   @Test
   public void linkLegalityAndRewriting() throws Exception {
     write(new File(this.root, "docs/a.txt"), "a");
@@ -198,7 +198,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C7: a CSV file and a zip (holding a CSV file) are split into embedded items. */
+  /** A CSV file and a zip (holding a CSV file) are split into embedded items. */
   @Test
   public void splitting() throws Exception {
     write(new File(this.root, "data.csv"), "name,qty\nx,1\ny,2\n");
@@ -222,7 +222,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C8: fetches are spaced by the fetch delay; a failed batch emit is retried item by item (or not). */
+  /** Fetches are spaced by the fetch delay; a failed batch emit is retried item by item (or not). */
   @Test
   public void fetchDelayAndEmitRetry() throws Exception {
     for (final String f : new String[] { "good1.txt", "good2.txt", "bad.txt" })
@@ -243,7 +243,7 @@ public class CrawlJobsTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C8: a stopped crawl resumes where it stopped; an aborted one ends in ERROR. */
+  /** A stopped crawl resumes where it stopped; an aborted one ends in ERROR. */
   @Test
   public void stopResumeAndAbort() throws Exception {
     for (int i = 0; i < 8; i++)

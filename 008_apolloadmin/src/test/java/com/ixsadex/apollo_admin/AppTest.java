@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D1: the servlet and listener start the app in Jetty, and GET /api shows its status. */
+/** The servlet and listener start the app in Jetty, and GET /api shows its status. */
 public class AppTest extends AppTestBase {
   @Test
   public void statusIsServed() throws Exception {

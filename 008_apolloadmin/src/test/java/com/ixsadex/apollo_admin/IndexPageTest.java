@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D11: the UI's index page is served at the root, without login. */
+/** The UI's index page is served at the root, without login. */
 public class IndexPageTest extends AppTestBase {
   @Test
   public void indexPageIsServed() throws Exception {

@@ -33,7 +33,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 /**
- * D10: /api/apollo/... reaches the API service registered in ZooKeeper (here a small service that
+ * /api/apollo/... reaches the API service registered in ZooKeeper (here a small service that
  * echoes what it gets), with the caller's permissions, content type and body (JSON as JSON, other
  * bodies with their length), and its answer's bytes come back as sent; a user without the permission gets 403.
  */

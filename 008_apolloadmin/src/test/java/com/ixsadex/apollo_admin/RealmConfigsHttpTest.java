@@ -14,7 +14,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** D6 over HTTP: an LDAP realm config is created, listed, updated and deleted, and its users log in at /api/session. */
+/** Over HTTP: an LDAP realm config is created, listed, updated and deleted, and its users log in at /api/session. */
 public class RealmConfigsHttpTest extends AppTestBase {
   @Test
   public void ldapRealmOverHttp() throws Exception {

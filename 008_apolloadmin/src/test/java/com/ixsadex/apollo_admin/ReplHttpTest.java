@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D9: POST /api/repl starts the REPL server and DELETE /api/repl stops it. */
+/** POST /api/repl starts the REPL server and DELETE /api/repl stops it. */
 public class ReplHttpTest extends AppTestBase {
   @Test
   public void startsAndStopsRepl() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D8: /api/resources lists the routes the app serves, for a logged-in user only. */
+/** /api/resources lists the routes the app serves, for a logged-in user only. */
 public class ResourcesHttpTest extends AppTestBase {
   @Test
   public void listsResources() throws Exception {

@@ -7,7 +7,7 @@ import clojure.lang.RT;
 import clojure.lang.Symbol;
 import org.junit.Test;
 
-/** D5 and D7 over HTTP: roles and search-app prefs are created, listed, shown, updated and deleted; an invalid one is refused. */
+/** Over HTTP: roles and search-app prefs are created, listed, shown, updated and deleted; an invalid one is refused. */
 public class RolesPrefsHttpTest extends AppTestBase {
   @Test
   public void rolesAndPrefsOverHttp() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D3: login, the session, logout; a wrong password and a missing session are refused. */
+/** Login, the session, logout; a wrong password and a missing session are refused. */
 public class SessionHttpTest extends AppTestBase {
   @Test
   public void logsInAndOut() throws Exception {

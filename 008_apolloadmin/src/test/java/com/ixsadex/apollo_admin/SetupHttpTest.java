@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** D2: POST /api sets the system up once; the status then says ok. */
+/** POST /api sets the system up once; the status then says ok. */
 public class SetupHttpTest extends AppTestBase {
   @Test
   public void setsUpOnce() throws Exception {

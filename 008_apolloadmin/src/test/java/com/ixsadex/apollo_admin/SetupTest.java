@@ -10,7 +10,7 @@ import com.ixsadex.apollo_admin.models.ZkDbFixture;
 
 import org.junit.Test;
 
-/** D2: first-run setup under the global ZooKeeper lock sets the system up once. */
+/** First-run setup under the global ZooKeeper lock sets the system up once. */
 public class SetupTest extends ZkDbFixture {
   @Test
   public void setsUpOnceUnderTheLock() {

@@ -26,7 +26,7 @@ import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 import org.junit.Test;
 
-/** D6 over HTTP: with a Kerberos realm, a SPNEGO ticket logs in at /api/session; a bad ticket gets the Negotiate challenge. */
+/** Over HTTP: with a Kerberos realm, a SPNEGO ticket logs in at /api/session; a bad ticket gets the Negotiate challenge. */
 public class SpnegoHttpTest extends AppTestBase {
   private static String ticket(final String principal, final File keytab) throws Exception {
     Configuration jaas = new Configuration() {

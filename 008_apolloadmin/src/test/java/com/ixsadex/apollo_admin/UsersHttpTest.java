@@ -7,7 +7,7 @@ import clojure.lang.RT;
 import clojure.lang.Symbol;
 import org.junit.Test;
 
-/** D4: users are created, listed, shown, updated, get a new password and are deleted, over HTTP. */
+/** Users are created, listed, shown, updated, get a new password and are deleted, over HTTP. */
 public class UsersHttpTest extends AppTestBase {
   @Test
   public void userLifecycle() throws Exception {

@@ -36,8 +36,8 @@ import org.junit.rules.TemporaryFolder;
 import shaded.org.codehaus.jackson.JsonNode;
 
 /**
- * The crawler's start with the "Filesystem" connector type, into a stand-in of the index-pipeline endpoints
- * (JOBS.md C1, C5), an SMB data source (C10), and the connector types' schema, field mapping and validation (C11).
+ * The crawler's start with the "Filesystem" connector type, into a stand-in of the index-pipeline endpoints,
+ * an SMB data source, and the connector types' schema, field mapping and validation.
  */
 public class AndaCrawlTest {
 
@@ -78,7 +78,7 @@ public class AndaCrawlTest {
     }
   }
 
-  /** C1: a file tree crawled from the start goes into the data source's index pipeline, which the start creates. */
+  /** A file tree crawled from the start goes into the data source's index pipeline, which the start creates. */
   @Test
   public void crawlIntoIndexPipeline() throws Exception {
     DataSource ds = dataSource("c1", "");
@@ -112,7 +112,7 @@ public class AndaCrawlTest {
     c.getCrawlController().shutdown();
   }
 
-  /** C5: after a file is removed, the next crawl (deleting after one fetch error) deletes it in the index, then commits. */
+  /** After a file is removed, the next crawl (deleting after one fetch error) deletes it in the index, then commits. */
   @Test
   public void deletionThroughEmitter() throws Exception {
     DataSource ds = dataSource("c5", ", \"deleteErrorsAfter\": 1");
@@ -124,7 +124,7 @@ public class AndaCrawlTest {
     assertTrue(rec.posted.toString(), rec.posted.toString().contains("{\"commands\":[{\"name\":\"commit\""));
   }
 
-  /** C10: an SMB data source (settings of CIFS) crawls a folder of the samba share that .ci/samba.sh starts. */
+  /** An SMB data source (settings of CIFS) crawls a folder of the samba share that .ci/samba.sh starts. */
   @Test
   public void smbDataSource() throws Exception {
     assertTrue(AndaTypes.get("SMB").getSchema().getRequired().contains("f.fs.cifsHost"));
@@ -151,7 +151,7 @@ public class AndaCrawlTest {
   }
 
   /**
-   * C11: a type's schema comes from the @Property annotations (less its fixed properties); its initial field mapping;
+   * A type's schema comes from the @Property annotations (less its fixed properties); its initial field mapping;
    * a data source is refused with the property named, by the schema or by the crawler's own checks.
    */
   @Test

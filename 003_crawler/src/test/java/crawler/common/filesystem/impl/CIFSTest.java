@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * C10, SMB: CIFS against the smbd that .ci/samba.sh starts on 127.0.0.1:445 (share "crawl" on a local
+ * SMB: CIFS against the smbd that .ci/samba.sh starts on 127.0.0.1:445 (share "crawl" on a local
  * directory; the system properties smb.* point elsewhere).
  */
 public class CIFSTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C10, HDFS: HDFS against an in-process MiniDFSCluster (name node and one data node on 127.0.0.1).
+ * HDFS: HDFS against an in-process MiniDFSCluster (name node and one data node on 127.0.0.1).
  */
 public class HDFSTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C10, WebDAV: WebDavFS against Tomcat's WebdavServlet at http://127.0.0.1:port/dav/.
+ * WebDAV: WebDavFS against Tomcat's WebdavServlet at http://127.0.0.1:port/dav/.
  */
 public class WebDavFSTest {
 

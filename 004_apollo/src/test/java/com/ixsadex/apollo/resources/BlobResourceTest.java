@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A21: the blob store through the running service with this plug-in, against the SolrCloud
+ * The blob store through the running service with this plug-in, against the SolrCloud
  * stand-in; parts of 1000 bytes read two at a time, so larger blobs span several parts and batches.
  */
 public class BlobResourceTest {

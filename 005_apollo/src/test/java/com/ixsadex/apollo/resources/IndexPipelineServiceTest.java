@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A7-A10 through the running service with the SolrCloud stand-in: index pipelines, stored stages
+ * Through the running service with the SolrCloud stand-in: index pipelines, stored stages
  * and the pipeline template, into Solr collection c1.
  */
 public class IndexPipelineServiceTest {
@@ -77,7 +77,7 @@ public class IndexPipelineServiceTest {
     }
   }
 
-  // A7: pipeline CRUD with ETag/If-Match, refresh, and indexing of each body type into Solr
+  // Pipeline CRUD with ETag/If-Match, refresh, and indexing of each body type into Solr
   @Test
   public void indexPipelines() throws Exception {
     // the titles go to title_t, whatever else the parsers add is dropped
@@ -141,7 +141,7 @@ public class IndexPipelineServiceTest {
     assertEquals("404", call("GET", "/index-pipelines/p1", null, null)[0]);
   }
 
-  // A8: stage schemas, a stored stage used by reference and tested on documents
+  // Stage schemas, a stored stage used by reference and tested on documents
   @Test
   public void storedStages() throws Exception {
     String[] schemas = call("GET", "/index-stages/schema", null, null);
@@ -163,7 +163,7 @@ public class IndexPipelineServiceTest {
     assertEquals("404", call("GET", "/index-stages/instances/fm1", null, null)[0]);
   }
 
-  // A10: an alias of a collection indexes into its pipeline, only with the permission for it
+  // An alias of a collection indexes into its pipeline, only with the permission for it
   @Test
   public void indexProfiles() throws Exception {
     assertEquals("200", call("POST", "/collections?defaultPipelines=false", "application/json",
@@ -191,7 +191,7 @@ public class IndexPipelineServiceTest {
     assertEquals("404", call("POST", index, "application/vnd.ixsadex-document", doc)[0]);
   }
 
-  // A9: the default pipeline template
+  // The default pipeline template
   @Test
   public void defaultTemplate() throws Exception {
     String[] r = call("GET", "/pipeline-templates/index/default?id=t1", null, null);

@@ -112,7 +112,7 @@ public class MessagingSchedulerServiceTest extends StagePipelineTestBase {
     if (zk != null) zk.close();
   }
 
-  // A22: a pipeline of the three message stages renders each template from the document and sends
+  // A pipeline of the three message stages renders each template from the document and sends
   // through the messaging service: a log line, an e-mail GreenMail receives, a post to the webhook
   @Test
   public void messageStagesSendThroughTheMessagingService() throws Exception {
@@ -157,7 +157,7 @@ public class MessagingSchedulerServiceTest extends StagePipelineTestBase {
     assertTrue(response.getErrorMessage(), response.getErrorMessage().contains("Unknown message type fax"));
   }
 
-  // A23: a schedule created through the scheduler is stored and its service:// call runs at its
+  // A schedule created through the scheduler is stored and its service:// call runs at its
   // interval (here a history event appended every second)
   @Test
   public void scheduleIsStoredAndRunAtItsInterval() throws Exception {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A13-A17 through the running service with a two-node SolrCloud stand-in: introspection and
+ * Through the running service with a two-node SolrCloud stand-in: introspection and
  * nodes, registration, usage, audit into audit_logs and application logs into logs; and the
  * settings those jobs read (ZooKeeper namespace, audit collection shards, metric units).
  */
@@ -96,7 +96,7 @@ public class OperationsServiceTest {
     if (svc != null) svc.stop();
   }
 
-  // A16: an indexing request becomes a document in audit_logs; internal requests only once enabled
+  // An indexing request becomes a document in audit_logs; internal requests only once enabled
   @Test
   public void indexingRequestsAreAudited() throws Exception {
     // auditing starts once its collection is created: ping until a call is recorded
@@ -139,7 +139,7 @@ public class OperationsServiceTest {
     assertTrue(timer, timer.contains("\"units\":\"events/minute\"") && timer.contains("\"duration_units\":\"milliseconds\""));
   }
 
-  // A17: a log line goes to the logs collection until logging is switched off; the level filters live
+  // A log line goes to the logs collection until logging is switched off; the level filters live
   @Test
   public void logLinesGoToSolrUntilSwitchedOff() throws Exception {
     assertTrue(waitForSolr("admin/collections?action=LIST&wt=json", "\"logs\""));
@@ -160,7 +160,7 @@ public class OperationsServiceTest {
     assertFalse(solr("logs/select?wt=json&q=message_t:a17off").contains("a17off"));
   }
 
-  // A15: cluster metrics with Solr counts, local counters, the monitor started on the leader in test mode
+  // Cluster metrics with Solr counts, local counters, the monitor started on the leader in test mode
   @Test
   public void usageMetricsAndCounters() throws Exception {
     assertEquals("204", call("PUT", "/usage/counters/a15.clicks", "3")[0]);
@@ -188,7 +188,7 @@ public class OperationsServiceTest {
     assertTrue(reported);
   }
 
-  // A14: the registration record is written and read back, and shows in the cluster usage
+  // The registration record is written and read back, and shows in the cluster usage
   @Test
   public void registrationIsReadBack() throws Exception {
     assertEquals("{}", call("GET", "/registration", null)[1]);
@@ -197,7 +197,7 @@ public class OperationsServiceTest {
     assertTrue(call("GET", "/usage?includeServerInfo=false", null)[1].contains("\"name\":\"company\",\"type\":\"GAUGE\",\"value\":\"a14 corp\""));
   }
 
-  // A13: registered services with their methods, one service, this app's own, and the nodes
+  // Registered services with their methods, one service, this app's own, and the nodes
   @Test
   public void introspectionAndNodes() throws Exception {
     assertTrue(svc.waitFor("/introspect", "\"registration::v1\"", 10));

@@ -57,7 +57,7 @@ public class SignalAggregatorJobTest {
     if (service != null) service.stop();
   }
 
-  // A23: an aggregation posted to the aggregator, run as a job over the collection: the clicks are
+  // An aggregation posted to the aggregator, run as a job over the collection: the clicks are
   // summed per user into aggregated documents written through the output pipeline, and removed
   @Test
   public void aggregationJobWritesAggregatedDocuments() throws Exception {
@@ -83,7 +83,7 @@ public class SignalAggregatorJobTest {
     assertEquals(1, solr.query(new SolrQuery("type_s:view -flag_s:aggr")).getResults().getNumFound());
   }
 
-  // A23: an aggregation that keeps its events, run three times over them, reads the events alone
+  // An aggregation that keeps its events, run three times over them, reads the events alone
   // each time, not the results its earlier runs wrote into the collection
   @Test
   public void aggregationRunAgainGivesTheSameResult() throws Exception {
@@ -97,7 +97,7 @@ public class SignalAggregatorJobTest {
     }
   }
 
-  // A18: metric reports are indexed into system_metrics through its pipeline (the first report
+  // Metric reports are indexed into system_metrics through its pipeline (the first report
   // creates the collection), and the rollup aggregations and their schedules get registered
   @Test
   public void metricsAreIndexedAndRollupsRegistered() throws Exception {
@@ -129,7 +129,7 @@ public class SignalAggregatorJobTest {
     assertTrue(schedules, schedules.contains("\"id\":\"delete-old-metrics\""));
   }
 
-  // A23: a schedule created through the scheduler runs its solr:// call at its interval: an XML
+  // A schedule created through the scheduler runs its solr:// call at its interval: an XML
   // update that increments a counter document every second
   @Test
   public void solrScheduleRunsAtItsInterval() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Search clusters (A5), collections (A6) and the Solr proxies (A12) through the running service,
+ * Search clusters, collections and the Solr proxies through the running service,
  * against the SolrCloud stand-in.
  */
 public class SolrResourcesTest {
@@ -36,7 +36,6 @@ public class SolrResourcesTest {
     }
   }
 
-  // A5
   @Test
   public void searchClusterLifecycle() throws Exception {
     assertTrue(call("GET", "/searchCluster/_schema", null)[1].contains("\"connectString\""));
@@ -56,7 +55,7 @@ public class SolrResourcesTest {
     assertEquals("204", call("DELETE", "/searchCluster/single", null)[0]);
   }
 
-  // A5: a connect string that is no Solr ZooKeeper, or none at all, is refused
+  // A connect string that is no Solr ZooKeeper, or none at all, is refused
   @Test
   public void badConnectStringIsRefused() throws Exception {
     String zkRoot = service.solr.zkHost.substring(0, service.solr.zkHost.indexOf('/'));
@@ -69,7 +68,7 @@ public class SolrResourcesTest {
     assertEquals("404", call("GET", "/searchCluster/bad", null)[0]);
   }
 
-  // A5: PUT of an unknown id creates the cluster under that id
+  // PUT of an unknown id creates the cluster under that id
   @Test
   public void putCreatesUnderThePathId() throws Exception {
     assertEquals("200", call("PUT", "/searchCluster/third?validate=false", "{\"connectString\":\"" + service.solr.zkHost + "\"}")[0]);
@@ -77,7 +76,6 @@ public class SolrResourcesTest {
     assertEquals("204", call("DELETE", "/searchCluster/third", null)[0]);
   }
 
-  // A6
   @Test
   public void collectionLifecycle() throws Exception {
     // the collections service registers itself at start, for the services that call it
@@ -95,7 +93,7 @@ public class SolrResourcesTest {
     assertFalse(call("GET", "/solrAdmin/default/admin/collections?action=LIST&wt=json", null)[1].contains("\"a6\""));
   }
 
-  // A6: names Solr can't take and unknown search clusters are refused before anything is made
+  // Names Solr can't take and unknown search clusters are refused before anything is made
   @Test
   public void invalidCollectionsAreRefused() throws Exception {
     String[] r = call("POST", "/collections", "{\"id\":\"no spaces\",\"searchClusterId\":\"default\"}");
@@ -105,7 +103,7 @@ public class SolrResourcesTest {
     assertEquals("404", call("GET", "/collections/nocluster", null)[0]);
   }
 
-  // A6: a collection's default query and index pipelines and profiles, the query side through the
+  // A collection's default query and index pipelines and profiles, the query side through the
   // query pipeline services' stand-in (stubs/), which registers in the service's ZooKeeper
   @Test
   public void defaultPipelinesAreBootstrapped() throws Exception {
@@ -135,7 +133,6 @@ public class SolrResourcesTest {
     }
   }
 
-  // A12
   @Test
   public void solrProxies() throws Exception {
     assertEquals("200", call("POST", "/collections", "{\"id\":\"a12\",\"searchClusterId\":\"default\"}")[0]);

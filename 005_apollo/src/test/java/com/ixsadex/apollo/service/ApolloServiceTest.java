@@ -71,7 +71,7 @@ public class ApolloServiceTest {
     }
   }
 
-  // A1: the version servlets answer, and the service registered itself in ZooKeeper discovery
+  // The version servlets answer, and the service registered itself in ZooKeeper discovery
   @Test
   public void startsAndAnswersVersion() throws Exception {
     assertEquals("v1", call("GET", "/api", null)[1]);
@@ -84,7 +84,7 @@ public class ApolloServiceTest {
     assertTrue(zk.getConnectString(), waitFor("/v1/nodes/up", "history"));
   }
 
-  // A2: system resource
+  // System resource
   @Test
   public void systemResourceAnswers() throws Exception {
     assertEquals("pong", call("GET", "/v1/system/ping", null)[1]);
@@ -93,7 +93,7 @@ public class ApolloServiceTest {
     assertTrue(status, status.matches(".*\"status\":\"(ok|starting)\".*"));
   }
 
-  // A3: a configuration value written over REST is stored in ZooKeeper and read back; the CLI
+  // A configuration value written over REST is stored in ZooKeeper and read back; the CLI
   // context builds against the same ZooKeeper and closes
   @Test
   public void configurationValueIsWrittenAndReadBack() throws Exception {
@@ -111,7 +111,7 @@ public class ApolloServiceTest {
     }
   }
 
-  // A4: history of the configuration change, and service history written and cleared over REST
+  // History of the configuration change, and service history written and cleared over REST
   @Test
   public void historyIsKept() throws Exception {
     call("PUT", "/v1/configurations/test.a4.key", "one");

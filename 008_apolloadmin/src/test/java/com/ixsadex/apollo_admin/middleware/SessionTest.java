@@ -10,7 +10,7 @@ import clojure.lang.Symbol;
 import clojure.lang.Var;
 import org.junit.Test;
 
-/** D3: a session lives across requests by its cookie and is refused once past its idle timeout. */
+/** A session lives across requests by its cookie and is refused once past its idle timeout. */
 public class SessionTest {
   private static final Keyword STATUS = RT.keyword(null, "status");
 

@@ -7,7 +7,7 @@ import clojure.lang.RT;
 
 import org.junit.Test;
 
-/** D7: search-app prefs are created, listed, shown, updated and deleted. */
+/** Search-app prefs are created, listed, shown, updated and deleted. */
 public class PrefsTest extends ZkDbFixture {
   @Test
   public void searchAppPrefsLifecycle() {

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** D6: realm configs go through create/list/show/update/delete; LDAP users log in by bind and by search, with mapped roles. */
+/** Realm configs go through create/list/show/update/delete; LDAP users log in by bind and by search, with mapped roles. */
 public class RealmConfigTest extends ZkDbFixture {
   private static Object ldapConfig(String name, int port, Object login) {
     Object groups = RT.map(kw("role-mapping"), RT.vector(RT.vector("staff", "editor")),

@@ -7,7 +7,7 @@ import clojure.lang.RT;
 
 import org.junit.Test;
 
-/** D5: roles are created, listed, shown, updated and deleted; an invalid one is refused with the schema error. */
+/** Roles are created, listed, shown, updated and deleted; an invalid one is refused with the schema error. */
 public class RoleTest extends ZkDbFixture {
   @Test
   public void rolesLifecycle() {

@@ -11,7 +11,7 @@ import clojure.lang.RT;
 import org.junit.Test;
 
 /**
- * D4: users are created, listed, shown, updated, get a new password and are deleted; native logins check the hash,
+ * Users are created, listed, shown, updated, get a new password and are deleted; native logins check the hash,
  * and the user's and its roles' permissions decide what it may do.
  */
 public class UserTest extends ZkDbFixture {

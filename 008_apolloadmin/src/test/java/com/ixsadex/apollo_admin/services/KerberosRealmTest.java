@@ -27,7 +27,7 @@ import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 import org.junit.Test;
 
-/** D6: a Kerberos principal logs in through SPNEGO against a KDC on 127.0.0.1; a request without a ticket does not. */
+/** A Kerberos principal logs in through SPNEGO against a KDC on 127.0.0.1; a request without a ticket does not. */
 public class KerberosRealmTest extends ZkDbFixture {
   /** A SPNEGO token of principal (from keytab) for HTTP@localhost. */
   private static String negotiateToken(final String principal, final File keytab) throws Exception {

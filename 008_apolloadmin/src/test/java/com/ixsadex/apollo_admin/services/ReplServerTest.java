@@ -13,7 +13,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** D9: the REPL server starts on 127.0.0.1, answers an eval, and stops. */
+/** The REPL server starts on 127.0.0.1, answers an eval, and stops. */
 public class ReplServerTest {
   private static IFn fn(String ns, String name) {
     return RT.var(ns, name);

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The "Script" connector type (JOBS.md C9): a JavaScript produces the documents of a crawl run by the crawler's
+ * The "Script" connector type: a JavaScript produces the documents of a crawl run by the crawler's
  * start.
  */
 public class JavascriptAndaTypeTest {
@@ -36,7 +36,7 @@ public class JavascriptAndaTypeTest {
     return new DataSource("c9", "Script", null, "docs", props);
   }
 
-  /** C9: strings, arrays and objects returned by the script become documents (an array: one per element). */
+  /** Strings, arrays and objects returned by the script become documents (an array: one per element). */
   @Test
   public void scriptProducesDocuments() throws Exception {
     DataSource ds = dataSource("if (id == 'str') 'text'; else if (id == 'arr') ['a', 'b']; else ({title: 'T'});");

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A20: two service instances (own JVMs, own ports) on one ZooKeeper; a pipeline refresh sent to
+ * Two service instances (own JVMs, own ports) on one ZooKeeper; a pipeline refresh sent to
  * one is broadcast to the other, whose running route then follows the stored definition. Also
  * the cluster-wide usage over both.
  */
@@ -83,7 +83,7 @@ public class StatefulDispatchTest {
     if (zk != null) zk.close();
   }
 
-  // A20: PUT /index-pipelines/{id}/refresh on node 0 rebuilds the route on node 1 as well
+  // PUT /index-pipelines/{id}/refresh on node 0 rebuilds the route on node 1 as well
   @Test
   public void refreshReachesEveryNode() throws Exception {
     for (int i = 0; i < 120 && !call(bases[0], "GET", "/nodes/up", null)[1].contains(bases[1] + "/index-pipelines"); i++) {
@@ -104,7 +104,7 @@ public class StatefulDispatchTest {
     assertEquals("404", call(bases[0], "PUT", "/index-pipelines/nosuch/refresh", null)[0]);
   }
 
-  // A15 across nodes: the cluster usage counts both nodes and sums their counters
+  // Across nodes: the cluster usage counts both nodes and sums their counters
   @Test
   public void clusterUsageSumsEveryNode() throws Exception {
     for (int i = 0; i < 120 && !call(bases[0], "GET", "/nodes/up", null)[1].contains(bases[1] + "/usage"); i++) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * A24: the Solr client library against the SolrCloud stand-in (Solr 5.5.5, one node).
+ * The Solr client library against the SolrCloud stand-in (Solr 5.5.5, one node).
  */
 public class SolrCloudClientTest {
 

@@ -14,7 +14,7 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.junit.Test;
 
-/** D12: the embedded ZooKeeper server starts and a client connects to it. */
+/** The embedded ZooKeeper server starts and a client connects to it. */
 public class ServerTest {
   private static final String NS = "com.ixsadex.apollo-admin.lib.zk.server";
 

@@ -52,7 +52,7 @@ public class PartOfSpeechStage extends SimpleIndexStage<PartOfSpeechStageConfig>
           // annotations added by an earlier run of this stage.
           for (Annotation annot : annots) {
             //create up a chunk try to tag it
-            String sentence = field.getValue().toString().substring((int)annot.getStart(), (int)annot.getEnd());
+            String sentence = field.getValue().toString().substring(annot.getStart(), annot.getEnd());
             //do the tokenizing again instead of always trying to track if we have annots on
             Span[] tokenSpans = ((Tokenizer) me).tokenizePos(sentence);
             String[] toks = new String[tokenSpans.length];

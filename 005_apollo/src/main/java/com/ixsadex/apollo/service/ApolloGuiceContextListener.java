@@ -127,7 +127,7 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
   }
 
   protected ClasspathScanner getClasspathScanner() {
-    List<Class<? extends Annotation>> annotations = annotationsTosScanFor();
+    List<Class<? extends Annotation>> annotations = annotationsToScanFor();
 
     // allBasePackages() is evaluated twice here, once for the log and once for the scanner.
     log.info("Creating a new governator classpath scanner with base packages: " + allBasePackages());
@@ -237,7 +237,7 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
     lifecycleManager.start();
   }
 
-  protected List<Class<? extends Annotation>> annotationsTosScanFor() {
+  protected List<Class<? extends Annotation>> annotationsToScanFor() {
     return Arrays.asList();
   }
 
@@ -288,13 +288,13 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
     final String appName;
     final long start;
     final long timeoutMs;
-    final Thread parentThraed;
+    final Thread parentThread;
 
     public StartupWatcher(String appName, long timeoutMs, Thread thread) {
       this.appName = appName;
       this.start = System.currentTimeMillis();
       this.timeoutMs = timeoutMs;
-      this.parentThraed = thread;
+      this.parentThread = thread;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ApolloGuiceContextListener extends GuiceServletContextListener {
 
       CloseableRegistry.closeAll();
 
-      parentThraed.interrupt();
+      parentThread.interrupt();
     }
 
     private void printStartedMessage() {

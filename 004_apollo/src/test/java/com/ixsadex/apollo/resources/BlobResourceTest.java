@@ -83,6 +83,25 @@ public class BlobResourceTest {
     assertEquals(411, c.getResponseCode());
   }
 
+  // a write at the blob's version replaces it; one at a version it no longer has leaves it as it was
+  @Test
+  public void staleVersionDoesNotOverwrite() throws Exception {
+    assertEquals("200", call("PUT", "/blobs/v.txt", "text/plain", "one".getBytes(StandardCharsets.UTF_8))[0]);
+    String first = open("GET", "/blobs/v.txt", null).getHeaderField("ETag");
+    assertEquals(200, put("/blobs/v.txt", first, "two"));
+    assertTrue(put("/blobs/v.txt", first, "three") >= 400);
+    assertEquals("two", call("GET", "/blobs/v.txt", null, null)[1]);
+  }
+
+  private static int put(String path, String ifMatch, String text) throws Exception {
+    HttpURLConnection c = open("PUT", path, "text/plain");
+    c.setRequestProperty("If-Match", ifMatch);
+    try (OutputStream os = c.getOutputStream()) {
+      os.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+    return c.getResponseCode();
+  }
+
   // orphan parts (older than an hour, in no manifest) are removed by the scheduled clean-up
   @Test
   public void orphanPartsAreCleaned() throws Exception {

@@ -40,6 +40,30 @@ public class WhenReadyGraphTest {
     }
   }
 
+  static class TwoMethods {
+    Zk first;
+    Zk second;
+
+    @WhenReady
+    public void first(Zk zk) {
+      this.first = zk;
+    }
+
+    @WhenReady
+    public void second(Zk zk) {
+      this.second = zk;
+    }
+  }
+
+  static class UsesTwoMethods {
+    TwoMethods two;
+
+    @WhenReady
+    public void init(TwoMethods two) {
+      this.two = two;
+    }
+  }
+
   static class Broken {
     @WhenReady
     public void init(Zk zk) {
@@ -85,6 +109,20 @@ public class WhenReadyGraphTest {
 
     assertSame(zk, store.zk);
     assertSame(store, user.store);
+    assertTrue(manager.dependenciesSatisfied());
+  }
+
+  @Test
+  public void anObjectWithTwoMethodsIsReadyOnceBothRan() {
+    TwoMethods two = new TwoMethods();
+    UsesTwoMethods user = new UsesTwoMethods();
+    finder.register(user);
+    finder.register(two);
+
+    manager.isReady(new Zk());
+
+    assertNotNull(two.second);
+    assertSame(two, user.two);
     assertTrue(manager.dependenciesSatisfied());
   }
 

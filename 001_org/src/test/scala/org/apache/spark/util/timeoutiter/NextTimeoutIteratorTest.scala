@@ -18,5 +18,18 @@ class NextTimeoutIteratorTest {
       case e: IteratorTimeoutException => assertTrue(e.getMessage.contains("[next]"))
     }
     assertFalse(iter.hasNext)
+
+    // a timeout while the caller works between calls is an error, not the end of the data
+    val between = new NextTimeoutIterator(Iterator(1, 2, 3), 200L)
+    assertEquals(1, between.next())
+    val until = System.currentTimeMillis + 1500L
+    while (System.currentTimeMillis < until) {}
+    Thread.interrupted()
+    try {
+      between.hasNext
+      fail("expected a timeout")
+    } catch {
+      case e: IteratorTimeoutException => assertTrue(e.getMessage.contains("[hasNext]"))
+    }
   }
 }

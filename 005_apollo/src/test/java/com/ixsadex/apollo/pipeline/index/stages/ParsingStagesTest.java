@@ -81,6 +81,11 @@ public class ParsingStagesTest extends StagePipelineTestBase {
     assertEquals("ann", out.get(0).getFirstFieldValue("name"));
     assertEquals("3", out.get(0).getFirstFieldValue("age"));
     assertEquals("bob", out.get(1).getFirstFieldValue("name"));
+
+    // the Tika parser splits it the same way when it flattens compound documents
+    out = run(json("{'type':'tika-parser','csvParsing':true,'flattenCompound':true}"), raw("f.csv", csv));
+    assertEquals(2, out.size());
+    assertEquals("bob", out.get(1).getFirstFieldValue("name"));
   }
 
   @Test

@@ -50,7 +50,7 @@ public class TransformStagesTest extends StagePipelineTestBase {
           if (params.uri.endsWith("/none")) return null;
           Map<String, Object> res = new HashMap<String, Object>();
           res.put("entity", "{\"item\":{\"name\":\"" + params.uri + "\",\"tags\":[\"a\",\"b\"]}}");
-          res.put("mimeType", "application/json");
+          res.put("mimeType", params.uri.endsWith("/vnd") ? "application/vnd.api+json" : "application/json");
           return res;
         }
 
@@ -152,12 +152,14 @@ public class TransformStagesTest extends StagePipelineTestBase {
   public void rpcResponsesAreMappedByXPath() throws Exception {
     List<PipelineDocument> out = run(json("{'type':'indexing-rpc','params':{'uri':'test://items/${id}','method':'GET'},"
         + "'mappingRules':[{'xpath':'/response/item/name','target':'name_s'},{'xpath':'/response/item/tags','target':'tags_ss'}]}"),
-        doc("i7"), doc("none"));
+        doc("i7"), doc("none"), doc("vnd"));
 
-    assertEquals(2, out.size());
+    assertEquals(3, out.size());
     assertEquals("test://items/i7", out.get(0).getFirstFieldValue("name_s"));
     assertEquals("none", out.get(1).getId());
     assertEquals(Arrays.<Object>asList("a", "b"), out.get(0).getFieldValues("tags_ss"));
+    // a JSON media type with a suffix is read as JSON too
+    assertEquals("test://items/vnd", out.get(2).getFirstFieldValue("name_s"));
   }
 
   @Test

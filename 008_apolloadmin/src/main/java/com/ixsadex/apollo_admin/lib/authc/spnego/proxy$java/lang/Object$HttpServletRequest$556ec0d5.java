@@ -34,18 +34,18 @@ public class Object$HttpServletRequest$556ec0d5
    */
   private volatile IPersistentMap __clojureFnMap;
   
-  public void __initClojureFnMappings(IPersistentMap paramIPersistentMap)
+  public void __initClojureFnMappings(IPersistentMap m)
   {
     // Replaces the whole mapping, dropping any functions installed before.
-    this.__clojureFnMap = paramIPersistentMap;
+    this.__clojureFnMap = m;
   }
   
-  public void __updateClojureFnMappings(IPersistentMap paramIPersistentMap)
+  public void __updateClojureFnMappings(IPersistentMap m)
   {
     // Merges the new entries into the current map through cons, so a name present in both takes
     // the new function and names not in the argument keep their old one. Read-then-write on a
     // volatile is not atomic, so two concurrent updates can lose one of them.
-    this.__clojureFnMap = ((IPersistentMap)((IPersistentCollection)this.__clojureFnMap).cons(paramIPersistentMap));
+    this.__clojureFnMap = ((IPersistentMap)((IPersistentCollection)this.__clojureFnMap).cons(m));
   }
   
   public IPersistentMap __getClojureFnMappings()
@@ -57,153 +57,153 @@ public class Object$HttpServletRequest$556ec0d5
   {
     try
     {
-      Object localObject1 = RT.get(this.__clojureFnMap, "clone");
+      Object fn = RT.get(this.__clojureFnMap, "clone");
       // With no clone entry this falls to Object.clone, which throws CloneNotSupportedException
       // because this class does not implement Cloneable. The catch below passes that or any other
       // throwable on unchanged.
-      return localObject1 != null ? ((IFn)localObject1).invoke(this) : super.clone();
+      return fn != null ? ((IFn)fn).invoke(this) : super.clone();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       // A throwable from the Clojure function, checked or not, reaches the caller as is rather
       // than wrapped.
-      throw rethrow(localThrowable);
+      throw rethrow(t);
     }
   }
   
   public int hashCode()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "hashCode");
+    Object fn = RT.get(this.__clojureFnMap, "hashCode");
     // The mapped function must return a Number; a null result throws NullPointerException and a
     // non-number throws ClassCastException. Longs are narrowed by intValue, so a result of
     // 4294967297 gives 1.
-    return localObject != null ? ((Number)((IFn)localObject).invoke(this)).intValue() : super.hashCode();
+    return fn != null ? ((Number)((IFn)fn).invoke(this)).intValue() : super.hashCode();
   }
   
   public String toString()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "toString");
+    Object fn = RT.get(this.__clojureFnMap, "toString");
     // A non-String result throws ClassCastException; a null result is passed through as null.
-    return localObject != null ? (String)((IFn)localObject).invoke(this) : super.toString();
+    return fn != null ? (String)((IFn)fn).invoke(this) : super.toString();
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "equals");
+    Object fn = RT.get(this.__clojureFnMap, "equals");
     // The mapped function must return a Boolean; null or any other object throws rather than
     // counting as false. The same holds for every boolean method here.
-    return localObject != null ? ((Boolean)((IFn)localObject).invoke(this, paramObject)).booleanValue() : super.equals(paramObject);
+    return fn != null ? ((Boolean)((IFn)fn).invoke(this, obj)).booleanValue() : super.equals(obj);
   }
   
   public String getProtocol()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getProtocol");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getProtocol");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getProtocol");
   }
   
   public String getCharacterEncoding()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getCharacterEncoding");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getCharacterEncoding");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getCharacterEncoding");
   }
   
   public BufferedReader getReader()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getReader");
-    if (localObject != null) {
-      return (BufferedReader)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getReader");
+    if (fn != null) {
+      return (BufferedReader)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getReader");
   }
   
   public String getServletPath()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getServletPath");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getServletPath");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getServletPath");
   }
   
   public String getRemoteHost()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRemoteHost");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getRemoteHost");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRemoteHost");
   }
   
   public ServletInputStream getInputStream()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getInputStream");
-    if (localObject != null) {
-      return (ServletInputStream)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getInputStream");
+    if (fn != null) {
+      return (ServletInputStream)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getInputStream");
   }
   
   public int getRemotePort()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRemotePort");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getRemotePort");
+    if (fn != null) {
       // The int and long getters unbox through Number, so a null result throws
       // NullPointerException instead of returning a default such as -1.
-      return ((Number)((IFn)localObject).invoke(this)).intValue();
+      return ((Number)((IFn)fn).invoke(this)).intValue();
     }
     throw new UnsupportedOperationException("getRemotePort");
   }
   
-  public HttpSession getSession(boolean paramBoolean)
+  public HttpSession getSession(boolean create)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getSession");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getSession");
+    if (fn != null) {
       // Both getSession overloads look up the same "getSession" entry. This one passes the flag as
       // a second argument, so the mapped function must accept either one or two arguments after
       // the proxy.
-      return (HttpSession)((IFn)localObject).invoke(this, paramBoolean ? Boolean.TRUE : Boolean.FALSE);
+      return (HttpSession)((IFn)fn).invoke(this, create ? Boolean.TRUE : Boolean.FALSE);
     }
     throw new UnsupportedOperationException("getSession");
   }
   
   public boolean isRequestedSessionIdFromCookie()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromCookie");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromCookie");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this)).booleanValue();
     }
     throw new UnsupportedOperationException("isRequestedSessionIdFromCookie");
   }
   
   public String getRemoteAddr()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRemoteAddr");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getRemoteAddr");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRemoteAddr");
   }
   
-  public Enumeration getHeaders(String paramString)
+  public Enumeration getHeaders(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getHeaders");
-    if (localObject != null) {
-      return (Enumeration)((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "getHeaders");
+    if (fn != null) {
+      return (Enumeration)((IFn)fn).invoke(this, name);
     }
     throw new UnsupportedOperationException("getHeaders");
   }
   
-  public void removeAttribute(String paramString)
+  public void removeAttribute(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "removeAttribute");
-    if (localObject != null) {
-      ((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "removeAttribute");
+    if (fn != null) {
+      ((IFn)fn).invoke(this, name);
     } else {
       throw new UnsupportedOperationException("removeAttribute");
     }
@@ -211,18 +211,18 @@ public class Object$HttpServletRequest$556ec0d5
   
   public String getContentType()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getContentType");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getContentType");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getContentType");
   }
   
-  public void setAttribute(String paramString, Object paramObject)
+  public void setAttribute(String name, Object value)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "setAttribute");
-    if (localObject != null) {
-      ((IFn)localObject).invoke(this, paramString, paramObject);
+    Object fn = RT.get(this.__clojureFnMap, "setAttribute");
+    if (fn != null) {
+      ((IFn)fn).invoke(this, name, value);
     } else {
       throw new UnsupportedOperationException("setAttribute");
     }
@@ -230,178 +230,178 @@ public class Object$HttpServletRequest$556ec0d5
   
   public boolean isRequestedSessionIdFromURL()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromURL");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromURL");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this)).booleanValue();
     }
     throw new UnsupportedOperationException("isRequestedSessionIdFromURL");
   }
   
-  public int getIntHeader(String paramString)
+  public int getIntHeader(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getIntHeader");
-    if (localObject != null) {
-      return ((Number)((IFn)localObject).invoke(this, paramString)).intValue();
+    Object fn = RT.get(this.__clojureFnMap, "getIntHeader");
+    if (fn != null) {
+      return ((Number)((IFn)fn).invoke(this, name)).intValue();
     }
     throw new UnsupportedOperationException("getIntHeader");
   }
   
   public Cookie[] getCookies()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getCookies");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getCookies");
+    if (fn != null) {
       // Same rule as above: the function must return a Cookie array, or null, not a sequence.
-      return (Cookie[])((IFn)localObject).invoke(this);
+      return (Cookie[])((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getCookies");
   }
   
-  public String getHeader(String paramString)
+  public String getHeader(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getHeader");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "getHeader");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this, name);
     }
     throw new UnsupportedOperationException("getHeader");
   }
   
-  public boolean isUserInRole(String paramString)
+  public boolean isUserInRole(String role)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isUserInRole");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this, paramString)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isUserInRole");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this, role)).booleanValue();
     }
     throw new UnsupportedOperationException("isUserInRole");
   }
   
   public HttpSession getSession()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getSession");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getSession");
+    if (fn != null) {
       // Calls the shared "getSession" entry with the proxy alone; a function written only for the
       // two-argument form fails here with an arity error.
-      return (HttpSession)((IFn)localObject).invoke(this);
+      return (HttpSession)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getSession");
   }
   
-  public long getDateHeader(String paramString)
+  public long getDateHeader(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getDateHeader");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getDateHeader");
+    if (fn != null) {
       // Narrowed with longValue, so any Number type is accepted; a Double result is truncated
       // toward zero.
-      return ((Number)((IFn)localObject).invoke(this, paramString)).longValue();
+      return ((Number)((IFn)fn).invoke(this, name)).longValue();
     }
     throw new UnsupportedOperationException("getDateHeader");
   }
   
   public int getServerPort()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getServerPort");
-    if (localObject != null) {
-      return ((Number)((IFn)localObject).invoke(this)).intValue();
+    Object fn = RT.get(this.__clojureFnMap, "getServerPort");
+    if (fn != null) {
+      return ((Number)((IFn)fn).invoke(this)).intValue();
     }
     throw new UnsupportedOperationException("getServerPort");
   }
   
   public Enumeration getParameterNames()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getParameterNames");
-    if (localObject != null) {
-      return (Enumeration)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getParameterNames");
+    if (fn != null) {
+      return (Enumeration)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getParameterNames");
   }
   
   public int getContentLength()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getContentLength");
-    if (localObject != null) {
-      return ((Number)((IFn)localObject).invoke(this)).intValue();
+    Object fn = RT.get(this.__clojureFnMap, "getContentLength");
+    if (fn != null) {
+      return ((Number)((IFn)fn).invoke(this)).intValue();
     }
     throw new UnsupportedOperationException("getContentLength");
   }
   
   public String getPathInfo()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getPathInfo");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getPathInfo");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getPathInfo");
   }
   
   public String getAuthType()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getAuthType");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getAuthType");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getAuthType");
   }
   
   public String getMethod()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getMethod");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getMethod");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getMethod");
   }
   
   public String getLocalAddr()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getLocalAddr");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getLocalAddr");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getLocalAddr");
   }
   
   public Enumeration getLocales()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getLocales");
-    if (localObject != null) {
-      return (Enumeration)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getLocales");
+    if (fn != null) {
+      return (Enumeration)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getLocales");
   }
   
-  public String getRealPath(String paramString)
+  public String getRealPath(String path)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRealPath");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "getRealPath");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this, path);
     }
     throw new UnsupportedOperationException("getRealPath");
   }
   
   public String getServerName()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getServerName");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getServerName");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getServerName");
   }
   
   public String getLocalName()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getLocalName");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getLocalName");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getLocalName");
   }
   
-  public String[] getParameterValues(String paramString)
+  public String[] getParameterValues(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getParameterValues");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getParameterValues");
+    if (fn != null) {
       // The result must be a real String array; a Clojure vector or list of strings throws
       // ClassCastException.
-      return (String[])((IFn)localObject).invoke(this, paramString);
+      return (String[])((IFn)fn).invoke(this, name);
     }
     throw new UnsupportedOperationException("getParameterValues");
   }
@@ -412,54 +412,54 @@ public class Object$HttpServletRequest$556ec0d5
    */
   public boolean isRequestedSessionIdFromUrl()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromUrl");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isRequestedSessionIdFromUrl");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this)).booleanValue();
     }
     throw new UnsupportedOperationException("isRequestedSessionIdFromUrl");
   }
   
   public String getRemoteUser()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRemoteUser");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getRemoteUser");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRemoteUser");
   }
   
   public Locale getLocale()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getLocale");
-    if (localObject != null) {
-      return (Locale)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getLocale");
+    if (fn != null) {
+      return (Locale)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getLocale");
   }
   
   public int getLocalPort()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getLocalPort");
-    if (localObject != null) {
-      return ((Number)((IFn)localObject).invoke(this)).intValue();
+    Object fn = RT.get(this.__clojureFnMap, "getLocalPort");
+    if (fn != null) {
+      return ((Number)((IFn)fn).invoke(this)).intValue();
     }
     throw new UnsupportedOperationException("getLocalPort");
   }
   
   public String getScheme()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getScheme");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getScheme");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getScheme");
   }
   
-  public void setCharacterEncoding(String paramString)
+  public void setCharacterEncoding(String env)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "setCharacterEncoding");
-    if (localObject != null) {
-      ((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "setCharacterEncoding");
+    if (fn != null) {
+      ((IFn)fn).invoke(this, env);
     } else {
       throw new UnsupportedOperationException("setCharacterEncoding");
     }
@@ -467,148 +467,148 @@ public class Object$HttpServletRequest$556ec0d5
   
   public boolean isSecure()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isSecure");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isSecure");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this)).booleanValue();
     }
     throw new UnsupportedOperationException("isSecure");
   }
   
   public String getRequestedSessionId()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRequestedSessionId");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getRequestedSessionId");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRequestedSessionId");
   }
   
   public boolean isRequestedSessionIdValid()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "isRequestedSessionIdValid");
-    if (localObject != null) {
-      return ((Boolean)((IFn)localObject).invoke(this)).booleanValue();
+    Object fn = RT.get(this.__clojureFnMap, "isRequestedSessionIdValid");
+    if (fn != null) {
+      return ((Boolean)((IFn)fn).invoke(this)).booleanValue();
     }
     throw new UnsupportedOperationException("isRequestedSessionIdValid");
   }
   
   public String getContextPath()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getContextPath");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getContextPath");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getContextPath");
   }
   
   public String getQueryString()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getQueryString");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getQueryString");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getQueryString");
   }
   
   public Enumeration getAttributeNames()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getAttributeNames");
-    if (localObject != null) {
-      return (Enumeration)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getAttributeNames");
+    if (fn != null) {
+      return (Enumeration)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getAttributeNames");
   }
   
-  public RequestDispatcher getRequestDispatcher(String paramString)
+  public RequestDispatcher getRequestDispatcher(String path)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRequestDispatcher");
-    if (localObject != null) {
-      return (RequestDispatcher)((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "getRequestDispatcher");
+    if (fn != null) {
+      return (RequestDispatcher)((IFn)fn).invoke(this, path);
     }
     throw new UnsupportedOperationException("getRequestDispatcher");
   }
   
   public String getRequestURI()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRequestURI");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getRequestURI");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRequestURI");
   }
   
   public StringBuffer getRequestURL()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getRequestURL");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getRequestURL");
+    if (fn != null) {
       // The function must return a StringBuffer; a String result throws ClassCastException.
-      return (StringBuffer)((IFn)localObject).invoke(this);
+      return (StringBuffer)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getRequestURL");
   }
   
-  public String getParameter(String paramString)
+  public String getParameter(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getParameter");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this, paramString);
+    Object fn = RT.get(this.__clojureFnMap, "getParameter");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this, name);
     }
     throw new UnsupportedOperationException("getParameter");
   }
   
-  public Object getAttribute(String paramString)
+  public Object getAttribute(String name)
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getAttribute");
-    if (localObject != null) {
+    Object fn = RT.get(this.__clojureFnMap, "getAttribute");
+    if (fn != null) {
       // Returned without a cast, so the function may return any object, including null.
-      return ((IFn)localObject).invoke(this, paramString);
+      return ((IFn)fn).invoke(this, name);
     }
     throw new UnsupportedOperationException("getAttribute");
   }
   
   public Principal getUserPrincipal()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getUserPrincipal");
-    if (localObject != null) {
-      return (Principal)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getUserPrincipal");
+    if (fn != null) {
+      return (Principal)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getUserPrincipal");
   }
   
   public Enumeration getHeaderNames()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getHeaderNames");
-    if (localObject != null) {
-      return (Enumeration)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getHeaderNames");
+    if (fn != null) {
+      return (Enumeration)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getHeaderNames");
   }
   
   public Map getParameterMap()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getParameterMap");
-    if (localObject != null) {
-      return (Map)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getParameterMap");
+    if (fn != null) {
+      return (Map)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getParameterMap");
   }
   
   public String getPathTranslated()
   {
-    Object localObject = RT.get(this.__clojureFnMap, "getPathTranslated");
-    if (localObject != null) {
-      return (String)((IFn)localObject).invoke(this);
+    Object fn = RT.get(this.__clojureFnMap, "getPathTranslated");
+    if (fn != null) {
+      return (String)((IFn)fn).invoke(this);
     }
     throw new UnsupportedOperationException("getPathTranslated");
   }
   
   // Rethrows any throwable unchanged, bypassing checked-exception rules.
-  private static <T extends Throwable> RuntimeException rethrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException rethrow(Throwable t)
     throws T
   {
     // The unchecked cast to T lets a checked exception leave a method that declares none; no
     // RuntimeException is ever returned, and the return type only allows callers to write "throw
     // rethrow(...)".
-    throw (T)paramThrowable;
+    throw (T)t;
   }
 }

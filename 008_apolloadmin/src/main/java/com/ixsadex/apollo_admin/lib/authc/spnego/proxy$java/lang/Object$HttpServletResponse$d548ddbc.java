@@ -54,9 +54,9 @@ public class Object$HttpServletResponse$d548ddbc
       IFn f = (IFn)RT.get(this.fnMap, "clone");return f != null ? 
         f.invoke(this) : super.clone();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw rethrow(localThrowable);
+      throw rethrow(t);
     }
   }
   

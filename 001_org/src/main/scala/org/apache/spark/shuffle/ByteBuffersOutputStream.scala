@@ -67,9 +67,9 @@ class ByteBuffersOutputStream(
     spillByteBufferIfFull(null, zos, rb)
     zos.flush()
 
-    val orignUnzippedLength = unzippedLength
+    val originUnzippedLength = unzippedLength
     length -= unzippedLength
-    val orignZippedLength = length
+    val originZippedLength = length
     unzippedLength = 0
     // This is written as zipped data, so it does not count toward unzippedLength or start another
     // compression. length grows by the compressed size.
@@ -77,7 +77,7 @@ class ByteBuffersOutputStream(
     bos.reset()
 
     // For example, 300K of raw data compressing to 120K gives true.
-    val res = (length - orignZippedLength) < orignUnzippedLength
+    val res = (length - originZippedLength) < originUnzippedLength
     zippedPosition = (list.length - 1, curr.position)
     assert(curr eq list(list.length - 1))
     res

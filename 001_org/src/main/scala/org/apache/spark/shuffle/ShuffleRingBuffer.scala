@@ -55,21 +55,21 @@ class ShuffleRingBuffer(val bucketNumber: Int,
       var i = 0
       // Chunks up to zippedPosition._1 are compressed; the last only up to zippedPosition._2.
       while (i <= zippedPosition._1 ) {
-        var orignLimit = -1
+        var originLimit = -1
         val chunk = chunks(i)
         if (i == zippedPosition._1) {
           // The write position marks the chunk's data end; it becomes the limit again later.
-          orignLimit = chunk.position()
+          originLimit = chunk.position()
           chunk.limit(zippedPosition._2)
           chunk.position(0)
         } else {
           chunk.flip()
         }
         totalLength += MemoryManager.spillByteBufferIfFull(chunk, fos, rb)
-        if (orignLimit > 0) {
+        if (originLimit > 0) {
           assert(chunk.position() == zippedPosition._2)
           // restore the limit of the partly zipped chunk
-          chunk.limit(orignLimit)
+          chunk.limit(originLimit)
         }
         i += 1
       }

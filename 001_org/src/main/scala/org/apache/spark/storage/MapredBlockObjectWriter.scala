@@ -66,10 +66,10 @@ private[spark] class MapredDiskWriter(
   def flush(): Unit = {
     for( idx <- 0 until writers.length) {
       val innerwriter = writers(idx)
-      val __start = System.nanoTime()
+      val spillStart = System.nanoTime()
       val length = ringBuffer.spill(innerwriter.bos, fos)
       if(length > 0) {
-        innerwriter._timeWriting += System.nanoTime() - __start
+        innerwriter._timeWriting += System.nanoTime() - spillStart
         // If this bucket's last recorded segment ends at the current file offset, the spill
         // extends that segment rather than adding a new one, so spillTimes counts only separate
         // segments.

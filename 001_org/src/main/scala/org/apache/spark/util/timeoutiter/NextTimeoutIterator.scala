@@ -157,19 +157,19 @@ object NextTimeoutIterator {
       // A task is interrupted only once its timeoutTime is over two intervals past; with 300 ms
       // that is more than 600 ms.
       @inline def isTimeout(task: NextTimerTask) = task.timeoutTime < now - taskInterval * 2
-      @inline def isWeakup(task: NextTimerTask) = task.weakupTime < now
+      @inline def isWakeup(task: NextTimerTask) = task.wakeupTime < now
 
       var task = timerQueue.peek()
-      // Re-added tasks get weakupTime = now, which fails the strict "< now" test, so each task is
+      // Re-added tasks get wakeupTime = now, which fails the strict "< now" test, so each task is
       // handled at most once per run and the loop ends.
-      while (task != null && isWeakup(task)) {
+      while (task != null && isWakeup(task)) {
         val t = timerQueue.poll()
         if (!t.isCancelled) {
           if (isTimeout(t)) {
             t.cancel()
             t.currentThread.interrupt()
           } else {
-            t.weakupTime = now
+            t.wakeupTime = now
             // put the task back to queue
             timerQueue.add(t)
           }

@@ -2,7 +2,7 @@ package org.apache.spark.util.timeoutiter
 
 private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) extends Comparable[NextTimerTask] {
 
-  var weakupTime: Long = _
+  var wakeupTime: Long = _
   var timeoutTime: Long = _
 
   /**
@@ -25,9 +25,9 @@ private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) exten
   /**
    * Orders by wake-up time, not by timeout time.
    */
-  override def compareTo(o: NextTimerTask): Int = weakupTime.compareTo(o.weakupTime)
+  override def compareTo(o: NextTimerTask): Int = wakeupTime.compareTo(o.wakeupTime)
 
   // Initially timeout and wake-up are both clock plus period.
   schedule(NextTimeoutIterator.clock)
-  weakupTime = timeoutTime
+  wakeupTime = timeoutTime
 }

@@ -167,7 +167,7 @@ public class IndexPipelineServiceTest {
   @Test
   public void indexProfiles() throws Exception {
     assertEquals("200", call("POST", "/collections?defaultPipelines=false", "application/json",
-        "{\"id\":\"c3\",\"searchClusterId\":\"default\"}")[0]);
+        "{\"id\":\"c3\",\"searchClusterId\":\"default\",\"commitWithin\":100}")[0]);
     assertEquals("200", call("POST", "/index-pipelines", "application/json", "{\"id\":\"p3\",\"stages\":[{\"type\":\"solr-index\"}]}")[0]);
     awaitPipeline("p3");
     assertTrue(svc.waitFor("/collections/c3/index-profiles", "{", 60));

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A21: the blob store through the running service with this plug-in, against the SolrCloud
+ * The blob store through the running service with this plug-in, against the SolrCloud
  * stand-in; parts of 1000 bytes read two at a time, so larger blobs span several parts and batches.
  */
 public class BlobResourceTest {
@@ -81,6 +81,25 @@ public class BlobResourceTest {
       os.write(new byte[10]);
     }
     assertEquals(411, c.getResponseCode());
+  }
+
+  // a write at the blob's version replaces it; one at a version it no longer has leaves it as it was
+  @Test
+  public void staleVersionDoesNotOverwrite() throws Exception {
+    assertEquals("200", call("PUT", "/blobs/v.txt", "text/plain", "one".getBytes(StandardCharsets.UTF_8))[0]);
+    String first = open("GET", "/blobs/v.txt", null).getHeaderField("ETag");
+    assertEquals(200, put("/blobs/v.txt", first, "two"));
+    assertTrue(put("/blobs/v.txt", first, "three") >= 400);
+    assertEquals("two", call("GET", "/blobs/v.txt", null, null)[1]);
+  }
+
+  private static int put(String path, String ifMatch, String text) throws Exception {
+    HttpURLConnection c = open("PUT", path, "text/plain");
+    c.setRequestProperty("If-Match", ifMatch);
+    try (OutputStream os = c.getOutputStream()) {
+      os.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+    return c.getResponseCode();
   }
 
   // orphan parts (older than an hour, in no manifest) are removed by the scheduled clean-up

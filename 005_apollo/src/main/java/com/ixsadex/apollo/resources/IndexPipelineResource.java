@@ -255,9 +255,9 @@ public class IndexPipelineResource extends AbstractPipelineResource implements I
         Iterators.addAll(docsOut, docsOutIterator);
       } else {
         // With echo off the output is still drained to its last element, so every document passes
-        // through the pipeline; sendToPipeline's result is lazily consumed. Throws
-        // NoSuchElementException if the pipeline returns no documents.
-        Iterators.getLast(docsOutIterator);
+        // through the pipeline; sendToPipeline's result is lazily consumed. A pipeline that returns
+        // no documents is no error.
+        Iterators.getLast(docsOutIterator, null);
       }
     } else {
 

@@ -127,7 +127,8 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
 
             for (DependencyManager.DependencyCallback d : depEntries) {
                 if (dependenciesSatisfied(d.dependencies)) {
-                    notifyObject(dependentObject, d.dependencies, d.callback);
+                    // A failed callback leaves the object not ready, so its dependents do not start.
+                    allSatisfied &= notifyObject(dependentObject, d.dependencies, d.callback);
                 } else {
                     allSatisfied = false;
                     Class<?> dependent = dependentObject.getClass();
@@ -192,8 +193,10 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
                 for (DependencyEntry dep : deps) {
                     if (dependenciesSatisfied(dep.dependencies)) {
                         log.debug("Class " + d + " now has its dependencies met. Notifying.");
-                        notifyObject(dep.object, dep.dependencies, dep.callback);
-                        toRemove.add(dep);
+                        // A failed callback keeps its entry, so the object is not marked ready
+                        // and the watcher lists it.
+                        if (notifyObject(dep.object, dep.dependencies, dep.callback))
+                            toRemove.add(dep);
                         for (Class<?> aClass : dep.dependencies)
                             dependents.remove(aClass, d);
                         // TODO What if subclass has double dependency for a superclass, but it's a CONCRETE superclass?
@@ -257,8 +260,9 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
      * @param obj      The object to notify
      * @param deps     The list of dependencies that we are basing our notifications on.
      * @param callback The callback that will be called with a list of objects for initialization.
+     * @return false, if the callback failed.
      */
-    private void notifyObject(Object obj, List<Class<?>> deps, ReadyCallback callback)
+    private boolean notifyObject(Object obj, List<Class<?>> deps, ReadyCallback callback)
     {
         // The arguments follow the order of deps. A missing type gives null, which does not happen
         // once dependenciesSatisfied has passed.
@@ -267,12 +271,14 @@ public class EventBusDependencyManager implements DependencyManager, Closeable
             args.add(readyObjects.get(dep));
         try {
             callback.onReady(args);
+            return true;
         } catch (Throwable t) {
             log.error(
                 String.format("Error while executing %s. If there are dependent services, they will not start!  ", callback.toString()),
                 t
             );
             eventBus.post(new InitializationFailedEvent(obj, deps, callback));
+            return false;
         }
     }
 

@@ -71,6 +71,15 @@ public class WhenReadyGraphTest {
     }
   }
 
+  static class UsesBroken {
+    Broken broken;
+
+    @WhenReady
+    public void init(Broken broken) {
+      this.broken = broken;
+    }
+  }
+
   private EventBus bus;
   private EventBusDependencyManager manager;
   private AnnotatedDependencyFinder finder;
@@ -127,11 +136,19 @@ public class WhenReadyGraphTest {
   }
 
   @Test
-  public void aFailingMethodIsReported() {
+  public void aFailingMethodIsReportedAndItsDependentsWait() {
     Broken broken = new Broken();
+    UsesBroken user = new UsesBroken();
+    finder.register(user);
     finder.register(broken);
     manager.isReady(new Zk());
     assertNotNull(failed);
     assertSame(broken, failed.getObject());
+    assertNull(user.broken);
+    assertFalse(manager.dependenciesSatisfied());
+
+    // registered once Zk is ready, its method runs at once and fails the same way
+    finder.register(new Broken());
+    assertNull(user.broken);
   }
 }

@@ -47,11 +47,8 @@ public class CuratorComponent {
 		int maxRetries = DynamicPropertyFactory.getInstance().getIntProperty(CURATOR_ZK_MAX_RETRIES,3).get();
 		// Retry settings are read once here, so changing them later has no effect on this client.
 		curator = ApolloCuratorFrameworkFactory.newClient(zkConnect, new ExponentialBackoffRetry(baseSleepTimeMs, maxRetries));
-		LOG.debug("Starting " + curator);
-		curator.start();
 		final CuratorComponent curatorComponent = this;
-		// The listener is added after start(), so a CONNECTED event that fires before registration
-		// may be missed.
+		// The listener is added before start(), so the first CONNECTED event cannot be missed.
 		curator.getConnectionStateListenable().addListener(new ConnectionStateListener() {
 
 			@Override
@@ -63,6 +60,8 @@ public class CuratorComponent {
 				}
 			}
 		});
+		LOG.debug("Starting " + curator);
+		curator.start();
 	}
 
 	/**

@@ -508,11 +508,13 @@ public class SearchClusterComponent {
 
   /**
    * Invalidation triggers the removal listeners, so every cached client is shut down or closed.
+   * The buffering entries go first so their shutdown sends what they hold while the underlying
+   * clients are still open.
    */
   public void flushCaches() {
+    collectionToBufferingSolrServerCache.invalidateAll();
     clusterToSolrClientCache.invalidateAll();
     collectionToSolrServerCache.invalidateAll();
-    collectionToBufferingSolrServerCache.invalidateAll();
   }
 
   public void flushSearchClusterId(String searchClusterId) {
@@ -660,8 +662,7 @@ public class SearchClusterComponent {
 
   @PreDestroy
   public void shutdown() {
-    // Closes all cached clients on container shutdown. Buffers are not flushed first, so unflushed
-    // documents are dropped.
+    // Closes all cached clients on container shutdown, after each buffer has sent what it holds.
     flushCaches();
   }
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.codahale.metrics.MetricRegistry;
 import com.google.common.collect.ImmutableListMultimap;
+import com.google.inject.Injector;
+import com.ixsadex.apollo.component.ClientComponent;
+import com.ixsadex.apollo.component.CollectionComponent;
+import com.ixsadex.apollo.component.ConfigurationComponent;
+import com.ixsadex.apollo.component.SearchClusterComponent;
+import com.ixsadex.apollo.component.SearchClusterStore;
 import com.ixsadex.apollo.security.AuthorizationContext;
 import com.ixsadex.apollo.security.GlobPermission;
 import com.ixsadex.apollo.security.GlobPermissionSerializer;
@@ -22,6 +28,7 @@ import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.RetryOneTime;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.solr.common.SolrInputDocument;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,6 +146,20 @@ public class IndexPipelineServiceTest {
 
     assertEquals("204", call("DELETE", "/index-pipelines/p1", null, null)[0]);
     assertEquals("404", call("GET", "/index-pipelines/p1", null, null)[0]);
+  }
+
+  // a document still buffered when the caches are flushed (as at shutdown) is sent before the clients close
+  @Test
+  public void flushedCachesSendBufferedDocuments() throws Exception {
+    Injector injector = svc.injector();
+    SearchClusterComponent clusters = new SearchClusterComponent(injector.getInstance(SearchClusterStore.class),
+        injector.getInstance(CollectionComponent.class), injector.getInstance(ClientComponent.class),
+        injector.getInstance(ConfigurationComponent.class), new MetricRegistry(), null);
+    SolrInputDocument doc = new SolrInputDocument();
+    doc.addField("id", "held1");
+    clusters.getBufferingSolrServer("c1").add(doc, 100);
+    clusters.flushCaches();
+    assertTrue(found("id:held1"));
   }
 
   // Stage schemas, a stored stage used by reference and tested on documents

@@ -9,9 +9,11 @@ import com.ixsadex.apollo.pipeline.index.stages.parse.CsvParsingStage;
 import com.ixsadex.apollo.pipeline.index.stages.parse.JsonParsingStage;
 import com.ixsadex.apollo.pipeline.index.stages.parse.TikaParsingStage;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -98,6 +100,32 @@ public class ParsingStagesTest extends StagePipelineTestBase {
     assertEquals(2, out.size());
     assertEquals("1", out.get(0).getFirstFieldValue("id_s"));
     assertEquals("y", out.get(1).getFirstFieldValue("b_s"));
+
+    // streamed to a consumer that stops early: the reader, blocked on the full queue, ends when the stage closes
+    StringBuilder many = new StringBuilder("{\"docs\":[{\"id\":\"0\"}");
+    for (int i = 1; i < 2000; i++) {
+      many.append(",{\"id\":\"").append(i).append("\"}");
+    }
+    JsonParsingStage stage = new JsonParsingStage();
+    Iterator<PipelineDocument> streamed = stage.parseStreaming("/docs", Arrays.asList("id_s:/docs/id"),
+        new ByteArrayInputStream(many.append("]}").toString().getBytes(StandardCharsets.UTF_8)));
+    assertEquals("0", streamed.next().getFirstFieldValue("id_s"));
+    stage.close();
+    for (int i = 0; i < 40 && jsonReaderRuns(); i++) {
+      Thread.sleep(50);
+    }
+    assertFalse(jsonReaderRuns());
+  }
+
+  private static boolean jsonReaderRuns() {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement frame : stack) {
+        if (frame.getClassName().startsWith(JsonParsingStage.class.getName() + "$")) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   @Test

@@ -34,7 +34,7 @@ public class JsonParsingStage extends AbstractParsingStage<JsonParsingConfig> im
 
   /**
    * The cached pool makes a new thread for each streaming parse when none is idle; it is shut down
-   * only in close().
+   * only in close(), which also interrupts a reader still blocked on a full queue.
    */
   ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -169,7 +169,7 @@ public class JsonParsingStage extends AbstractParsingStage<JsonParsingConfig> im
 
   @PreDestroy
   public void close() throws Exception {
-    executor.shutdown();
+    executor.shutdownNow();
   }
 
 }

@@ -25,7 +25,8 @@ class NextTimeoutIterator[T](iter: Iterator[T],
   // the caller), so that only a timeout between calls is reported by hasNext.
   private var ended = false
   /**
-   * The timer interrupts the thread that constructs this iterator.
+   * The timer interrupts the thread that constructs this iterator, if a call is running when the
+   * time is up; else a later call reports the timeout.
    */
   private val timeoutTask: NextTimerTask = new NextTimerTask(timeoutPeriod, Thread.currentThread())
   addTimerTask(timeoutTask)
@@ -55,7 +56,9 @@ class NextTimeoutIterator[T](iter: Iterator[T],
     lastHasNextTS = currentTimeMillis
     try {
       lastHasNextReturned = false
+      timeoutTask.pulling = true
       val res = iter.hasNext
+      timeoutTask.pulling = false
       lastHasNextReturned = true
       // Exhaustion cancels the task so the timer drops it.
       if (!res && timeoutTask != null) {
@@ -88,7 +91,9 @@ class NextTimeoutIterator[T](iter: Iterator[T],
     lastNextTS = currentTimeMillis
     try {
       lastNextReturned = false
+      timeoutTask.pulling = true
       val res = iter.next
+      timeoutTask.pulling = false
       lastNextReturned = true
       res
     } catch {
@@ -167,7 +172,8 @@ object NextTimeoutIterator {
         if (!t.isCancelled) {
           if (isTimeout(t)) {
             t.cancel()
-            t.currentThread.interrupt()
+            // an iterator its consumer has left, or one between calls, interrupts no thread
+            if (t.pulling) t.currentThread.interrupt()
           } else {
             t.wakeupTime = now
             // put the task back to queue

@@ -10,6 +10,12 @@ private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) exten
    */
   @volatile private var isCancel: Boolean = false
 
+  /**
+   * Set by the iterator while a hasNext or next call is running; only then does a timeout
+   * interrupt the thread.
+   */
+  @volatile var pulling: Boolean = false
+
   def schedule(time: Long) {
     timeoutTime = time + period
   }

@@ -19,12 +19,13 @@ class NextTimeoutIteratorTest {
     }
     assertFalse(iter.hasNext)
 
-    // a timeout while the caller works between calls is an error, not the end of the data
+    // a timeout while the caller works between calls is an error, not the end of the data, and it
+    // does not interrupt the caller's work (nor would it if the caller had left the iterator)
     val between = new NextTimeoutIterator(Iterator(1, 2, 3), 200L)
     assertEquals(1, between.next())
     val until = System.currentTimeMillis + 1500L
     while (System.currentTimeMillis < until) {}
-    Thread.interrupted()
+    assertFalse(Thread.interrupted())
     try {
       between.hasNext
       fail("expected a timeout")

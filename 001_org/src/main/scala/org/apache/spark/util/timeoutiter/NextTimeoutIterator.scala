@@ -28,7 +28,8 @@ class NextTimeoutIterator[T](iter: Iterator[T],
    * The timer interrupts the thread that constructs this iterator, if a call is running when the
    * time is up; else a later call reports the timeout.
    */
-  private val timeoutTask: NextTimerTask = new NextTimerTask(timeoutPeriod, Thread.currentThread())
+  private val timeoutTask: NextTimerTask = new NextTimerTask(timeoutPeriod, Thread.currentThread(),
+    () => !lastHasNextReturned || !lastNextReturned)
   addTimerTask(timeoutTask)
 
   def initialize(): Unit = {
@@ -56,9 +57,7 @@ class NextTimeoutIterator[T](iter: Iterator[T],
     lastHasNextTS = currentTimeMillis
     try {
       lastHasNextReturned = false
-      timeoutTask.pulling = true
       val res = iter.hasNext
-      timeoutTask.pulling = false
       lastHasNextReturned = true
       // Exhaustion cancels the task so the timer drops it.
       if (!res && timeoutTask != null) {
@@ -91,9 +90,7 @@ class NextTimeoutIterator[T](iter: Iterator[T],
     lastNextTS = currentTimeMillis
     try {
       lastNextReturned = false
-      timeoutTask.pulling = true
       val res = iter.next
-      timeoutTask.pulling = false
       lastNextReturned = true
       res
     } catch {

@@ -1,6 +1,6 @@
 package org.apache.spark.util.timeoutiter
 
-private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) extends Comparable[NextTimerTask] {
+private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread, running: () => Boolean) extends Comparable[NextTimerTask] {
 
   var wakeupTime: Long = _
   var timeoutTime: Long = _
@@ -11,10 +11,10 @@ private[timeoutiter] class NextTimerTask(val period: Long, thread: Thread) exten
   @volatile private var isCancel: Boolean = false
 
   /**
-   * Set by the iterator while a hasNext or next call is running; only then does a timeout
-   * interrupt the thread.
+   * True while the iterator's hasNext or next call is running; only then does a timeout interrupt
+   * the thread.
    */
-  @volatile var pulling: Boolean = false
+  def pulling: Boolean = running()
 
   def schedule(time: Long) {
     timeoutTime = time + period
